@@ -1,0 +1,8 @@
+package resources;
+
+import com.calsatro.xxyytbkt.R;
+
+/** View ids. */
+public class Ids {
+    public static final int itemText = R.id.item_text;
+}
