@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class AsyncHttpPost {
 
     /** The server's base URL; read from R.string.server_url on first use. */
-    static String baseUrl;
+    public static String baseUrl;
 
     private final Handler handler;
 
@@ -143,7 +143,7 @@ public class AsyncHttpPost {
     }
 
     /** The units of a book's module; replies 105 with rows [id, name]. */
-    public void units(int bookId, String module) {
+    public void units(String bookId, String module) {
         call("units", 105, ARRAY, "book_id", bookId, "module", module);
     }
 
