@@ -19,6 +19,7 @@ public class MyApplication extends Application {
     public static NewUserInfo m_User = new NewUserInfo();
     /** Folder of the downloaded media, with a trailing slash. */
     public static String m_cachepath = "";
+    public static AppConfig appConfig = new AppConfig();
     private static HttpProxyCacheServer proxy;
 
     private final List<Activity> activities = new ArrayList<>();

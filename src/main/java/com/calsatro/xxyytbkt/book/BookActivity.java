@@ -152,8 +152,8 @@ public class BookActivity extends BaseActivity {
     };
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         //填充布局
         binding = ActivityBookBinding.inflate(getLayoutInflater());
         //设置视图
@@ -167,22 +167,22 @@ public class BookActivity extends BaseActivity {
         titleView = binding.titleBar.titleText;
         //类别
         categoryLayout = binding.categoryLayout;
+        setupToolbar();
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListener() {
+        super.setListener();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
+        loadBookCategories();
     }
 
-    @Override
     public void loadBookCategories() {
-        super.loadBookCategories();
         //设置标题
         titleView.setText("请选择类别");
         // The result arrives later through messageHandler, which builds the headers and selects
@@ -190,9 +190,7 @@ public class BookActivity extends BaseActivity {
         AsyncHttpPost.getInstance(messageHandler).book_type();
     }
 
-    @Override
     public void setupToolbar() {
-        super.setupToolbar();
         TitleBarHelper.setup(BookActivity.this, binding.titleBar.titleBarLayout);
     }
 

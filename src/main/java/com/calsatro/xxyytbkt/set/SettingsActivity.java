@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When canProceed() is false, the title and switch image are left untouched.
-        if (!canProceed()) {
+        if (isFinishing()) {
             return;
         }
 
@@ -54,8 +54,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void setListener() {
+        super.setListener();
 
         // 返回按钮控件点击监听
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -80,11 +80,12 @@ public class SettingsActivity extends BaseActivity {
                 }
             }
         });
+        loadAd();
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         // Every view field is bound here. onCreate and initListeners use them, so this must run
         // before they do.
@@ -102,9 +103,7 @@ public class SettingsActivity extends BaseActivity {
         backLayout = titleBar.backLayout;
     }
 
-    @Override
     public void loadAd() {
-        super.loadAd();
 
         // 加载广告
         AdLoader.load(this, binding.titleBar.adContainer);

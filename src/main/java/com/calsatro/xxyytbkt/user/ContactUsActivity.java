@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import ad.AdLoader;
-import adapters.BaseListAdapter;
+import adapter.BaseListAdapter;
 import databinding.ActivityContactUsBinding;
 import qrcode.QrCodeGenerator;
 import toast.ToastUtil;
@@ -73,7 +73,7 @@ public class ContactUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When canProceed() is false, onCreate stops before the list is built and the adapter
         // stays unset.
-        if (!canProceed()) {
+        if (isFinishing()) {
             return;
         }
 
@@ -118,8 +118,8 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void setListener() {
+        super.setListener();
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,11 +143,12 @@ public class ContactUsActivity extends BaseActivity {
                 AsyncHttpPost.getInstance(handler).gethtml(getString(Strings.serviceCodePage));
             }
         });
+        loadAd();
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         binding = ActivityContactUsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -161,9 +162,7 @@ public class ContactUsActivity extends BaseActivity {
         wechatLayout = binding.wechatLayout;
     }
 
-    @Override
     public void loadAd() {
-        super.loadAd();
 
         // 加载广告
         AdLoader.load(this, binding.titleBar.adContainer);
