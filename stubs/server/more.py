@@ -1,0 +1,28 @@
+"""Routes of book categories, contact us and settings (see server.py)."""
+from server import DATA, Fail, route
+
+
+@route("book_type")
+def book_type(req):
+    """Rows [category, grade type], grouped by category."""
+    return DATA["book_types"]
+
+
+@route("service_qcode")
+def service_qcode(req):
+    """[account name, cache file name, text of the QR code, keyword]."""
+    s = DATA["service"]
+    return [s["name"], s["qr_file"], s["qr_text"], s["keyword"]]
+
+
+@route("servicecode")
+def servicecode(req):
+    return [DATA["service"]["code"]]
+
+
+@route("gethtml")
+def gethtml(req):
+    page = DATA["html"].get(req.get("url"))
+    if page is None:
+        raise Fail("没有这个页面")
+    return [page]
