@@ -30,6 +30,8 @@ public class Book {
     /** The cover's base URL; it holds a query string, "&filename=" + photo is appended. */
     public String photourl;
     public String contact;
+    /** The stored user's service contact (classroom_books), shown before contact when set. */
+    public String contact2;
     /** Module flags: a positive value shows the module. */
     public String has_textbook = "0";
     public String has_diandu = "0";
@@ -45,6 +47,10 @@ public class Book {
 
     public String getContact() {
         return contact;
+    }
+
+    public String getContact2() {
+        return contact2;
     }
 
     public String getId() {

@@ -241,6 +241,16 @@ public class AsyncHttpPost {
         call("new_aliqueryorder", 108, ARRAY, "book_id", bookId, "out_trade_no", MyApplication.m_User.m_CurTradeNo);
     }
 
+    /** A pay-by-QR-code order of the book; replies 111 with [out_trade_no, pay link, sale_price]. */
+    public void qrpayorder(int bookId) {
+        call("qrpayorder", 111, ARRAY, "book_id", bookId);
+    }
+
+    /** Whether a pay-by-QR-code order is paid; replies 112 with [status]. */
+    public void qrqueryorder(String outTradeNo) {
+        call("qrqueryorder", 112, ARRAY, "out_trade_no", outTradeNo);
+    }
+
     // ---- user ----
 
     public void appinfo() {
