@@ -14,4 +14,9 @@ public class NewUserInfo {
     public String m_apkDetail = "";
     /** The trade number of the order being paid. */
     public String m_CurTradeNo = "";
+    /** The signed-in account's id, and the one before a new sign-in. */
+    public String m_ID = "";
+    public String m_OldID = "";
+    /** The state sent with a WeChat request (sign-in or share). */
+    public String m_WXstate = "";
 }

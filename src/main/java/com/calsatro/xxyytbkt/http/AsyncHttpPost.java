@@ -282,4 +282,9 @@ public class AsyncHttpPost {
     public void gethtml(String url) {
         call("gethtml", 96, ARRAY, "url", url);
     }
+
+    /** The user's orders; replies 127 with rows [out_trade_no, book name, amount in cents, date]. */
+    public void userorders(String userId) {
+        call("userorders", 127, ARRAY, "user_id", userId);
+    }
 }
