@@ -354,7 +354,8 @@ public class UserCenterActivity extends BaseActivity {
                     SharedUtils.putUserId(getBaseContext(), "");
                     SharedUtils.putBookStatus(getBaseContext(), "");
                     SharedUtils.putBook(getBaseContext(), "");
-                    SharedUtils.putUserId(getBaseContext(), "");
+                    SharedUtils.putUser(getBaseContext(), "");
+                    myuser.m_olduser = false;
                     SharedUtils.putBookId(getBaseContext(), "");
                     SharedUtils.putDataBookId(getBaseContext(), "");
                     SharedUtils.putAppAds(getBaseContext(), "");
