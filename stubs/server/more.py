@@ -1,4 +1,7 @@
 """Routes of book categories, contact us and settings (see server.py)."""
+import os
+from urllib.parse import urlparse
+
 from server import DATA, Fail, route
 
 
@@ -22,7 +25,8 @@ def servicecode(req):
 
 @route("gethtml")
 def gethtml(req):
-    page = DATA["html"].get(req.get("url"))
+    """A page by the file name of its URL: [html]."""
+    page = DATA["html"].get(os.path.basename(urlparse(req.get("url")).path))
     if page is None:
         raise Fail("没有这个页面")
     return [page]

@@ -5,11 +5,9 @@ WeChat auth code stands for one, DATA["user_wx_codes"]) and an Alipay user id. A
 only an account: whether its book is bought is still answered by book_status (never).
 """
 import hashlib
-import os
 import random
 import string
 import time
-from urllib.parse import urlparse
 
 from server import DATA, Fail, route
 
@@ -73,20 +71,6 @@ def user_off(req):
         raise Fail("注销账户失败")
     DATA["user_accounts"] = left
     return {}
-
-
-@route("servicecode")
-def servicecode(req):
-    return [DATA["user_servicecode"] + nonce(6).upper()]
-
-
-@route("gethtml")
-def gethtml(req):
-    """A page by the file name of its URL: [html]."""
-    page = DATA["user_html"].get(os.path.basename(urlparse(req.get("url")).path))
-    if page is None:
-        raise Fail("没有这个页面")
-    return [page]
 
 
 @route("userorders")
