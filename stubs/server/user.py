@@ -11,6 +11,7 @@ import string
 import time
 from urllib.parse import urlparse
 
+from pay_user import ORDERS
 from server import DATA, Fail, route
 
 # ---- user ----
@@ -91,7 +92,9 @@ def gethtml(req):
 
 @route("userorders")
 def userorders(req):
-    """The user's orders: [out_trade_no, book name, amount in cents, date]; none of them paid here."""
+    """The user's orders (those in the data and those the buying routes recorded for the user):
+    [out_trade_no, book name, amount in cents, date]."""
     names = {str(b["id"]): b["name"] for b in DATA["books"]}
-    return [[o["out_trade_no"], names.get(o["book_id"], ""), o["amount"], o["date"]]
-            for o in DATA["user_orders"] if o["user_id"] == req.get("user_id")]
+    orders = DATA["user_orders"] + list(ORDERS.values())
+    return [[o["out_trade_no"], names.get(o["book_id"], ""), o["amount"], o.get("date", "")]
+            for o in orders if o["user_id"] == req.get("user_id")]
