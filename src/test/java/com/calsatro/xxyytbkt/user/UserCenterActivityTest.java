@@ -1,13 +1,16 @@
 package com.calsatro.xxyytbkt.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsatro.xxyytbkt.LoginActivity;
@@ -51,7 +54,7 @@ public class UserCenterActivityTest {
         MyApplication.m_User.m_olduser = true;
     }
 
-    private android.view.View row(String title) {
+    private View row(String title) {
         ListAdapter adapter = activity.listview.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((UserCenterItem) adapter.getItem(i)).getTitle().equals(title)) {
@@ -80,8 +83,11 @@ public class UserCenterActivityTest {
 
         // the pages show what the server holds
         UserOrderActivity orders = Robolectric.buildActivity(UserOrderActivity.class, opened.get(1)).setup().get();
-        TestSupport.until(() -> orders.findViewById(R.id.listview) != null
-                && ((android.widget.ListView) orders.findViewById(R.id.listview)).getAdapter() != null);
+        ListView orderList = orders.findViewById(R.id.listview);
+        TestSupport.until(() -> orderList.getAdapter() != null);
+        View order = orderList.getAdapter().getView(0, null, orderList);
+        assertEquals("英语 七年级下册", ((TextView) order.findViewById(R.id.tv)).getText().toString());
+        assertEquals("￥39.00", ((TextView) order.findViewById(R.id.tv2)).getText().toString());
         UserXieyiActivity xieyi = Robolectric.buildActivity(UserXieyiActivity.class, opened.get(3)).setup().get();
         TestSupport.until(() -> ((TextView) xieyi.findViewById(R.id.html_tv)).getText().toString().startsWith("用户服务协议"));
         UserYinsiActivity yinsi = Robolectric.buildActivity(UserYinsiActivity.class, opened.get(4)).setup().get();
@@ -97,23 +103,38 @@ public class UserCenterActivityTest {
         assertEquals("清除缓存：2.0KB", ShadowToast.getTextOfLatestToast());
         assertTrue(!media.exists());
 
+        // the share list from the server; sharing to WeChat sends nothing (no WeChat app)
+        TestSupport.until(() -> activity.listview2.getAdapter() != null);
+        row("推荐给朋友").performClick();
+        assertTrue(MyApplication.m_User.m_WXstate.startsWith("Share"));
+
         // the service code
         row("客服微信公众号：sample_service").performClick();
         TestSupport.until(() -> ((UserCenterItem) activity.listview.getAdapter().getItem(5)).getTitle2().startsWith("服务码：SC"));
     }
 
     @Test
+    public void noStoredUserNoMenu() {
+        SharedUtils.putUser(RuntimeEnvironment.getApplication(), "");
+        UserCenterActivity none = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        assertNull(none.listview.getAdapter());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.useroff_bt).getVisibility());
+    }
+
+    @Test
     public void logOutAndDeregister() throws Exception {
         activity.findViewById(R.id.logout_bt).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
+        TestSupport.until(activity::isFinishing);
 
         UserCenterActivity again = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         again.findViewById(R.id.useroff_bt).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.until(() -> again.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SharedUtils.getUser(again));
         assertEquals("", SharedUtils.getUserId(again));
+        assertTrue(!MyApplication.m_User.m_olduser);
         assertEquals("", SharedUtils.getBookId(again));
     }
 }
