@@ -34,6 +34,7 @@ public class MyApplication extends Application {
         m_User = new NewUserInfo();
         String user = SharedUtils.getUser(this);
         m_User.m_olduser = !(user.equals("") || user.equals("{}"));
+        m_User.m_ID = SharedUtils.getUserId(this);
         try {
             m_User.m_CurBookid = Integer.parseInt(SharedUtils.getBookId(this));
         } catch (NumberFormatException e) {
