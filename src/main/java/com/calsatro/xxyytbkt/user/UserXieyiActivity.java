@@ -29,6 +29,9 @@ public class UserXieyiActivity extends BaseActivity {
     @ViewInject(R.id.html_tv)
     private TextView html_tv;
 
+    protected String title = "用户服务协议";
+    protected int url = R.string.user_xieyi_url;
+
     @Override
     protected void initImmersionBar() {
         ImmersionBar.with(this).titleBar(R.id.toolbar).keyboardEnable(true).init();
@@ -37,8 +40,8 @@ public class UserXieyiActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        title_tv.setText("用户服务协议");
-        AsyncHttpPost.getInstance(htmlHandler).gethtml(getString(R.string.user_xieyi_url));
+        title_tv.setText(title);
+        AsyncHttpPost.getInstance(htmlHandler).gethtml(getString(url));
     }
 
     @Override
