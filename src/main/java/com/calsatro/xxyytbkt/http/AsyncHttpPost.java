@@ -13,10 +13,12 @@ import com.calsatro.xxyytbkt.entity.Err;
 import com.calsatro.xxyytbkt.user.AppShare;
 import com.calsatro.xxyytbkt.user.AppVersion;
 import com.calsatro.xxyytbkt.word.Stt;
+import com.calsatro.xxyytbkt.word.Word;
 import com.calsatro.xxyytbkt.wxapi.WxPay;
 
 import org.json.JSONArray;
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -82,6 +84,11 @@ public class AsyncHttpPost {
     }
 
     private void post(RequestParams params, int code, int arg1, Reader reader) {
+        for (KeyValue field : params.getBodyParams()) {
+            if (field.value instanceof File) {
+                params.setMultipart(true); // an upload goes as multipart/form-data
+            }
+        }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String body) {
@@ -203,6 +210,11 @@ public class AsyncHttpPost {
     /** The exercises of a lesson video; replies 158 with positional rows. */
     public void gh_slideexer(String lessonId) {
         call("gh_slideexer", 158, ARRAY, "lesson_id", lessonId);
+    }
+
+    /** The words of a unit with their exercises; replies 3 with an ArrayList of Word. */
+    public void words(String userId, String bookId, String unitId) {
+        call("words", 3, list(Word.class), "user_id", userId, "book_id", bookId, "unit_id", unitId);
     }
 
     // ---- buying ----
