@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.view.CustomViewPager;
 
@@ -52,9 +53,31 @@ public class WordDetailFragment extends Fragment {
         this.viewPager = viewPager;
     }
 
+    /** Kept for when the system makes the page again without load() (e.g. after a rotation). */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("words", JSON.toJSONString(words));
+        outState.putInt("index", index);
+        outState.putInt("pagePos", pagePos);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (words == null && savedInstanceState != null) {
+            words = JSON.parseArray(savedInstanceState.getString("words"), Word.class);
+            index = savedInstanceState.getInt("index");
+            pagePos = savedInstanceState.getInt("pagePos");
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = x.view().inject(this, inflater, container);
+        if (viewPager == null) {
+            viewPager = getActivity().findViewById(R.id.viewPager);
+        }
         Word word = words.get(index);
         en_tv.setText(word.getEn());
         zh_tv.setText(word.getZh());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.BaseActivity;
 import com.calsatro.xxyytbkt.R;
 
@@ -40,13 +41,36 @@ abstract class WordExerciseFragment extends Fragment {
     @ViewInject(R.id.options_ll)
     LinearLayout options_ll;
 
+    private List<Word> words;
+    private int index;
+    private int exerciseIndex;
     Word word;
     WordExercise exercise;
     private MediaPlayer player;
 
     public void load(List<Word> words, int index, int exerciseIndex) {
-        word = words.get(index);
-        exercise = word.getExercises().get(exerciseIndex);
+        this.words = words;
+        this.index = index;
+        this.exerciseIndex = exerciseIndex;
+    }
+
+    /** Kept for when the system makes the page again without load() (e.g. after a rotation). */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("words", JSON.toJSONString(words));
+        outState.putInt("index", index);
+        outState.putInt("exerciseIndex", exerciseIndex);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (words == null && savedInstanceState != null) {
+            words = JSON.parseArray(savedInstanceState.getString("words"), Word.class);
+            index = savedInstanceState.getInt("index");
+            exerciseIndex = savedInstanceState.getInt("exerciseIndex");
+        }
     }
 
     /** Shows the prompt of the exercise's type. */
@@ -62,6 +86,8 @@ abstract class WordExerciseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = x.view().inject(this, inflater, container);
+        word = words.get(index);
+        exercise = word.getExercises().get(exerciseIndex);
         question_tv.setText(exercise.getQuestion());
         showPrompt();
         for (String option : exercise.getOptions()) {

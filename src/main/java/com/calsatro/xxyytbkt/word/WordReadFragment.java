@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 import com.calsatro.xxyytbkt.BaseActivity;
 import com.calsatro.xxyytbkt.R;
@@ -51,6 +52,23 @@ public class WordReadFragment extends Fragment {
     public void load(List<Word> words, int index) {
         this.words = words;
         this.index = index;
+    }
+
+    /** Kept for when the system makes the page again without load() (e.g. after a rotation). */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("words", JSON.toJSONString(words));
+        outState.putInt("index", index);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (words == null && savedInstanceState != null) {
+            words = JSON.parseArray(savedInstanceState.getString("words"), Word.class);
+            index = savedInstanceState.getInt("index");
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ import java.util.List;
 public class WordPagesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WordActivity> controller;
     private WordActivity activity;
     private CustomViewPager pager;
     private Fragment shown;
@@ -72,7 +74,8 @@ public class WordPagesTest {
         until(() -> !reply.isEmpty());
         Intent intent = new Intent(app, WordActivity.class)
                 .putExtra("words", JSON.toJSONString(reply.get(0))).putExtra("_position", 0);
-        activity = buildActivity(WordActivity.class, intent).setup().get();
+        controller = buildActivity(WordActivity.class, intent).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.viewPager);
     }
 
@@ -148,6 +151,18 @@ public class WordPagesTest {
             pages[i] = ((WordActivity.MyFragmentAdapter) adapter).getItem(i).getClass();
         }
         assertArrayEquals(hello, pages);
+    }
+
+    @Test
+    public void pagesComeBackAfterARotation() throws Exception {
+        openUnit();
+        page(3);
+        activity = controller.recreate().get();
+        pager = activity.findViewById(R.id.viewPager);
+        assertEquals(3, ((LinearLayout) page(3).findViewById(R.id.options_ll)).getChildCount());
+        assertEquals("h_llo", text(page(7), R.id.prompt_tv));
+        page(0).findViewById(R.id.next_bt).performClick();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
