@@ -80,8 +80,12 @@ public class SentencesTest {
 
     @Test
     public void patternListToDetailToDrill() throws Exception {
-        Intent open = new Intent(app, SentenceListActivity.class)
-                .putExtra("book_id", "1").putExtra("unit_id", "101").putExtra("unit_name", "Unit 1 Hello");
+        SharedUtils.putBookId(app, "1");
+        UnitSentenceActivity units = buildActivity(UnitSentenceActivity.class).setup().get();
+        ListView unitList = units.findViewById(R.id.listview);
+        until(() -> unitList.getCount() > 0);
+        shadowOf(unitList).performItemClick(0);
+        Intent open = shadowOf(units).getNextStartedActivity();
         SentenceListActivity list = buildActivity(SentenceListActivity.class, open).setup().get();
         assertEquals("Unit 1 Hello", text(list, R.id.title_tv));
         ListView listview = list.findViewById(R.id.listview);

@@ -22,6 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -62,18 +63,15 @@ public class WordPagesTest {
         SharedUtils.putBook(app, "{\"id\":\"1\",\"sale_price\":\"2900\"}");
     }
 
-    /** Opens the words of unit 101 of book 1 as the unit list does. */
+    /** Opens the words of unit 101 of book 1 from the unit list. */
     private void openUnit() throws Exception {
-        List<Object> reply = new ArrayList<>();
-        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply.add(msg.obj);
-            }
-        }).words("", "1", "101");
-        until(() -> !reply.isEmpty());
-        Intent intent = new Intent(app, WordActivity.class)
-                .putExtra("words", JSON.toJSONString(reply.get(0))).putExtra("_position", 0);
+        UnitActivity units = buildActivity(UnitActivity.class).setup().get();
+        ListView list = units.findViewById(R.id.listview);
+        until(() -> list.getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(units).getNextStartedActivity()) != null);
+        Intent intent = started[0];
         controller = buildActivity(WordActivity.class, intent).setup();
         activity = controller.get();
         pager = activity.findViewById(R.id.viewPager);
