@@ -9,7 +9,9 @@ import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.alipay.PayMian;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.Book;
+import com.calsatro.xxyytbkt.dialog.Dialogs;
 import com.calsatro.xxyytbkt.entity.Err;
+import com.calsatro.xxyytbkt.song.Songs;
 import com.calsatro.xxyytbkt.user.AppShare;
 import com.calsatro.xxyytbkt.user.AppVersion;
 import com.calsatro.xxyytbkt.word.Stt;
@@ -203,6 +205,16 @@ public class AsyncHttpPost {
     /** The exercises of a lesson video; replies 158 with positional rows. */
     public void gh_slideexer(String lessonId) {
         call("gh_slideexer", 158, ARRAY, "lesson_id", lessonId);
+    }
+
+    /** The dialogues of a unit; replies 170 with a Dialogs. */
+    public void dialogs(String unitId) {
+        call("dialogs", 170, bean(Dialogs.class), "unit_id", unitId);
+    }
+
+    /** The songs of a unit; replies 171 with a Songs. */
+    public void songs(String unitId) {
+        call("songs", 171, bean(Songs.class), "unit_id", unitId);
     }
 
     // ---- buying ----
