@@ -1,0 +1,150 @@
+package com.calsatro.xxyytbkt.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.calsatro.xxyytbkt.Player;
+import com.calsatro.xxyytbkt.R;
+import com.calsatro.xxyytbkt.TestSupport;
+import com.calsatro.xxyytbkt.http.AsyncHttpPost;
+import com.water.amraudiorecorder.AMRAudioRecorder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** A dialogue: it plays, a tapped sentence plays from its start, a recording of it gets stars. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogDetailTest {
+
+    private DialogDetailActivity activity;
+    private Player player;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        // the dialogue's media lasts 6 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+    }
+
+    /** Opens unit 101's dialogue as the unit list does, and waits until it plays. */
+    private void open() throws Exception {
+        Object[] reply = new Object[1];
+        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper(), msg -> {
+            reply[0] = msg.obj;
+            return true;
+        })).dialogs("101");
+        TestSupport.until(() -> reply[0] != null);
+        Dialogs.DatalistBeanX dialogue = ((Dialogs) reply[0]).getDatalist().get(0);
+        Intent intent = new Intent().putExtra("dialog", JSON.toJSONString(dialogue));
+        activity = Robolectric.buildActivity(DialogDetailActivity.class, intent).setup().get();
+        player = (Player) field("player1");
+        TestSupport.until(() -> player.mediaPlayer.isPlaying());
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = DialogDetailActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    /** The row of sentence i, as the list shows it now. */
+    View row(int i) {
+        return activity.listview.getAdapter().getView(i, null, activity.listview);
+    }
+
+    boolean highlighted(int i) {
+        return ((TextView) row(i).findViewById(R.id.tv1)).getCurrentTextColor() == Color.parseColor("#FE825A");
+    }
+
+    int stars(int i) {
+        int n = 0;
+        for (int id : new int[]{R.id.iv_s4, R.id.iv_s5, R.id.iv_s6}) {
+            n += row(i).findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void playTapRecordAndGetStars() throws Exception {
+        open();
+        assertEquals("Hi, Tom. I'm Lily.", ((TextView) row(1).findViewById(R.id.tv1)).getText().toString());
+        TestSupport.later(1000);
+        assertTrue(highlighted(0));
+
+        // tap the second sentence: playback goes on from its start
+        activity.listview.getChildAt(1).findViewById(R.id.ll1).performClick();
+        TestSupport.later(500);
+        assertTrue(highlighted(1));
+        assertFalse(highlighted(0));
+        int position = player.mediaPlayer.getCurrentPosition();
+        assertTrue(position >= 2000 && position <= 2500);
+
+        // record it (the take's bytes stand for the microphone), stop, and the score shows as stars
+        View record = activity.findViewById(R.id.record_ib);
+        record.performClick();
+        assertFalse(player.mediaPlayer.isPlaying());
+        Files.write(Paths.get(((AMRAudioRecorder) field("mRecorder")).getAudioFilePath()), "take 9".getBytes());
+        record.performClick();
+        TestSupport.until(() -> activity.dialogbean.getDatalist().get(1).getScore() != null);
+        assertEquals(85, (int) activity.dialogbean.getDatalist().get(1).getScore());
+        assertEquals(3, stars(1));
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.hf_iv).getVisibility());
+        assertEquals(View.GONE, row(0).findViewById(R.id.score_ll).getVisibility());
+
+        // replay the take
+        TestSupport.later(100);
+        activity.listview.getChildAt(1).findViewById(R.id.ll2).performClick();
+        TestSupport.later(100);
+        assertTrue(activity.dialogbean.getDatalist().get(1).isIf_playing_record());
+    }
+
+    @Test
+    public void theSentenceOfATimeIsHighlighted() throws Exception {
+        open();
+        // sentences: 0.5-2 s, 2-4 s, 4.5-5.8 s
+        TestSupport.later(1000);
+        assertTrue(highlighted(0));
+        TestSupport.later(1000);
+        assertTrue(highlighted(1));
+        assertFalse(highlighted(0));
+        TestSupport.later(2200);
+        // 4.2 s lies between two sentences: the last one stays
+        assertTrue(highlighted(1));
+        TestSupport.later(800);
+        assertTrue(highlighted(2));
+        assertFalse(highlighted(1));
+        TestSupport.later(1500);
+        // played to the end: none
+        assertFalse(highlighted(2));
+    }
+
+    @Test
+    public void starsFollowTheScore() throws Exception {
+        open();
+        Dialogs.DatalistBeanX.DatalistBean sentence = activity.dialogbean.getDatalist().get(0);
+        sentence.setAudiopath("take.amr");
+        assertEquals(View.GONE, row(0).findViewById(R.id.score_ll).getVisibility());
+        int[][] scoreStars = {{100, 3}, {80, 3}, {79, 2}, {60, 2}, {59, 1}, {21, 1}, {19, 1}};
+        for (int[] s : scoreStars) {
+            sentence.setScore(s[0]);
+            assertEquals("score " + s[0], s[1], stars(0));
+        }
+    }
+}
