@@ -15,10 +15,12 @@ import com.calsatro.xxyytbkt.song.Songs;
 import com.calsatro.xxyytbkt.user.AppShare;
 import com.calsatro.xxyytbkt.user.AppVersion;
 import com.calsatro.xxyytbkt.word.Stt;
+import com.calsatro.xxyytbkt.word.Word;
 import com.calsatro.xxyytbkt.wxapi.WxPay;
 
 import org.json.JSONArray;
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -84,6 +86,11 @@ public class AsyncHttpPost {
     }
 
     private void post(RequestParams params, int code, int arg1, Reader reader) {
+        for (KeyValue field : params.getBodyParams()) {
+            if (field.value instanceof File) {
+                params.setMultipart(true); // an upload goes as multipart/form-data
+            }
+        }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String body) {
@@ -207,6 +214,11 @@ public class AsyncHttpPost {
         call("gh_slideexer", 158, ARRAY, "lesson_id", lessonId);
     }
 
+    /** The words of a unit with their exercises; replies 3 with an ArrayList of Word. */
+    public void words(String userId, String bookId, String unitId) {
+        call("words", 3, list(Word.class), "user_id", userId, "book_id", bookId, "unit_id", unitId);
+    }
+
     /** The dialogues of a unit; replies 170 with a Dialogs. */
     public void dialogs(String unitId) {
         call("dialogs", 170, bean(Dialogs.class), "unit_id", unitId);
@@ -253,6 +265,16 @@ public class AsyncHttpPost {
         call("new_aliqueryorder", 108, ARRAY, "book_id", bookId, "out_trade_no", MyApplication.m_User.m_CurTradeNo);
     }
 
+    /** A pay-by-QR-code order of the book; replies 111 with [out_trade_no, pay link, sale_price]. */
+    public void qrpayorder(int bookId) {
+        call("qrpayorder", 111, ARRAY, "book_id", bookId);
+    }
+
+    /** Whether a pay-by-QR-code order is paid; replies 112 with [status]. */
+    public void qrqueryorder(String outTradeNo) {
+        call("qrqueryorder", 112, ARRAY, "out_trade_no", outTradeNo);
+    }
+
     // ---- user ----
 
     public void appinfo() {
@@ -293,5 +315,10 @@ public class AsyncHttpPost {
 
     public void gethtml(String url) {
         call("gethtml", 96, ARRAY, "url", url);
+    }
+
+    /** The user's orders; replies 127 with rows [out_trade_no, book name, amount in cents, date]. */
+    public void userorders(String userId) {
+        call("userorders", 127, ARRAY, "user_id", userId);
     }
 }
