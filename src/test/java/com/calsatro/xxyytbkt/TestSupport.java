@@ -2,10 +2,15 @@ package com.calsatro.xxyytbkt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
+import com.calsatro.xxyytbkt.util.SharedUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -66,6 +71,18 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Opens a module's unit list of book 1, taps a unit, and answers the screen it starts. */
+    public static Intent openUnit(Class<? extends UnitListActivity> module, int row) throws InterruptedException {
+        SharedUtils.putBookId(RuntimeEnvironment.getApplication(), "1");
+        UnitListActivity units = Robolectric.buildActivity(module).setup().get();
+        ListView list = units.findViewById(R.id.listview);
+        until(() -> list.getCount() > row);
+        shadowOf(list).performItemClick(row);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(units).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Lets the given time pass on the main looper. */

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.Player;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
-import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 
 import org.junit.Before;
@@ -45,14 +41,7 @@ public class DialogDetailTest {
 
     /** Opens unit 101's dialogue as the unit list does, and waits until it plays. */
     private void open() throws Exception {
-        Object[] reply = new Object[1];
-        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper(), msg -> {
-            reply[0] = msg.obj;
-            return true;
-        })).dialogs("101");
-        TestSupport.until(() -> reply[0] != null);
-        Dialogs.DatalistBeanX dialogue = ((Dialogs) reply[0]).getDatalist().get(0);
-        Intent intent = new Intent().putExtra("dialog", JSON.toJSONString(dialogue));
+        Intent intent = TestSupport.openUnit(UnitDialogActivity.class, 0);
         activity = Robolectric.buildActivity(DialogDetailActivity.class, intent).setup().get();
         player = (Player) field("player1");
         TestSupport.until(() -> player.mediaPlayer.isPlaying());

@@ -80,12 +80,7 @@ public class SentencesTest {
 
     @Test
     public void patternListToDetailToDrill() throws Exception {
-        SharedUtils.putBookId(app, "1");
-        UnitSentenceActivity units = buildActivity(UnitSentenceActivity.class).setup().get();
-        ListView unitList = units.findViewById(R.id.listview);
-        until(() -> unitList.getCount() > 0);
-        shadowOf(unitList).performItemClick(0);
-        Intent open = shadowOf(units).getNextStartedActivity();
+        Intent open = TestSupport.openUnit(UnitSentenceActivity.class, 0);
         SentenceListActivity list = buildActivity(SentenceListActivity.class, open).setup().get();
         assertEquals("Unit 1 Hello", text(list, R.id.title_tv));
         ListView listview = list.findViewById(R.id.listview);

@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.FilmPlayOnActivity;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
-import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +45,7 @@ public class SongsDetailTest {
 
     @Test
     public void playMuteFullScreenAndSingAlong() throws Exception {
-        Object[] reply = new Object[1];
-        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper(), msg -> {
-            reply[0] = msg.obj;
-            return true;
-        })).songs("101");
-        TestSupport.until(() -> reply[0] != null);
-        Songs.SongsBean song = ((Songs) reply[0]).getSongs().get(0);
-        Intent intent = new Intent().putExtra("song", JSON.toJSONString(song));
+        Intent intent = TestSupport.openUnit(UnitSongActivity.class, 0);
         activity = Robolectric.buildActivity(SongsDetailActivity.class, intent).setup().get();
         assertEquals("Hello Song", text(R.id.title_tv));
 

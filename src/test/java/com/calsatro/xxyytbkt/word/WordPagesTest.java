@@ -14,24 +14,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
-import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.calsatro.xxyytbkt.util.SharedUtils;
 import com.calsatro.xxyytbkt.view.CustomViewPager;
 
@@ -42,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 4: a unit's words, each word's pages and its exercises. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +57,7 @@ public class WordPagesTest {
 
     /** Opens the words of unit 101 of book 1 from the unit list. */
     private void openUnit() throws Exception {
-        UnitActivity units = buildActivity(UnitActivity.class).setup().get();
-        ListView list = units.findViewById(R.id.listview);
-        until(() -> list.getCount() > 0);
-        shadowOf(list).performItemClick(0);
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(units).getNextStartedActivity()) != null);
-        Intent intent = started[0];
+        Intent intent = TestSupport.openUnit(UnitActivity.class, 0);
         controller = buildActivity(WordActivity.class, intent).setup();
         activity = controller.get();
         pager = activity.findViewById(R.id.viewPager);
