@@ -9,7 +9,9 @@ import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.alipay.PayMian;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.Book;
+import com.calsatro.xxyytbkt.dialog.Dialogs;
 import com.calsatro.xxyytbkt.entity.Err;
+import com.calsatro.xxyytbkt.song.Songs;
 import com.calsatro.xxyytbkt.user.AppShare;
 import com.calsatro.xxyytbkt.user.AppVersion;
 import com.calsatro.xxyytbkt.word.Stt;
@@ -215,6 +217,16 @@ public class AsyncHttpPost {
     /** The words of a unit with their exercises; replies 3 with an ArrayList of Word. */
     public void words(String userId, String bookId, String unitId) {
         call("words", 3, list(Word.class), "user_id", userId, "book_id", bookId, "unit_id", unitId);
+    }
+
+    /** The dialogues of a unit; replies 170 with a Dialogs. */
+    public void dialogs(String unitId) {
+        call("dialogs", 170, bean(Dialogs.class), "unit_id", unitId);
+    }
+
+    /** The songs of a unit; replies 171 with a Songs. */
+    public void songs(String unitId) {
+        call("songs", 171, bean(Songs.class), "unit_id", unitId);
     }
 
     // ---- buying ----

@@ -80,8 +80,7 @@ public class SentencesTest {
 
     @Test
     public void patternListToDetailToDrill() throws Exception {
-        Intent open = new Intent(app, SentenceListActivity.class)
-                .putExtra("book_id", "1").putExtra("unit_id", "101").putExtra("unit_name", "Unit 1 Hello");
+        Intent open = TestSupport.openUnit(UnitSentenceActivity.class, 0);
         SentenceListActivity list = buildActivity(SentenceListActivity.class, open).setup().get();
         assertEquals("Unit 1 Hello", text(list, R.id.title_tv));
         ListView listview = list.findViewById(R.id.listview);

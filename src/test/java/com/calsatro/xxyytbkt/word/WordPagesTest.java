@@ -14,9 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -27,10 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
-import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.calsatro.xxyytbkt.util.SharedUtils;
 import com.calsatro.xxyytbkt.view.CustomViewPager;
 
@@ -41,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 4: a unit's words, each word's pages and its exercises. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +55,9 @@ public class WordPagesTest {
         SharedUtils.putBook(app, "{\"id\":\"1\",\"sale_price\":\"2900\"}");
     }
 
-    /** Opens the words of unit 101 of book 1 as the unit list does. */
+    /** Opens the words of unit 101 of book 1 from the unit list. */
     private void openUnit() throws Exception {
-        List<Object> reply = new ArrayList<>();
-        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply.add(msg.obj);
-            }
-        }).words("", "1", "101");
-        until(() -> !reply.isEmpty());
-        Intent intent = new Intent(app, WordActivity.class)
-                .putExtra("words", JSON.toJSONString(reply.get(0))).putExtra("_position", 0);
+        Intent intent = TestSupport.openUnit(UnitActivity.class, 0);
         controller = buildActivity(WordActivity.class, intent).setup();
         activity = controller.get();
         pager = activity.findViewById(R.id.viewPager);
