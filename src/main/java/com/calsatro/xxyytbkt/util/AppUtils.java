@@ -1,5 +1,6 @@
 package com.calsatro.xxyytbkt.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -12,5 +13,16 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** False once the activity is finishing or destroyed. */
+    public static boolean isAlive(Activity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** A file path split into [folder, file name]. */
+    public static String[] splitPath(String path) {
+        int slash = path.lastIndexOf('/');
+        return new String[]{path.substring(0, slash), path.substring(slash + 1)};
     }
 }
