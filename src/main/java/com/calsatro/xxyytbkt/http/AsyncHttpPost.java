@@ -10,6 +10,7 @@ import com.calsatro.xxyytbkt.alipay.PayMian;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.Book;
 import com.calsatro.xxyytbkt.entity.Err;
+import com.calsatro.xxyytbkt.lesson.Lesson;
 import com.calsatro.xxyytbkt.user.AppShare;
 import com.calsatro.xxyytbkt.user.AppVersion;
 import com.calsatro.xxyytbkt.word.Stt;
@@ -203,6 +204,11 @@ public class AsyncHttpPost {
     /** The exercises of a lesson video; replies 158 with positional rows. */
     public void gh_slideexer(String lessonId) {
         call("gh_slideexer", 158, ARRAY, "lesson_id", lessonId);
+    }
+
+    /** The video lessons of a unit; replies 172 with a List of Lesson. */
+    public void lessons(String unitId) {
+        call("lessons", 172, list(Lesson.class), "unit_id", unitId);
     }
 
     // ---- buying ----

@@ -76,7 +76,7 @@ import quiz.Question;
 import statusbar.StatusBarUtil;
 
 import ui.DialogUtil;
-import ui.ToastUtil;
+import com.calsatro.xxyytbkt.view.ToastMaker;
 
 /**
  * 视频课程视频主页面
@@ -269,7 +269,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     prepareAudio();
                     return;
                 }
-                ToastUtil.show("获取习题信息出错！");
+                ToastMaker.showShortToast("获取习题信息出错！");
             }
         }
     };
@@ -309,7 +309,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     }
 
     private void initPlayer() {
-        progressDialog.dismiss();
+        dialog.dismiss();
         // -1 lets the first question in the list fire.
         currentIndex = -1;
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
@@ -335,7 +335,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     if (time > 180000 && !trialExpired) {
                         if (!PrefsUtil.getPayStatus(LessonVideoMainActivity.this).equals("1")) {
                             LessonVideoMainActivity activity = LessonVideoMainActivity.this;
-                            if (!activity.session.vip) {
+                            if (!MyApplication.m_User.m_checkstatus) {
                                 if (videoPlayer.isPlaying()) {
                                     videoPlayer.pause();
                                     playIcon.setImageResource(ImageIds.iconPaused);
@@ -448,7 +448,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         if (lesson.getTeacher() != null && !lesson.getTeacher().equals("")) {
             teacherText.setText(lesson.getTeacher());
         }
-        String videoPath = MyApplication.cacheDir + session.cachePrefix + "_" + lesson.getAudio();
+        String videoPath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_" + lesson.getAudio();
         // Plays the cached file when it exists. Otherwise the remote URL goes through the
         // application proxy with "&filename=" appended, so the URL is expected to carry a query
         // string already.
@@ -540,11 +540,11 @@ public class LessonVideoMainActivity extends BaseActivity {
      */
     private void prepareAudio() {
         // The dialog is dismissed in initPlayer.
-        progressDialog = showProgress("数据加载中...", false, null);
+        showWaitDialog("数据加载中...", false, null);
         // The cache name is cacheDir + cachePrefix + "_" + audio name. For prefix "u1" and audio
         // "a.mp4" that ends in "u1_a.mp4". initPlayer and downloadAudio use the same name, so a
         // finished download is found here.
-        String videoPath = MyApplication.cacheDir + session.cachePrefix + "_" + lesson.getAudio();
+        String videoPath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_" + lesson.getAudio();
         if (new File(videoPath).exists()) {
             initPlayer();
             return;
@@ -633,7 +633,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             return;
         }
-        ToastUtil.show("数据初始化失败!");
+        ToastMaker.showShortToast("数据初始化失败!");
     }
 
     /**
@@ -728,7 +728,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             optionImage.setVisibility(View.VISIBLE);
             // Uses the cached image if present, otherwise the proxy URL. Both the thumbnail and
             // the full-size view get the same source.
-            String imagePath = MyApplication.cacheDir + session.cachePrefix + "_" + question.getMediaName();
+            String imagePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_" + question.getMediaName();
             if (!new File(imagePath).exists()) {
                 imagePath = MyApplication.getProxy()
                         .getProxyUrl(question.mediaUrl + "&filename=" + question.getMediaName());
@@ -765,9 +765,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void initTitleBar() {
-        super.initTitleBar();
         StatusBarUtil.setTitleBar(this, binding.titleBar.statusBarView);
     }
 
@@ -875,9 +873,9 @@ public class LessonVideoMainActivity extends BaseActivity {
                             }
                         }
                         if (corrected) {
-                            LessonVideoMainActivity.this.matchCorrect();
+                            LessonVideoMainActivity.this.playRightAudio();
                         } else {
-                            LessonVideoMainActivity.this.matchWrong();
+                            LessonVideoMainActivity.this.playErrorAudio();
                         }
                         // The analysis panel opens only after a full attempt, and only if the
                         // question has analysis text.
@@ -906,7 +904,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Only proceeds once the base class reports the activity is ready.
-        if (isReady()) {
+        if (binding != null) {
             titleText.setText("重点提炼");
             imageOptions = new ImageOptions.Builder().setSize(DensityUtil.dip2px(120.0F), DensityUtil.dip2px(120.0F))
                     .setImageScaleType(ImageView.ScaleType.FIT_XY)
@@ -918,14 +916,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             String lessons = extras.getString("lessons");
             pageIndex = extras.getString("p_index");
             if (lessonData == null || lessonData.equals("")) {
-                ToastUtil.showError("数据错误！");
+                ToastMaker.showLongToast("数据错误！");
                 return;
             }
             lesson = (Lesson) JsonUtil.parseObject(lessonData, Lesson.class);
             lessonList = (ArrayList) JsonUtil.parseArray(lessons, Lesson.class);
             Lesson current = lesson;
             if (current == null) {
-                ToastUtil.showError("数据错误！");
+                ToastMaker.showLongToast("数据错误！");
                 return;
             }
             if (!TextUtils.isEmpty(current.getTitle())) {
@@ -937,7 +935,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             // The exercises arrive later in the handler. Playback is set up only after that.
             AsyncHttpPost.getInstance(handler).gh_slideexer(lesson.getId());
             // Pay status "1" or a VIP session hides the purchase link.
-            if (PrefsUtil.getPayStatus(this).equals("1") || session.vip) {
+            if (PrefsUtil.getPayStatus(this).equals("1") || MyApplication.m_User.m_checkstatus) {
                 payLink.setVisibility(View.GONE);
             }
         }
@@ -1052,12 +1050,12 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             return;
         }
-        ToastUtil.show("数据初始化失败!");
+        ToastMaker.showShortToast("数据初始化失败!");
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListener() {
+        super.setListener();
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1069,7 +1067,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
                 optionFullImage.setVisibility(View.VISIBLE);
-                String imagePath = MyApplication.cacheDir + LessonVideoMainActivity.this.session.cachePrefix + "_"
+                String imagePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
                         + currentQuestion.getMediaName();
                 String source = !new File(imagePath).exists()
                         ? MyApplication.getProxy()
@@ -1174,7 +1172,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         pictureAudioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String filePath = MyApplication.cacheDir + LessonVideoMainActivity.this.session.cachePrefix + "_"
+                String filePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
                         + currentQuestion.getMediaName();
                 String source = !new File(filePath).exists()
                         ? MyApplication.getProxy()
@@ -1218,7 +1216,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         choiceAudioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String filePath = MyApplication.cacheDir + LessonVideoMainActivity.this.session.cachePrefix + "_"
+                String filePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
                         + currentQuestion.getMediaName();
                 String source = !new File(filePath).exists()
                         ? MyApplication.getProxy()
@@ -1252,7 +1250,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                     }
                     if (!complete) {
-                        ToastUtil.show("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                         return;
                     }
                     blankFilled = true;
@@ -1261,12 +1259,12 @@ public class LessonVideoMainActivity extends BaseActivity {
                     int i = 0;
                     while (true) {
                         if (i >= blankItems.size()) {
-                            LessonVideoMainActivity.this.matchCorrect();
+                            LessonVideoMainActivity.this.playRightAudio();
                             break;
                         }
                         AnswerItem item = (AnswerItem) blankItems.get(i);
                         if (!item.getFilled().equals(item.getAnswer())) {
-                            LessonVideoMainActivity.this.matchWrong();
+                            LessonVideoMainActivity.this.playErrorAudio();
                             break;
                         }
                         i++;
@@ -1301,7 +1299,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                     }
                     if (!complete) {
-                        ToastUtil.show("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                         return;
                     }
                     wordSubmitted = true;
@@ -1309,12 +1307,12 @@ public class LessonVideoMainActivity extends BaseActivity {
                     int i = 0;
                     while (true) {
                         if (i >= dragItems.size()) {
-                            LessonVideoMainActivity.this.matchCorrect();
+                            LessonVideoMainActivity.this.playRightAudio();
                             break;
                         }
                         AnswerItem item = (AnswerItem) dragItems.get(i);
                         if (!item.getFilled().equals(item.getAnswer())) {
-                            LessonVideoMainActivity.this.matchWrong();
+                            LessonVideoMainActivity.this.playErrorAudio();
                             break;
                         }
                         i++;
@@ -1382,8 +1380,8 @@ public class LessonVideoMainActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void initView() {
+        super.initView();
         // The binding must be inflated and set as content before any view field is read from it.
         setContentView((this.binding = LessonVideoBinding.inflate(getLayoutInflater())).getRoot());
         LessonVideoBinding binding = this.binding;
@@ -1470,6 +1468,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         subtitleText = titleBar.subtitleText;
         videoPlayer = binding.videoPlayer;
         playerLayout = binding.playerLayout;
+        initTitleBar();
     }
 
     /**
@@ -1589,7 +1588,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             // The lock marker uses the same rule as the click handler: positions 0 and 1 are free.
             // INVISIBLE keeps the row layout the same either way.
             if (!PrefsUtil.getPayStatus(LessonVideoMainActivity.this).equals("1") && position > 1
-                    && !LessonVideoMainActivity.this.session.vip) {
+                    && !MyApplication.m_User.m_checkstatus) {
                 holder.payLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.payLayout.setVisibility(View.INVISIBLE);
@@ -1616,7 +1615,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // status "1" or a VIP session, otherwise the pay screen opens instead.
                     if (!PrefsUtil.getPayStatus(LessonVideoMainActivity.this).equals("1") && position > 1) {
                         LessonVideoMainActivity activity = LessonVideoMainActivity.this;
-                        if (!activity.session.vip) {
+                        if (!MyApplication.m_User.m_checkstatus) {
                             if (videoPlayer.isPlaying()) {
                                 videoPlayer.pause();
                                 playIcon.setImageResource(ImageIds.iconPaused);
@@ -1734,9 +1733,9 @@ public class LessonVideoMainActivity extends BaseActivity {
                         optionAdapter.notifyDataSetChanged();
                         optionTranslation.setVisibility(View.VISIBLE);
                         if (item.isChecked()) {
-                            LessonVideoMainActivity.this.matchCorrect();
+                            LessonVideoMainActivity.this.playRightAudio();
                         } else {
-                            LessonVideoMainActivity.this.matchWrong();
+                            LessonVideoMainActivity.this.playErrorAudio();
                         }
                         if (currentQuestion.getAnalysis() != null && !currentQuestion.getAnalysis().equals("")) {
                             optionAnalysisPanel.setVisibility(View.VISIBLE);
@@ -1772,7 +1771,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             } else {
                 holder = (PictureHolder) convertView.getTag();
             }
-            String imagePath = MyApplication.cacheDir + LessonVideoMainActivity.this.session.cachePrefix + "_"
+            String imagePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
                     + (String) items.get(position);
             String source = !new File(imagePath).exists()
                     ? MyApplication.getProxy()
@@ -1805,9 +1804,9 @@ public class LessonVideoMainActivity extends BaseActivity {
                         // wrote into the title.
                         pictureTitle.setText(pictureTitle.getText().toString().replace("_?_", answerValue));
                         if (selectedIndex == answerIndex) {
-                            LessonVideoMainActivity.this.matchCorrect();
+                            LessonVideoMainActivity.this.playRightAudio();
                         } else {
-                            LessonVideoMainActivity.this.matchWrong();
+                            LessonVideoMainActivity.this.playErrorAudio();
                         }
                         if (currentQuestion.getAnalysis() != null && !currentQuestion.getAnalysis().equals("")) {
                             pictureAnalysisPanel.setVisibility(View.VISIBLE);
@@ -1870,9 +1869,9 @@ public class LessonVideoMainActivity extends BaseActivity {
                         choiceAdapter.notifyDataSetChanged();
                         choiceTranslation.setVisibility(View.VISIBLE);
                         if (item.isChecked()) {
-                            LessonVideoMainActivity.this.matchCorrect();
+                            LessonVideoMainActivity.this.playRightAudio();
                         } else {
-                            LessonVideoMainActivity.this.matchWrong();
+                            LessonVideoMainActivity.this.playErrorAudio();
                         }
                         if (currentQuestion.getAnalysis() != null && !currentQuestion.getAnalysis().equals("")) {
                             choiceAnalysisPanel.setVisibility(View.VISIBLE);
@@ -2080,7 +2079,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             final AnswerItem item = (AnswerItem) items.get(position);
             holder.filledText.setText(item.getFilled());
             holder.answerText.setText(item.getAnswer());
-            String imagePath = MyApplication.cacheDir + LessonVideoMainActivity.this.session.cachePrefix + "_"
+            String imagePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
                     + item.getText();
             // The row's text is the image file name. The cached copy is used if present, otherwise
             // the proxy URL at the same position in imageUrls.

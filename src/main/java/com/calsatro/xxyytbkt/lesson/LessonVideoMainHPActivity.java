@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ui.DialogUtil;
-import ui.ToastUtil;
+import com.calsatro.xxyytbkt.view.ToastMaker;
 
 import org.json.JSONArray;
 import org.xutils.common.util.DensityUtil;
@@ -70,7 +70,7 @@ import org.xutils.x;
 import adapter.BaseListAdapter;
 import databinding.LessonBinding;
 import json.JsonUtil;
-import model.Question;
+import quiz.Question;
 
 /**
  * Plays a lesson's audio or video and pauses at each question's time to show one of six exercise
@@ -217,9 +217,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 Question q = new Question();
                                 JSONArray a = jsonArray.optJSONArray(i);
                                 int qid = a.optInt(0, 0);
-                                String question = a.optString(1, "");
+                                String question = a.optString(3, "");
                                 int qtype = a.optInt(2, 0);
-                                String answer = a.optString(3, "");
+                                String answer = a.optString(1, "");
                                 String dailyAnswerText = a.optString(4, "");
                                 String answerExplain = a.optString(5, "");
                                 String audioFile = a.optString(6, "");
@@ -229,7 +229,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 String explain = a.optString(11, "");
                                 // Type 4 answers get the extra text appended after a "^".
                                 if(qtype==4){
-                                    answer = answer+ "^" + exta_text;
+                                    question = question+ "^" + exta_text;
                                 }else if(qtype==5){
                                     // Drag questions list their sentences with "##" between them.
                                     // This turns each separator into CRLF, so showDragQuestion's
@@ -243,9 +243,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 q.setType(String.valueOf(qtype));
                                 q.setAnswer(answer);
                                 q.setOptions(dailyAnswerText);
-                                q.setAudioFile(audioFile);
-                                q.setImageFile(imageFile);
-                                q.setExplain(explain);
+                                q.setTime(audioFile);
+                                q.setMediaFile(imageFile);
+                                q.setHint(explain);
                                 q.setExtraText(exta_text);
                                 q.mediaUrl = audiourl;
                                 q.optionUrls = answerExplain;
@@ -257,7 +257,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         break;
                     default:
                         // Any other message code is treated as a failed fetch.
-                        ToastUtil.showShort("获取习题信息出错！");
+                        ToastMaker.showShortToast("获取习题信息出错！");
                         break;
                 }
             }
@@ -270,10 +270,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
      * The progress dialog opened here is dismissed in startPlayback.
      */
     private void prepareAudio(){
-        progressDialog = showProgressDialog("数据加载中...", false, null);
+        showWaitDialog("数据加载中...", false, null);
         // 根据音频url，下载音频文件
         String WaiziFileName = "_" + lesson.getAudio();
-        String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+        String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
         File audioFile = new File(TrueFileName);
         if (audioFile.exists()) { // 文件存在
             // 准备音频文件路径
@@ -326,7 +326,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
      * attached before playVideo so no update is missed.
      */
     private void startPlayback() {
-        progressDialog.dismiss();
+        dialog.dismiss();
         currentIndex = -1;
         seekBar.setOnSeekBarChangeListener(new ProgressSeekListener());
         videoPlayer.setSkbProgress(seekBar);
@@ -353,7 +353,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 // sessions, keep playing. Everyone else is paused and offered payment.
                 if(seconds>180000 && !trialExpired) {
                     String buybook = PrefsUtil.getBuyBook(LessonVideoMainHPActivity.this);
-                    if (buybook.equals("1") || session.isVip) {
+                    if (buybook.equals("1") || MyApplication.m_User.m_checkstatus) {
 
                     } else {
                         if(videoPlayer.isPlaying()){
@@ -461,7 +461,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         // If the cached file exists, it is played. Otherwise a proxy URL is used. Because filename
         // is joined with "&", lesson.audiourl is expected to carry a query string already.
         String WaiziFileName = "_" + lesson.getAudio();
-        String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+        String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
         File audioFile = new File(TrueFileName);
         String videourl = TrueFileName;
         if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -569,7 +569,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!isReady()){
+        if(binding == null){
             return ;
         }
         // Thumbnails are 120 dp square, stretched to fit, with a fallback drawable if loading
@@ -584,14 +584,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         // The start position is read before validation. It is used only later, in startPlayback.
         startPosition = bundle.getInt("nowstime",-1);
         if(slesson==null||slesson.equals("")){
-            ToastUtil.showLong("数据错误！");
+            ToastMaker.showLongToast("数据错误！");
             return;
         }
         lesson = (Lesson) JsonUtil.fromJson(slesson, Lesson.class);
         if(lesson!=null){
             AsyncHttpPost.getInstance(messageHandler).gh_slideexer(lesson.getId());
         }else{
-            ToastUtil.showLong("数据错误！");
+            ToastMaker.showLongToast("数据错误！");
         }
     }
     /**
@@ -722,9 +722,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             }
                         }
                         if (allCorrect) {
-                            onAnswerRight();  // 如果所有的答案都是正确的，那么执行胜利动作
+                            playRightAudio();  // 如果所有的答案都是正确的，那么执行胜利动作
                         } else {
-                            onAnswerWrong();
+                            playErrorAudio();
                         }
                         if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
                             questionPanel.setVisibility(View.VISIBLE);
@@ -785,7 +785,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             soundLayout.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
             String WaiziFileName = "_" + question.getMediaFile();
-            String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
             File audioFile = new File(TrueFileName);
             String videourl = TrueFileName;
             if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -915,13 +915,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 matchExplainView.setText(question.getExplain());
             }
         }else{
-                ToastUtil.showShort("数据初始化失败!");
+                ToastMaker.showShortToast("数据初始化失败!");
         }
 }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void setListener() {
+        super.setListener();
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -941,7 +941,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 answerImage.setVisibility(View.VISIBLE);
 
                 String WaiziFileName = "_" + currentQuestion.getMediaFile();
-                String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
                 File audioFile = new File(TrueFileName);
                 String videourl = TrueFileName;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -1059,7 +1059,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 // The same path rule as elsewhere applies: the cached file if present, otherwise a
                 // proxy URL for the current question's media.
                 String WaiziFileName = "_" + currentQuestion.getMediaFile();
-                String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
                 File audioFile = new File(TrueFileName);
                 String videourl = TrueFileName;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -1105,7 +1105,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String WaiziFileName = "_" + currentQuestion.getMediaFile();
-                String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
                 File audioFile = new File(TrueFileName);
                 String videourl = TrueFileName;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -1143,7 +1143,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }
                     }
                     if (!finished) {
-                        ToastUtil.showShort("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                     } else {
                         submitted = true;
                         boolean isAnswerCorrect = true;
@@ -1151,12 +1151,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             AnswerItem item = (AnswerItem)answerItems.get(i);
                             if (!item.getUserAnswer().equals(item.getAnswer())) {
                                 isAnswerCorrect = false;
-                                onAnswerWrong();
+                                playErrorAudio();
                                 break;
                             }
                         }
                         if(isAnswerCorrect){
-                            onAnswerRight();
+                            playRightAudio();
                         }
                         dragAdapter.notifyDataSetChanged();
                     }
@@ -1192,7 +1192,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }
                     }
                     if (!finished) {
-                        ToastUtil.showShort("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                     } else {
                         matchChecked = true;
                         boolean isAnswerCorrect = true;
@@ -1201,12 +1201,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             AnswerItem item = (AnswerItem)imageAnswerItems.get(i);
                             if (!item.getUserAnswer().equals(item.getAnswer())) {
                                 isAnswerCorrect = false;
-                                onAnswerWrong();
+                                playErrorAudio();
                                 break;
                             }
                         }
                         if(isAnswerCorrect){
-                            onAnswerRight();
+                            playRightAudio();
                         }
                         imageDragAdapter.notifyDataSetChanged();
                     }
@@ -1220,8 +1220,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
      * here stays null.
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         binding = LessonBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot()); // 现在可以获取root视图来设置内容视图
         videoPlayer = binding.videoPlayer;
@@ -1407,7 +1407,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             }
 
         }else{
-            ToastUtil.showShort("数据初始化失败!");
+            ToastMaker.showShortToast("数据初始化失败!");
         }
     }
     /**
@@ -1622,9 +1622,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         answerHintView.setVisibility(View.VISIBLE);
 
                         if (item.isCorrect()) {
-                            onAnswerRight();
+                            playRightAudio();
                         }else{
-                            onAnswerWrong();
+                            playErrorAudio();
                         }
                         if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
                             blankLayout.setVisibility(View.VISIBLE);
@@ -1726,9 +1726,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
                         choiceSecondView.setVisibility(View.VISIBLE);
                         if (item.isCorrect()) {
-                            onAnswerRight();
+                            playRightAudio();
                         }else{
-                            onAnswerWrong();
+                            playErrorAudio();
                         }
                         if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
                             textOptionLayout.setVisibility(View.VISIBLE);
@@ -1956,7 +1956,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             holder.label.setText(item.getUserAnswer());
             holder.answerView.setText(item.getAnswer());
             String WaiziFileName = "_" + item.getQuestion();
-            String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
             File audioFile = new File(TrueFileName);
             String videourl = TrueFileName;
             if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -2069,7 +2069,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 holder = (ImageHolder) convertView.getTag();
             }
             String WaiziFileName = "_" + items.get(position);
-            String TrueFileName = MyApplication.cachePath+session.userId+WaiziFileName;
+            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
             File audioFile = new File(TrueFileName);
             String videourl = TrueFileName;
             if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
@@ -2102,9 +2102,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         imageQuestionText.setText(imageQuestionText.getText().toString().replace("_?_",correctAnswer));
 
                         if(selectedIndex==answerIndex){
-                            onAnswerRight();
+                            playRightAudio();
                         }else{
-                            onAnswerWrong();
+                            playErrorAudio();
                         }
                         if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
                             imageAnswerLayout.setVisibility(View.VISIBLE);
