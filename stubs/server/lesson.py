@@ -4,8 +4,9 @@ from server import DATA, route
 
 @route("lessons")
 def lessons(req):
-    """The lessons of a unit; each carries the media base URL of its video."""
-    return [dict(lesson, audiourl=req.media("lesson=%s" % lesson["id"]))
+    """The lessons of a unit. audiourl fetches the video as it is (the lesson screen downloads it so)
+    and also with "&filename=" + the video's name appended (its streaming fallback)."""
+    return [dict(lesson, audiourl=req.media("lesson=%s&filename=%s" % (lesson["id"], lesson["audio"])))
             for lesson in DATA["lessons"].get(req.get("unit_id"), [])]
 
 
