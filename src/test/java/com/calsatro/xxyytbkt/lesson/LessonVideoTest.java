@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
+import com.calsatro.xxyytbkt.alipay.PayDemoActivity;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 
@@ -66,8 +67,9 @@ public class LessonVideoTest {
     }
 
     static View row(AbsListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 720, list.getMeasuredHeight());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
         return list.getChildAt(position);
     }
 
@@ -112,5 +114,13 @@ public class LessonVideoTest {
         activity.continueButton.performClick();
         assertTrue(activity.videoPlayer.isPlaying());
         assertFalse(activity.picturePanel.getVisibility() == View.VISIBLE);
+
+        // the lessons tab: the third lesson needs the book bought, the second one opens
+        row(activity.lessonListView, 2).performClick();
+        assertEquals(PayDemoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        row(activity.lessonListView, 1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1012", JSON.parseObject(next.getStringExtra("lesson"), Lesson.class).getId());
+        assertTrue(activity.isFinishing());
     }
 }
