@@ -227,7 +227,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 String audiourl = a.optString(8, "");
                                 String exta_text = a.optString(10, "");
                                 String explain = a.optString(11, "");
-                                // Type 4 answers get the extra text appended after a "^".
+                                // Type 4 questions get the extra text appended after a "^".
                                 if(qtype==4){
                                     question = question+ "^" + exta_text;
                                 }else if(qtype==5){
