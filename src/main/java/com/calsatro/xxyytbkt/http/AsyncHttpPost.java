@@ -11,6 +11,7 @@ import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.Book;
 import com.calsatro.xxyytbkt.dialog.Dialogs;
 import com.calsatro.xxyytbkt.entity.Err;
+import com.calsatro.xxyytbkt.lesson.Lesson;
 import com.calsatro.xxyytbkt.song.Songs;
 import com.calsatro.xxyytbkt.user.AppShare;
 import com.calsatro.xxyytbkt.user.AppVersion;
@@ -227,6 +228,11 @@ public class AsyncHttpPost {
     /** The songs of a unit; replies 171 with a Songs. */
     public void songs(String unitId) {
         call("songs", 171, bean(Songs.class), "unit_id", unitId);
+    }
+
+    /** The video lessons of a unit; replies 172 with a List of Lesson. */
+    public void lessons(String unitId) {
+        call("lessons", 172, list(Lesson.class), "unit_id", unitId);
     }
 
     // ---- buying ----
