@@ -26,7 +26,7 @@ public class LessonLandscapeTest {
 
     @Test
     public void detailLinkOpensTheLessonInLandscapeAtTheSameTime() throws Exception {
-        LessonVideoMainActivity lesson = LessonVideoTest.open(0);
+        LessonVideoMainActivity lesson = LessonVideoTest.open();
         lesson.videoPlayer.seekTo(1000);
         TestSupport.until(() -> lesson.lastPosition == 1000);
         lesson.detailLink.performClick();

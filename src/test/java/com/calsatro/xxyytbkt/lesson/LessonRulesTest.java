@@ -39,7 +39,7 @@ public class LessonRulesTest {
 
     @Test
     public void bothScreensReadThe158RowAlike() throws Exception {
-        LessonVideoMainActivity main = LessonVideoTest.open(0);
+        LessonVideoMainActivity main = LessonVideoTest.open();
         Intent intent = new Intent(main, LessonVideoMainHPActivity.class).putExtra("lesson", JSON.toJSONString(main.lesson));
         LessonVideoMainHPActivity hp = Robolectric.buildActivity(LessonVideoMainHPActivity.class, intent).setup().get();
         TestSupport.until(() -> hp.timeStamps != null);
@@ -61,7 +61,7 @@ public class LessonRulesTest {
 
     @Test
     public void anExerciseIsDueFromItsTimeUntilTheNextOne() throws Exception {
-        LessonVideoMainActivity activity = LessonVideoTest.open(0);
+        LessonVideoMainActivity activity = LessonVideoTest.open();
         activity.videoPlayer.seekTo(1500);
         TestSupport.until(() -> activity.lastPosition == 1500);
         assertEquals(-1, activity.currentIndex);
@@ -111,7 +111,7 @@ public class LessonRulesTest {
 
     @Test
     public void eachTypeChecksTheAnswer() throws Exception {
-        LessonVideoMainActivity a = LessonVideoTest.open(0);
+        LessonVideoMainActivity a = LessonVideoTest.open();
         int right = color(a.optionList, R.color.lesson_right);
         int wrong = color(a.optionList, R.color.lesson_wrong);
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -17,7 +15,6 @@ import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
 import com.calsatro.xxyytbkt.alipay.PayDemoActivity;
 import com.calsatro.xxyytbkt.application.MyApplication;
-import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,33 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.util.List;
 
 /** A lesson of unit 101 opened as the unit list opens it: it plays, stops at exercises, resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonVideoTest {
 
-    /** The unit's lessons, fetched as the unit list fetches them. */
-    static List<?> lessons(String unitId) throws Exception {
+    /** Opens the first lesson of unit 101 from the unit list and waits until its video plays. */
+    static LessonVideoMainActivity open() throws Exception {
         TestSupport.startServer();
-        Object[] reply = new Object[1];
-        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                reply[0] = msg.what == 172 ? msg.obj : "failed";
-            }
-        }).lessons(unitId);
-        TestSupport.until(() -> reply[0] != null);
-        return (List<?>) reply[0];
-    }
-
-    /** Opens lesson index of unit 101 and waits until its video plays. */
-    static LessonVideoMainActivity open(int index) throws Exception {
-        List<?> lessons = lessons("101");
-        Intent intent = new Intent(MyApplication.applicationContext, LessonVideoMainActivity.class);
-        intent.putExtra("lesson", JSON.toJSONString(lessons.get(index)));
-        intent.putExtra("lessons", JSON.toJSONString(lessons));
-        intent.putExtra("p_index", "0");
+        Intent intent = TestSupport.openUnit(UnitLessonActivity.class, 0);
         LessonVideoMainActivity activity = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup().get();
         TestSupport.until(() -> activity.videoPlayer.isPlaying());
         shadowOf(activity.videoPlayer).setDuration(20000);
@@ -79,7 +58,7 @@ public class LessonVideoTest {
 
     @Test
     public void lessonPlaysStopsAtExercisesAndResumes() throws Exception {
-        LessonVideoMainActivity activity = open(0);
+        LessonVideoMainActivity activity = open();
         assertEquals("Lesson 1 Hello", activity.titleText.getText().toString());
         ShadowVideoView video = shadowOf(activity.videoPlayer);
         String cached = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_l_lesson1.mp4";
