@@ -134,5 +134,10 @@ public class StartAndHomeTest {
         assertNotNull(update.getButton(AlertDialog.BUTTON_POSITIVE));
         // the book's modules come from its tongbu_modules list: "word|kewen|text|sentence|song|dialog|quiz"
         assertEquals(View.VISIBLE, visible(main, R.id.test_ll));
+
+        // a bought book (the server here never answers so) hides the buy row
+        main.bookStatus.sendEmptyMessage(14);
+        until(() -> "1".equals(SharedUtils.getBookStatus(app)));
+        assertEquals(View.GONE, visible(main, R.id.buy_ll));
     }
 }
