@@ -1255,7 +1255,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     }
                     blankFilled = true;
                     // Stops at the first row whose word differs from its answer. It reaches
-                    // matchCorrect only when all rows match.
+                    // playRightAudio only when all rows match.
                     int i = 0;
                     while (true) {
                         if (i >= blankItems.size()) {

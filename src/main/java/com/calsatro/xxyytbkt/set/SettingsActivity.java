@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When canProceed() is false, the title and switch image are left untouched.
+        // When the activity is finishing, the title and switch image are left untouched.
         if (isFinishing()) {
             return;
         }
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        // Every view field is bound here. onCreate and initListeners use them, so this must run
+        // Every view field is bound here. onCreate and setListener use them, so this must run
         // before they do.
         binding = ActivitySettingsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

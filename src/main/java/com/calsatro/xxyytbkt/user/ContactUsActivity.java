@@ -71,7 +71,7 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When canProceed() is false, onCreate stops before the list is built and the adapter
+        // When the activity is finishing, onCreate stops before the list is built and the adapter
         // stays unset.
         if (isFinishing()) {
             return;
