@@ -1,5 +1,7 @@
 package com.calsatro.xxyytbkt.dialog;
 
+import com.calsatro.xxyytbkt.entity.MediaBean;
+
 import java.util.List;
 
 /**
@@ -18,38 +20,10 @@ public class Dialogs {
         this.datalist = datalist;
     }
 
-    /** One dialogue: mp4 (video) or mp3 (audio) file name, mediaurl its download URL. */
-    public static class DatalistBeanX {
+    /** One dialogue (its name and media) with its sentences. */
+    public static class DatalistBeanX extends MediaBean {
 
-        private String name;
-        private String mp4;
-        private String mp3;
-        public String mediaurl;
         private List<DatalistBean> datalist;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getMp4() {
-            return mp4;
-        }
-
-        public void setMp4(String mp4) {
-            this.mp4 = mp4;
-        }
-
-        public String getMp3() {
-            return mp3;
-        }
-
-        public void setMp3(String mp3) {
-            this.mp3 = mp3;
-        }
 
         public List<DatalistBean> getDatalist() {
             return datalist;

@@ -15,13 +15,13 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.calsatro.xxyytbkt.BaseActivity;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.word.Word;
+import com.calsatro.xxyytbkt.word.WordMedia;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
  * One sentence pattern (from SentenceListActivity, extra "word": the pattern as a Word in JSON):
@@ -69,10 +69,10 @@ public class SentenceDetailActivity extends BaseActivity {
         title_tv.setText(word.getEn());
         en_tv.setText(word.getEn());
         zh_tv.setText(word.getZh());
-        x.image().bind(photo_iv, word.photourl + "&filename=" + word.getPhoto());
+        WordMedia.image(photo_iv, word.photourl, word.getPhoto());
         if (word.mediatype == 1) {
             video_view.setVisibility(View.VISIBLE);
-            video_view.setVideoPath(word.mediaurl + "&filename=" + word.getVideo_long());
+            video_view.setVideoPath(WordMedia.url(word.mediaurl, word.getVideo_long()));
             long_tv.setText(word.getVideo_long_en() + "\n" + word.getVideo_long_zh());
         } else if (word.mediatype == 2) {
             long_tv.setText(word.getAudio_long_en() + "\n" + word.getAudio_long_zh());
@@ -97,21 +97,9 @@ public class SentenceDetailActivity extends BaseActivity {
             video_view.start();
             return;
         }
-        if (mPlayer != null) {
-            mPlayer.release();
-        }
-        mPlayer = new MediaPlayer();
-        try {
-            if (word.mediatype == 2) {
-                mPlayer.setDataSource(word.mediaurl + "&filename=" + word.getAudio_long());
-            } else {
-                mPlayer.setDataSource(word.audio0url + "&filename=" + word.getAudio_0());
-            }
-            mPlayer.setOnPreparedListener(MediaPlayer::start);
-            mPlayer.prepareAsync();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mPlayer = WordMedia.play(mPlayer, word.mediatype == 2
+                ? WordMedia.url(word.mediaurl, word.getAudio_long())
+                : WordMedia.url(word.audio0url, word.getAudio_0()));
     }
 
     /**
@@ -145,9 +133,7 @@ public class SentenceDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
+        WordMedia.release(mPlayer);
+        mPlayer = null;
     }
 }

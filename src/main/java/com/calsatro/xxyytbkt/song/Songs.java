@@ -1,5 +1,7 @@
 package com.calsatro.xxyytbkt.song;
 
+import com.calsatro.xxyytbkt.entity.MediaBean;
+
 import java.util.List;
 
 /** The songs of a unit (reply of AsyncHttpPost.songs). */
@@ -15,38 +17,10 @@ public class Songs {
         this.songs = songs;
     }
 
-    /** One song: mp4 (video) or mp3 (audio) file name, mediaurl its download URL, script its lyrics. */
-    public static class SongsBean {
+    /** One song (its name and media); script its lyrics. */
+    public static class SongsBean extends MediaBean {
 
-        private String name;
-        private String mp4;
-        private String mp3;
-        public String mediaurl;
         private String script;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getMp4() {
-            return mp4;
-        }
-
-        public void setMp4(String mp4) {
-            this.mp4 = mp4;
-        }
-
-        public String getMp3() {
-            return mp3;
-        }
-
-        public void setMp3(String mp3) {
-            this.mp3 = mp3;
-        }
 
         public String getScript() {
             return script;

@@ -1,18 +1,13 @@
 package com.calsatro.xxyytbkt.word;
 
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.BaseActivity;
 import com.calsatro.xxyytbkt.R;
 
@@ -20,7 +15,6 @@ import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
  * An exercise page of a word: the exercise's question, a prompt that each type shows its own way,
@@ -28,7 +22,7 @@ import org.xutils.x;
  * sound).
  */
 @ContentView(R.layout.fragment_word_exercise)
-abstract class WordExerciseFragment extends Fragment {
+abstract class WordExerciseFragment extends WordPageFragment {
 
     @ViewInject(R.id.question_tv)
     TextView question_tv;
@@ -41,36 +35,23 @@ abstract class WordExerciseFragment extends Fragment {
     @ViewInject(R.id.options_ll)
     LinearLayout options_ll;
 
-    private List<Word> words;
-    private int index;
     private int exerciseIndex;
-    Word word;
     WordExercise exercise;
-    private MediaPlayer player;
 
     public void load(List<Word> words, int index, int exerciseIndex) {
-        this.words = words;
-        this.index = index;
+        load(words, index);
         this.exerciseIndex = exerciseIndex;
     }
 
-    /** Kept for when the system makes the page again without load() (e.g. after a rotation). */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("words", JSON.toJSONString(words));
-        outState.putInt("index", index);
         outState.putInt("exerciseIndex", exerciseIndex);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (words == null && savedInstanceState != null) {
-            words = JSON.parseArray(savedInstanceState.getString("words"), Word.class);
-            index = savedInstanceState.getInt("index");
-            exerciseIndex = savedInstanceState.getInt("exerciseIndex");
-        }
+    void restore(Bundle savedInstanceState) {
+        exerciseIndex = savedInstanceState.getInt("exerciseIndex");
     }
 
     /** Shows the prompt of the exercise's type. */
@@ -84,9 +65,7 @@ abstract class WordExerciseFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = x.view().inject(this, inflater, container);
-        word = words.get(index);
+    void show() {
         exercise = word.getExercises().get(exerciseIndex);
         question_tv.setText(exercise.getQuestion());
         showPrompt();
@@ -95,7 +74,6 @@ abstract class WordExerciseFragment extends Fragment {
             v.setOnClickListener(clicked -> choose(clicked, option));
             options_ll.addView(v);
         }
-        return view;
     }
 
     private void choose(View v, String option) {
@@ -120,13 +98,6 @@ abstract class WordExerciseFragment extends Fragment {
 
     void showSound() {
         play_iv.setVisibility(View.VISIBLE);
-        play_iv.setOnClickListener(v -> player = WordMedia.play(player, WordMedia.url(word.audio0url, word.getAudio_0())));
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        WordMedia.release(player);
-        player = null;
+        play_iv.setOnClickListener(v -> playWord());
     }
 }

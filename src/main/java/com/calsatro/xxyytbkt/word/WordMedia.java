@@ -5,20 +5,23 @@ import android.widget.ImageView;
 
 import org.xutils.x;
 
-/** The word pages' media: URLs of a word's files, pictures and a player for its sounds. */
-class WordMedia {
+/**
+ * The media of words (the word pages, a sentence pattern's page): URLs of a word's files, pictures
+ * and a player for its sounds.
+ */
+public class WordMedia {
 
     /** A media base URL (it holds a query string) and a file name: the file's URL. */
-    static String url(String base, String name) {
+    public static String url(String base, String name) {
         return base + "&filename=" + name;
     }
 
-    static void image(ImageView iv, String base, String name) {
+    public static void image(ImageView iv, String base, String name) {
         x.image().bind(iv, url(base, name));
     }
 
     /** Releases the player given (if any) and plays the source with a new one, which it returns. */
-    static MediaPlayer play(MediaPlayer old, String source) {
+    public static MediaPlayer play(MediaPlayer old, String source) {
         release(old);
         MediaPlayer player = new MediaPlayer();
         try {
@@ -31,7 +34,7 @@ class WordMedia {
         return player;
     }
 
-    static void release(MediaPlayer player) {
+    public static void release(MediaPlayer player) {
         if (player != null) {
             player.release();
         }
