@@ -15,8 +15,8 @@ def find_book(book_id):
 
 
 def book_row(req, book):
-    """A book as the positional row the app reads (reply 102)."""
-    book = dict(book, photourl=req.media("book=%s" % book["id"]))
+    """A book as the positional row the app reads (reply 102); active 0: never bought."""
+    book = dict(book, photourl=req.media("book=%s" % book["id"]), active=0)
     return [book[key] for key in ROW]
 
 

@@ -13,9 +13,9 @@ def book_type(req):
 
 @route("service_qcode")
 def service_qcode(req):
-    """[account name, cache file name, text of the QR code, keyword]."""
+    """[account name, cache file name, text of the QR code (a link on this server), keyword]."""
     s = DATA["service"]
-    return [s["name"], s["qr_file"], s["qr_text"], s["keyword"]]
+    return [s["name"], s["qr_file"], req.base + s["qr_path"], s["keyword"]]
 
 
 @route("servicecode")

@@ -1,4 +1,4 @@
-"""Routes of buying the book, and of user sign-in / user centre (see server.py)."""
+"""Routes of buying the book (see server.py); user.py reads the orders recorded here."""
 import hashlib
 import time
 import uuid

@@ -54,8 +54,7 @@ class Request:
     def __init__(self, handler, form, files):
         self.form = form
         self.files = files
-        host = handler.headers.get("Host") or "127.0.0.1:%d" % handler.server.server_port
-        self.base = "http://%s/" % host
+        self.base = "http://%s/" % handler.headers["Host"]
 
     def get(self, name, default=""):
         return self.form.get(name, default)

@@ -35,10 +35,6 @@ public class ImmersionBar {
         return this;
     }
 
-    public ImmersionBar statusBarColorTransformEnable(boolean enable) {
-        return this;
-    }
-
     public void init() {
         Window window = activity.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
@@ -54,7 +50,7 @@ public class ImmersionBar {
     public void destroy() {
     }
 
-    public static int getStatusBarHeight(Activity activity) {
+    private static int getStatusBarHeight(Activity activity) {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.calsatro.xxyytbkt.TestSupport;
+import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.calsatro.xxyytbkt.user.ContactUsActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -42,7 +43,7 @@ public class ContactUsActivityTest {
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
-        assertEquals("http://127.0.0.1:8765/service", text);
+        assertEquals(AsyncHttpPost.baseUrl + "service", text);
 
         // the rows: about us, the WeChat account, the service code
         shadowOf(a.listView).populateItems();
