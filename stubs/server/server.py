@@ -6,7 +6,8 @@ data files in data/ and the placeholder media in media/.
 
 Each call is a POST to /<name> with form fields (multipart when a recording is uploaded); the reply
 is the JSON the app reads, with HTTP 200, or {"msg": ...} with HTTP 400 when the call is refused.
-GET /media?...&filename=NAME serves media/NAME. The routes of each module are in the modules
+GET /media?...&filename=NAME, or any GET path ending in /NAME (the stored-user flow's upload/ paths),
+serves media/NAME. The routes of each module are in the modules
 beside this file; each registers its calls with @route.
 """
 import argparse
@@ -85,7 +86,7 @@ class Handler(BaseHTTPRequestHandler):
         query = parse_qs(url.query)
         name = os.path.basename(query.get("filename", [url.path.rsplit("/", 1)[-1]])[0])
         path = os.path.join(HERE, "media", name)
-        if url.path.startswith("/media") and os.path.isfile(path):
+        if os.path.isfile(path):
             with open(path, "rb") as f:
                 self.reply(200, f.read(), "application/octet-stream")
         else:

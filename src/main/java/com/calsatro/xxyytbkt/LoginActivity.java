@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
                         SharedUtils.putBook(LoginActivity.this,JSON.toJSONString(book));
                         SharedUtils.putBookId(getBaseContext(),book.getId());
                         SharedUtils.putDataBookId(getBaseContext(),book.getClassroom_book_id());
-                        x.image().bind(book_img,"http://books.example/upload/book/"+book.getPhoto_(),imageOptions,null);
+                        x.image().bind(book_img,AsyncHttpPost.url("upload/book/")+book.getPhoto_(),imageOptions,null);
                         book_tv.setText(book.getGrade_()+" "+book.getSemester_());
                         book_tv2.setText(book.getPublisher_());
 

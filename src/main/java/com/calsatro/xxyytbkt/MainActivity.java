@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .setFailureDrawableId(R.mipmap.ic_launcher).build();
             if (myuser.m_olduser) {
                 // In this path cover images come from a fixed static path plus the photo name.
-                x.image().bind(book_iv, "http://static.example/upload/book/"+book.getPhoto_(), imageOptions, null);
+                x.image().bind(book_iv, AsyncHttpPost.url("upload/book/")+book.getPhoto_(), imageOptions, null);
                 book_tv.setText(book.getGrade_() + " " + book.getSemester_());
                 book_tv2.setText(book.getPublisher_());
             } else {
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             final Ads thisads = datas.get(position);
 
             if (myuser.m_olduser) {
-                x.image().bind(imageView, "http://static.example/upload/ad/"+thisads.getPhoto(), imageOptions2, null);
+                x.image().bind(imageView, AsyncHttpPost.url("upload/ad/")+thisads.getPhoto(), imageOptions2, null);
             } else {
                 String proxyUrl = MyApplication.getProxy().getProxyUrl(thisads.photourl+"&filename="+thisads.getPhoto());
                 x.image().bind(imageView, proxyUrl, imageOptions2, null);

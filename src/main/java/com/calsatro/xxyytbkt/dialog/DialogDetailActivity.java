@@ -143,7 +143,7 @@ public class DialogDetailActivity extends BaseActivity {
                         videoView.setVideoPath(file.getPath());
 
                     } else {
-                        downloadFile("http://media.example/upload/" + dialogbean.getMp4(), getApplicationContext().getFilesDir() + "/" + dialogbean.getMp4());
+                        downloadFile(AsyncHttpPost.url("upload/") + dialogbean.getMp4(), getApplicationContext().getFilesDir() + "/" + dialogbean.getMp4());
                     }
                 } else {
                     // Cached media files are prefixed with the current book id so the same file
@@ -236,7 +236,7 @@ public class DialogDetailActivity extends BaseActivity {
                         play_iv.setImageResource(R.mipmap.icon_play);
                         plays_all_iv.setImageResource(R.mipmap.icon_play);
                     } else {
-                        downloadFile("http://media.example/upload/" + dialogbean.getMp3(), getApplicationContext().getFilesDir() + "/" + dialogbean.getMp3());
+                        downloadFile(AsyncHttpPost.url("upload/") + dialogbean.getMp3(), getApplicationContext().getFilesDir() + "/" + dialogbean.getMp3());
                     }
                 } else {
                     String cachepath = MyApplication.m_cachepath + myuser.m_CurBookid + "_" + dialogbean.getMp3();
@@ -339,7 +339,7 @@ public class DialogDetailActivity extends BaseActivity {
                             if (file.exists()) {
                                 player1.playUrl(file.getPath());
                             } else {
-                                player1.playUrl("http://media.example/upload/" + dialogbean.getMp3());
+                                player1.playUrl(AsyncHttpPost.url("upload/") + dialogbean.getMp3());
                             }
                         } else {
                             String cachepath = MyApplication.m_cachepath + myuser.m_CurBookid + "_" + dialogbean.getMp3();
@@ -392,7 +392,7 @@ public class DialogDetailActivity extends BaseActivity {
                                 if (file.exists()) {
                                     player1.playUrl(file.getPath());
                                 } else {
-                                    player1.playUrl("http://media.example/upload/" + dialogbean.getMp3());
+                                    player1.playUrl(AsyncHttpPost.url("upload/") + dialogbean.getMp3());
                                 }
                             } else {
                                 String cachepath = MyApplication.m_cachepath + myuser.m_CurBookid + "_" + dialogbean.getMp3();
@@ -510,7 +510,7 @@ public class DialogDetailActivity extends BaseActivity {
 
                             Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", "http://media.example/upload/" + dialogbean.getMp4());
+                            bundle.putString("url", AsyncHttpPost.url("upload/") + dialogbean.getMp4());
                             bundle.putString("title", dialogbean.getName());
                             bundle.putInt("time", videoView.getCurrentPosition());
                             intent.putExtras(bundle);
@@ -969,13 +969,13 @@ public class DialogDetailActivity extends BaseActivity {
                 Log.e("TAG", "onError==" + ex.getMessage());
                 if (dialogbean.getMp4() != null && !dialogbean.getMp4().equals("")) {
                     if (myuser.m_olduser) {
-                        videoView.setVideoPath("http://media.example/upload/" + dialogbean.getMp4());
+                        videoView.setVideoPath(AsyncHttpPost.url("upload/") + dialogbean.getMp4());
                     } else {
                         videoView.setVideoPath(dialogbean.mediaurl);
                     }
                 } else if (dialogbean.getMp3() != null && !dialogbean.getMp3().equals("")) {
                     if (myuser.m_olduser) {
-                        player1.playUrl("http://media.example/upload/" + dialogbean.getMp3());
+                        player1.playUrl(AsyncHttpPost.url("upload/") + dialogbean.getMp3());
                     } else {
                         player1.playUrl(dialogbean.mediaurl);
                     }
@@ -989,13 +989,13 @@ public class DialogDetailActivity extends BaseActivity {
                 dialog.dismiss();
                 if (dialogbean.getMp4() != null && !dialogbean.getMp4().equals("")) {
                     if (myuser.m_olduser) {
-                        videoView.setVideoPath("http://media.example/upload/" + dialogbean.getMp4());
+                        videoView.setVideoPath(AsyncHttpPost.url("upload/") + dialogbean.getMp4());
                     } else {
                         videoView.setVideoPath(dialogbean.mediaurl);
                     }
                 } else if (dialogbean.getMp3() != null && !dialogbean.getMp3().equals("")) {
                     if (myuser.m_olduser) {
-                        player1.playUrl("http://media.example/upload/" + dialogbean.getMp3());
+                        player1.playUrl(AsyncHttpPost.url("upload/") + dialogbean.getMp3());
                     } else {
                         player1.playUrl(dialogbean.mediaurl);
                     }

@@ -24,6 +24,7 @@ import com.water.amraudiorecorder.AMRAudioRecorder;
 import com.calsatro.xxyytbkt.BaseActivity;
 import com.calsatro.xxyytbkt.FilmPlayOnActivity;
 import com.calsatro.xxyytbkt.Player;
+import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.alipay.PayDemoActivity;
 import com.calsatro.xxyytbkt.application.MyApplication;
@@ -169,9 +170,9 @@ public class SongsDetailActivity extends BaseActivity {
                     if (f.exists()) {
                         videoView.setVideoPath(f.getPath());
                     } else if (isInsideFolder(getApplicationContext().getFilesDir().getPath(), getApplicationContext().getFilesDir() + "/" + songsBean.getMp4())) {
-                        downloadFile("http://files.example/upload/" + songsBean.getMp4(), getApplicationContext().getFilesDir() + "/" + songsBean.getMp4());
+                        downloadFile(AsyncHttpPost.url("upload/") + songsBean.getMp4(), getApplicationContext().getFilesDir() + "/" + songsBean.getMp4());
                     } else {
-                        videoView.setVideoPath("http://files.example/upload/" + songsBean.getMp4());
+                        videoView.setVideoPath(AsyncHttpPost.url("upload/") + songsBean.getMp4());
                     }
                 } else {
                     // Cache entries are named with the book id, an underscore and the file name,
@@ -255,9 +256,9 @@ public class SongsDetailActivity extends BaseActivity {
                         // file or URL.
                         play_iv.setImageResource(R.mipmap.icon_play);
                     } else if (isInsideFolder(getApplicationContext().getFilesDir().getPath(), getApplicationContext().getFilesDir() + "/" + songsBean.getMp3())) {
-                        downloadFile("http://files.example/" + songsBean.getMp3(), getApplicationContext().getFilesDir() + "/" + songsBean.getMp3());
+                        downloadFile(AsyncHttpPost.url("") + songsBean.getMp3(), getApplicationContext().getFilesDir() + "/" + songsBean.getMp3());
                     } else {
-                        player1.playUrl("http://files.example/" + songsBean.getMp3());
+                        player1.playUrl(AsyncHttpPost.url("") + songsBean.getMp3());
                         play_iv.setImageResource(R.mipmap.icon_play);
                     }
                 } else {
@@ -315,7 +316,7 @@ public class SongsDetailActivity extends BaseActivity {
                             if (f.exists()) {
                                 player1.playUrl(f.getPath());
                             } else {
-                                player1.playUrl("http://files.example/" + songsBean.getMp3());
+                                player1.playUrl(AsyncHttpPost.url("") + songsBean.getMp3());
                             }
                         } else {
                             File f = new File(MyApplication.m_cachepath + myuser.m_CurBookid+"_" + songsBean.getMp3());
@@ -498,7 +499,7 @@ public class SongsDetailActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent(SongsDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", "http://files.example/upload/" + songsBean.getMp4());
+                            bundle.putString("url", AsyncHttpPost.url("upload/") + songsBean.getMp4());
                             bundle.putString("title", songsBean.getName());
                             bundle.putInt("time", videoView.getCurrentPosition());
                             intent.putExtras(bundle);
@@ -670,13 +671,13 @@ public class SongsDetailActivity extends BaseActivity {
                 Log.e("TAG", "onError==" + ex.getMessage());
                 if (songsBean.getMp4() != null && !songsBean.getMp4().equals("")) {
                     if (myuser.m_olduser) {
-                        videoView.setVideoPath("http://files.example/upload/" + songsBean.getMp4());
+                        videoView.setVideoPath(AsyncHttpPost.url("upload/") + songsBean.getMp4());
                     } else {
                         videoView.setVideoPath(songsBean.mediaurl);
                     }
                 } else if (songsBean.getMp3() != null && !songsBean.getMp3().equals("")) {
                     if (myuser.m_olduser) {
-                        player1.playUrl("http://files.example/upload/" + songsBean.getMp3());
+                        player1.playUrl(AsyncHttpPost.url("upload/") + songsBean.getMp3());
                     } else {
                         player1.playUrl(songsBean.mediaurl);
                     }
@@ -689,13 +690,13 @@ public class SongsDetailActivity extends BaseActivity {
                 dialog.dismiss();
                 if (songsBean.getMp4() != null && !songsBean.getMp4().equals("")) {
                     if (myuser.m_olduser) {
-                        videoView.setVideoPath("http://files.example/upload/" + songsBean.getMp4());
+                        videoView.setVideoPath(AsyncHttpPost.url("upload/") + songsBean.getMp4());
                     } else {
                         videoView.setVideoPath(songsBean.mediaurl);
                     }
                 } else if (songsBean.getMp3() != null && !songsBean.getMp3().equals("")) {
                     if (myuser.m_olduser) {
-                        player1.playUrl("http://files.example/upload/" + songsBean.getMp3());
+                        player1.playUrl(AsyncHttpPost.url("upload/") + songsBean.getMp3());
                     } else {
                         player1.playUrl(songsBean.mediaurl);
                     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calsatro.xxyytbkt.Player;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
+import com.calsatro.xxyytbkt.application.MyApplication;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -68,6 +70,13 @@ public class DialogDetailTest {
             n += row(i).findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void storedUserGetsTheMediaFromTheServer() throws Exception {
+        MyApplication.m_User.m_olduser = true;
+        open();
+        assertTrue(new File(activity.getFilesDir(), "d_101_1.mp3").length() > 0);
     }
 
     @Test
