@@ -76,7 +76,7 @@ import quiz.Question;
 import statusbar.StatusBarUtil;
 
 import ui.DialogUtil;
-import com.calsatro.xxyytbkt.view.ToastMaker;
+import ui.ToastUtil;
 
 /**
  * 视频课程视频主页面
@@ -269,7 +269,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     prepareAudio();
                     return;
                 }
-                ToastMaker.showShortToast("获取习题信息出错！");
+                ToastUtil.show("获取习题信息出错！");
             }
         }
     };
@@ -541,8 +541,8 @@ public class LessonVideoMainActivity extends BaseActivity {
     private void prepareAudio() {
         // The dialog is dismissed in initPlayer.
         showWaitDialog("数据加载中...", false, null);
-        // The cache name is cacheDir + cachePrefix + "_" + audio name. For prefix "u1" and audio
-        // "a.mp4" that ends in "u1_a.mp4". initPlayer and downloadAudio use the same name, so a
+        // The cache name is m_cachepath + m_CurBookid + "_" + audio name. For book 1 and audio
+        // "a.mp4" that ends in "1_a.mp4". initPlayer and downloadAudio use the same name, so a
         // finished download is found here.
         String videoPath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_" + lesson.getAudio();
         if (new File(videoPath).exists()) {
@@ -633,7 +633,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             return;
         }
-        ToastMaker.showShortToast("数据初始化失败!");
+        ToastUtil.show("数据初始化失败!");
     }
 
     /**
@@ -903,7 +903,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Only proceeds once the base class reports the activity is ready.
+        // Only proceeds once the views are bound.
         if (binding != null) {
             titleText.setText("重点提炼");
             imageOptions = new ImageOptions.Builder().setSize(DensityUtil.dip2px(120.0F), DensityUtil.dip2px(120.0F))
@@ -916,14 +916,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             String lessons = extras.getString("lessons");
             pageIndex = extras.getString("p_index");
             if (lessonData == null || lessonData.equals("")) {
-                ToastMaker.showLongToast("数据错误！");
+                ToastUtil.showError("数据错误！");
                 return;
             }
             lesson = (Lesson) JsonUtil.parseObject(lessonData, Lesson.class);
             lessonList = (ArrayList) JsonUtil.parseArray(lessons, Lesson.class);
             Lesson current = lesson;
             if (current == null) {
-                ToastMaker.showLongToast("数据错误！");
+                ToastUtil.showError("数据错误！");
                 return;
             }
             if (!TextUtils.isEmpty(current.getTitle())) {
@@ -934,7 +934,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             // The exercises arrive later in the handler. Playback is set up only after that.
             AsyncHttpPost.getInstance(handler).gh_slideexer(lesson.getId());
-            // Pay status "1" or a VIP session hides the purchase link.
+            // Pay status "1" or m_checkstatus hides the purchase link.
             if (PrefsUtil.getPayStatus(this).equals("1") || MyApplication.m_User.m_checkstatus) {
                 payLink.setVisibility(View.GONE);
             }
@@ -1050,7 +1050,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             return;
         }
-        ToastMaker.showShortToast("数据初始化失败!");
+        ToastUtil.show("数据初始化失败!");
     }
 
     @Override
@@ -1250,7 +1250,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                     }
                     if (!complete) {
-                        ToastMaker.showShortToast("未作答完毕！");
+                        ToastUtil.show("未作答完毕！");
                         return;
                     }
                     blankFilled = true;
@@ -1299,7 +1299,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                     }
                     if (!complete) {
-                        ToastMaker.showShortToast("未作答完毕！");
+                        ToastUtil.show("未作答完毕！");
                         return;
                     }
                     wordSubmitted = true;
@@ -1612,7 +1612,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Only the first two lessons are open without payment. Later ones need pay
-                    // status "1" or a VIP session, otherwise the pay screen opens instead.
+                    // status "1" or m_checkstatus, otherwise the pay screen opens instead.
                     if (!PrefsUtil.getPayStatus(LessonVideoMainActivity.this).equals("1") && position > 1) {
                         LessonVideoMainActivity activity = LessonVideoMainActivity.this;
                         if (!MyApplication.m_User.m_checkstatus) {

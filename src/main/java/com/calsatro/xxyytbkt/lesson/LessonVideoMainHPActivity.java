@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ui.DialogUtil;
-import com.calsatro.xxyytbkt.view.ToastMaker;
+import ui.ToastUtil;
 
 import org.json.JSONArray;
 import org.xutils.common.util.DensityUtil;
@@ -257,7 +257,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         break;
                     default:
                         // Any other message code is treated as a failed fetch.
-                        ToastMaker.showShortToast("获取习题信息出错！");
+                        ToastUtil.showShort("获取习题信息出错！");
                         break;
                 }
             }
@@ -265,8 +265,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     };
 
     /**
-     * The cache file name is cachePath + userId + "_" + audio name, so user "42" with "a.mp3"
-     * gives cachePath + "42_a.mp3". A cached file plays at once. Otherwise it is downloaded first.
+     * The cache file name is m_cachepath + m_CurBookid + "_" + audio name, so book "42" with "a.mp3"
+     * gives m_cachepath + "42_a.mp3". A cached file plays at once. Otherwise it is downloaded first.
      * The progress dialog opened here is dismissed in startPlayback.
      */
     private void prepareAudio(){
@@ -349,8 +349,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     return ;
                 }
                 // This check runs once per activity, because trialExpired is set afterwards
-                // whether or not the dialog was shown. Users whose buy-book pref is "1", and VIP
-                // sessions, keep playing. Everyone else is paused and offered payment.
+                // whether or not the dialog was shown. Users whose buy-book pref is "1", and those
+                // with m_checkstatus, keep playing. Everyone else is paused and offered payment.
                 if(seconds>180000 && !trialExpired) {
                     String buybook = PrefsUtil.getBuyBook(LessonVideoMainHPActivity.this);
                     if (buybook.equals("1") || MyApplication.m_User.m_checkstatus) {
@@ -584,14 +584,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         // The start position is read before validation. It is used only later, in startPlayback.
         startPosition = bundle.getInt("nowstime",-1);
         if(slesson==null||slesson.equals("")){
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
             return;
         }
         lesson = (Lesson) JsonUtil.fromJson(slesson, Lesson.class);
         if(lesson!=null){
             AsyncHttpPost.getInstance(messageHandler).gh_slideexer(lesson.getId());
         }else{
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
         }
     }
     /**
@@ -915,7 +915,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 matchExplainView.setText(question.getExplain());
             }
         }else{
-                ToastMaker.showShortToast("数据初始化失败!");
+                ToastUtil.showShort("数据初始化失败!");
         }
 }
 
@@ -1132,7 +1132,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // All rows must be filled before grading. onAnswerWrong runs once at the first
+                // All rows must be filled before grading. playErrorAudio runs once at the first
                 // mismatch. The submitted flag blocks regrading until reset.
                 if (!submitted) {
                     boolean finished = true;
@@ -1143,7 +1143,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }
                     }
                     if (!finished) {
-                        ToastMaker.showShortToast("未作答完毕！");
+                        ToastUtil.showShort("未作答完毕！");
                     } else {
                         submitted = true;
                         boolean isAnswerCorrect = true;
@@ -1192,7 +1192,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }
                     }
                     if (!finished) {
-                        ToastMaker.showShortToast("未作答完毕！");
+                        ToastUtil.showShort("未作答完毕！");
                     } else {
                         matchChecked = true;
                         boolean isAnswerCorrect = true;
@@ -1407,7 +1407,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             }
 
         }else{
-            ToastMaker.showShortToast("数据初始化失败!");
+            ToastUtil.showShort("数据初始化失败!");
         }
     }
     /**
