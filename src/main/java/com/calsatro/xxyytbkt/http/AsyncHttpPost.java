@@ -95,27 +95,17 @@ public class AsyncHttpPost {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String body) {
-                HttpRetData ret = new HttpRetData();
-                ret.content = body;
                 try {
-                    send(code, arg1, reader.read(ret.content));
+                    send(code, arg1, reader.read(body));
                 } catch (Exception e) {
-                    ret.err_msg = String.valueOf(e.getMessage());
                     send(-code, arg1, null);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Err err = null;
-                if (ex instanceof HttpException) {
-                    try {
-                        err = JSON.parseObject(((HttpException) ex).getResult(), Err.class);
-                    } catch (RuntimeException e) {
-                        err = null;
-                    }
-                }
-                send(-code, arg1, err);
+                send(-code, arg1, ex instanceof HttpException
+                        ? JSON.parseObject(((HttpException) ex).getResult(), Err.class) : null);
             }
 
             @Override
