@@ -36,7 +36,8 @@ def classroom_books(req):
     book = find_book(req.get("book_id"))
     return [{"id": str(book["id"]), "classroom_book_id": book["classroom_book_id"],
              "photo_": book["photo"], "grade_": book["grade"], "semester_": book["semester"],
-             "publisher_": book["publisher"], "sale_price": str(book["sale_price"]),
+             "publisher_": book["publisher"], "publisher": book["publisher"], "wx_appid": book["wx_appid"],
+             "sale_price": str(book["sale_price"]),
              "price": str(book["price"]), "name": book["name"], "grade": book["grade"],
              "semester": book["semester"], "detail": book["detail"], "ad_info": book["ad_info"],
              "contact": book["contact"], "tongbu_modules": book["tongbu_modules"]}]

@@ -10,9 +10,10 @@ from server import DATA, Fail, route
 # ---- buying ----
 # Every order the app asks for is recorded here and answered from its record. No order is ever
 # paid (this server takes no money), and no activation code is ever accepted: the purchase check
-# stays in force.
+# stays in force. The trade state of every order is UNPAID, held here and by no data file.
 
 ORDERS = {}
+UNPAID = "WAIT_BUYER_PAY"
 PREFIX = {"alipay": "ali", "wechat": "wx", "qrcode": "qr"}
 
 
@@ -28,7 +29,7 @@ def new_order(way, book_id, user_id=""):
     book = find_book(book_id)
     trade_no = "%s%s%04d" % (PREFIX[way], time.strftime("%Y%m%d%H%M%S"), len(ORDERS) + 1)
     order = {"out_trade_no": trade_no, "way": way, "book_id": str(book["id"]), "user_id": user_id,
-             "amount": book["sale_price"], "subject": book["name"], "state": DATA["pay"]["unpaid_state"]}
+             "amount": book["sale_price"], "subject": book["name"], "state": UNPAID}
     ORDERS[trade_no] = order
     return order
 

@@ -20,7 +20,9 @@ import com.calsatro.xxyytbkt.application.NewUserInfo;
 import com.calsatro.xxyytbkt.book.Book;
 import com.calsatro.xxyytbkt.book.BookDetailActivity;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
+import com.calsatro.xxyytbkt.user.AppVersion;
 import com.calsatro.xxyytbkt.user.UserInfo;
+import com.calsatro.xxyytbkt.util.AppUtils;
 import com.calsatro.xxyytbkt.util.SharedUtils;
 import com.calsatro.xxyytbkt.view.BaseDialog;
 import com.calsatro.xxyytbkt.view.ToastMaker;
@@ -113,7 +115,8 @@ public class LoginActivity extends BaseActivity {
             // A book id of zero or below means no book is chosen yet, so the user goes to book
             // selection.
             if(myuser.m_CurBookid>0){
-                AsyncHttpPost.getInstance(bookHandler).new_books(myuser.m_CurBookid);
+                // The version reply comes first, so that popUpdateDlg knows of a newer version.
+                AsyncHttpPost.getInstance(versionHandler).version();
             }else{
                 Intent intent = new Intent(getApplicationContext(), BookDetailActivity.class);
                 startActivity(intent);
@@ -149,6 +152,23 @@ public class LoginActivity extends BaseActivity {
             dialog.dismiss();
         }
     }
+
+    /**
+     * A newer version than the installed one (Home's rule) sets m_apkType and m_apkDetail for
+     * popUpdateDlg; the book is asked for after the reply either way.
+     */
+    Handler versionHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            AppVersion appVersion = msg.what == 16 ? (AppVersion) msg.obj : null;
+            if (appVersion != null && appVersion.getVersion_code() != null
+                    && appVersion.getVersion_code() > AppUtils.getVersionCode(getBaseContext())) {
+                myuser.m_apkType = 1;
+                myuser.m_apkDetail = appVersion.getInfo();
+            }
+            AsyncHttpPost.getInstance(bookHandler).new_books(myuser.m_CurBookid);
+        }
+    };
 
     /**
      * The handler is bound to the main looper, so the view updates below run on the UI thread.

@@ -75,6 +75,14 @@ public class Player {
         mediaPlayer.pause();
     }
 
+    /** Stops playback and the updater; playUrl starts both again. */
+    public void stop() {
+        handler.removeCallbacks(update);
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+    }
+
     private static String time(int ms) {
         int s = ms / 1000;
         return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);

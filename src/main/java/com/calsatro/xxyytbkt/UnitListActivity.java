@@ -1,5 +1,8 @@
 package com.calsatro.xxyytbkt;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.calsatro.xxyytbkt.entity.MediaBean;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.calsatro.xxyytbkt.util.SharedUtils;
 import com.gyf.barlibrary.ImmersionBar;
@@ -69,6 +74,21 @@ public class UnitListActivity extends BaseActivity {
 
     /** Opens a unit in its module's screen; the modules with no content screen end here. */
     protected void openUnit(String unitId, String unitName) {
+    }
+
+    /** Opens the unit's only item in the screen, or the one the learner picks by its name. */
+    protected void openItem(List<? extends MediaBean> items, Class<?> screen, String extra) {
+        DialogInterface.OnClickListener open = (dialog, which) -> startActivity(
+                new Intent(this, screen).putExtra(extra, JSON.toJSONString(items.get(which))));
+        if (items.size() == 1) {
+            open.onClick(null, 0);
+            return;
+        }
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).getName();
+        }
+        new AlertDialog.Builder(this).setItems(names, open).show();
     }
 
     Handler unitHandler = new Handler(Looper.getMainLooper()) {

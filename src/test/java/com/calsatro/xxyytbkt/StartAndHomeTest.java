@@ -4,6 +4,7 @@ import static com.calsatro.xxyytbkt.TestSupport.later;
 import static com.calsatro.xxyytbkt.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,10 @@ public class StartAndHomeTest {
         assertEquals("英语 七年级下册", name.getText().toString());
         assertEquals("七年级 下册", ((TextView) login.findViewById(R.id.book_tv2)).getText().toString());
         assertEquals("0", SharedUtils.getBookStatus(app));
+        // the server has a newer version (2): it is offered; cancel goes on to Home
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("修复已知问题", shadowOf(update).getMessage().toString());
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         later(2000);
         assertEquals(MainActivity.class.getName(), next(login));
 
@@ -83,6 +88,18 @@ public class StartAndHomeTest {
             assertEquals(View.GONE, visible(main, id));
         }
         assertEquals(View.VISIBLE, visible(main, R.id.buy_ll));
+    }
+
+    @Test
+    public void startWithNoNewerVersionGoesOnToHome() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        SharedUtils.putBookId(app, "1");
+        app.onCreate();
+        LoginActivity login = buildActivity(LoginActivity.class).setup().get();
+        until(() -> SharedUtils.getBook(app).length() > 0);
+        later(2000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(MainActivity.class.getName(), next(login));
     }
 
     @Test

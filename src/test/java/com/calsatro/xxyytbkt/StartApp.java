@@ -3,6 +3,7 @@ package com.calsatro.xxyytbkt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app under Robolectric, as the README shows: the launcher LoginActivity against the
  * content server of the server_url setting, then each screen it opens, printing what each shows.
- * Where a screen is a list waiting for a choice, it takes the first row.
+ * Where a screen is a list waiting for a choice, it takes the first row; a dialog, its cancel button.
  * Run: python3 stubs/server/server.py & mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,11 @@ public class StartApp {
                 TestSupport.later(100);
                 Thread.sleep(20);
                 next = shadowOf(shown).getNextStartedActivity();
+                AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+                if (offer != null && offer.isShowing()) {
+                    System.out.println("== dialog: " + shadowOf(offer).getMessage());
+                    offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                }
                 ListView list = firstList(shown.getWindow().getDecorView());
                 if (next == null && list != null && list.getCount() > 0 && wait > 20) {
                     print(shown);

@@ -2,6 +2,7 @@ package com.calsatro.xxyytbkt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.calsatro.xxyytbkt.util.SharedUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -75,13 +77,24 @@ public final class TestSupport {
 
     /** Opens a module's unit list of book 1, taps a unit, and answers the screen it starts. */
     public static Intent openUnit(Class<? extends UnitListActivity> module, int row) throws InterruptedException {
+        return openUnit(module, row, -1);
+    }
+
+    /** As above; where the unit holds several items, picks the given one from their names. */
+    public static Intent openUnit(Class<? extends UnitListActivity> module, int row, int item) throws InterruptedException {
         SharedUtils.putBookId(RuntimeEnvironment.getApplication(), "1");
         UnitListActivity units = Robolectric.buildActivity(module).setup().get();
         ListView list = units.findViewById(R.id.listview);
         until(() -> list.getCount() > row);
         shadowOf(list).performItemClick(row);
         Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(units).getNextStartedActivity()) != null);
+        until(() -> {
+            AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+            if (item >= 0 && pick != null && pick.isShowing()) {
+                shadowOf(pick).clickOnItem(item);
+            }
+            return (started[0] = shadowOf(units).getNextStartedActivity()) != null;
+        });
         return started[0];
     }
 

@@ -494,9 +494,9 @@ public class PayDemoActivity extends BaseActivity {
             }
 
             tv3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tv3.setText("定价:" + Integer.parseInt(classBook.getPrice()) / 100 + "." + Integer.parseInt(classBook.getPrice()) % 100);
+            tv3.setText("定价:" + Integer.parseInt(classBook.getPrice()) / 100 + "." + String.format(Locale.US, "%02d", Integer.parseInt(classBook.getPrice()) % 100));
 
-            tv4.setText(Integer.parseInt(classBook.getSale_price()) / 100 + "." + Integer.parseInt(classBook.getSale_price()) % 100);
+            tv4.setText(Integer.parseInt(classBook.getSale_price()) / 100 + "." + String.format(Locale.US, "%02d", Integer.parseInt(classBook.getSale_price()) % 100));
             if (classBook.getDetail() != null) {
                 tv5.setText(classBook.getDetail());
             }

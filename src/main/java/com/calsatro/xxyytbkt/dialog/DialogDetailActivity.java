@@ -1075,9 +1075,12 @@ public class DialogDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the 1 s sentence poll and the trial timer so neither keeps posting after the
+        // Stops the 1 s sentence poll, the player and the trial timer so none goes on after the
         // activity is gone.
         handler.removeCallbacks(run);
+        if (player1 != null) {
+            player1.stop();
+        }
         if (timer != null) {
             timer.cancel();
         }

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import json.JsonUtil;
 
@@ -346,7 +347,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                                         "您可以继续体验本免费单元",
                                         "或 使用本册书所有课程内容，只需支付",
                                         Integer.parseInt(book.getSale_price()) / 100 + "."
-                                        + Integer.parseInt(book.getSale_price()) % 100, null,
+                                        + String.format(Locale.US, "%02d", Integer.parseInt(book.getSale_price()) % 100), null,
                                         "前往支付", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -26,8 +26,8 @@ public class UnitLessonActivity extends UnitListActivity {
     Handler lessonHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            List<?> lessons = (List<?>) msg.obj;
-            if (msg.what == 172 && !lessons.isEmpty()) {
+            if (msg.what == 172 && !((List<?>) msg.obj).isEmpty()) {
+                List<?> lessons = (List<?>) msg.obj;
                 Intent intent = new Intent(UnitLessonActivity.this, LessonVideoMainActivity.class);
                 intent.putExtra("lesson", JSON.toJSONString(lessons.get(0)));
                 intent.putExtra("lessons", JSON.toJSONString(lessons));

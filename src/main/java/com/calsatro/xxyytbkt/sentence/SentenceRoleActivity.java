@@ -552,6 +552,8 @@ public class SentenceRoleActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Ends the drill (label timer and recorder) with the screen.
+        resetRecording();
         super.onDestroy();
         // Stops the timer task from posting to the handler once the activity is gone. Calling
         // cancel a second time has no effect.

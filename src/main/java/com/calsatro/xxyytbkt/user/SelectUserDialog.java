@@ -20,6 +20,7 @@ import com.calsatro.xxyytbkt.LoginActivity;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.adpter.SimpleBaseAdapter;
 import com.calsatro.xxyytbkt.application.MyApplication;
+import com.calsatro.xxyytbkt.book.Book;
 import com.calsatro.xxyytbkt.util.SharedUtils;
 
 import java.util.ArrayList;
@@ -72,10 +73,16 @@ public class SelectUserDialog {
     {
         SharedUtils.putUser(m_context, JSON.toJSONString(user));
         SharedUtils.putUserId(m_context, user.getId());
+        // The account's book becomes the current book: LoginActivity asks for the stored book's id.
+        Book book = new Book();
+        book.setId(user.getBook_id());
+        SharedUtils.putBook(m_context, JSON.toJSONString(book));
+        SharedUtils.putBookId(m_context, user.getBook_id());
         // MyApplication sets these from the stored user when the app starts; the restart below
         // stays in this process.
         MyApplication.m_User.m_olduser = true;
         MyApplication.m_User.m_ID = user.getId();
+        MyApplication.m_User.m_CurBookid = Integer.parseInt(user.getBook_id());
         m_Dialog.dismiss();
 
         m_context.startActivity(new Intent(m_context, LoginActivity.class));

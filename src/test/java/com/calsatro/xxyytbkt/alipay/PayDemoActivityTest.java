@@ -102,6 +102,13 @@ public class PayDemoActivityTest {
     }
 
     @Test
+    public void storedUserSeesTheCentsOfThePrices() throws Exception {
+        open(true);
+        assertEquals("定价:48.00", text(R.id.tv3));
+        assertEquals("29.00", text(R.id.tv4));
+    }
+
+    @Test
     public void alipayCancelled() throws Exception {
         open(false);
         click(R.id.bt1);

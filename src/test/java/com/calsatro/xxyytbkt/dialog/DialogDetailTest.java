@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.Player;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class DialogDetailTest {
 
+    private ActivityController<DialogDetailActivity> controller;
     private DialogDetailActivity activity;
     private Player player;
 
@@ -44,7 +47,8 @@ public class DialogDetailTest {
     /** Opens unit 101's dialogue as the unit list does, and waits until it plays. */
     private void open() throws Exception {
         Intent intent = TestSupport.openUnit(UnitDialogActivity.class, 0);
-        activity = Robolectric.buildActivity(DialogDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DialogDetailActivity.class, intent).setup();
+        activity = controller.get();
         player = (Player) field("player1");
         TestSupport.until(() -> player.mediaPlayer.isPlaying());
     }
@@ -144,5 +148,22 @@ public class DialogDetailTest {
             sentence.setScore(s[0]);
             assertEquals("score " + s[0], s[1], stars(0));
         }
+    }
+
+    @Test
+    public void leavingTheDialogueStopsItsAudio() throws Exception {
+        open();
+        TestSupport.later(1000);
+        activity.findViewById(R.id.left_ll).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.later(2000);
+        assertFalse(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aUnitOfTwoDialoguesOpensThePickedOne() throws Exception {
+        Intent intent = TestSupport.openUnit(UnitDialogActivity.class, 1, 1);
+        assertEquals("Unit 2 Colours: My favourite colour",
+                JSON.parseObject(intent.getStringExtra("dialog"), Dialogs.DatalistBeanX.class).getName());
     }
 }

@@ -2,6 +2,7 @@ package com.calsatro.xxyytbkt.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,16 @@ import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
 import com.calsatro.xxyytbkt.alipay.PayDemoActivity;
 import com.calsatro.xxyytbkt.application.MyApplication;
+import com.calsatro.xxyytbkt.entity.Err;
+import com.calsatro.xxyytbkt.util.SharedUtils;
+import com.calsatro.xxyytbkt.view.BaseDialog2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -101,5 +107,24 @@ public class LessonVideoTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("1012", JSON.parseObject(next.getStringExtra("lesson"), Lesson.class).getId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void trialOfferShowsTheCentsOfThePrice() throws Exception {
+        SharedUtils.putBook(RuntimeEnvironment.getApplication(), "{\"id\":\"1\",\"sale_price\":\"2905\"}");
+        LessonVideoMainActivity activity = open();
+        shadowOf(activity.videoPlayer).setDuration(200000);
+        activity.videoPlayer.seekTo(181000);
+        TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof BaseDialog2);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("¥29.05"));
+    }
+
+    @Test
+    public void aRefusedLessonsCallOpensNothing() throws Exception {
+        TestSupport.startServer();
+        UnitLessonActivity units = Robolectric.buildActivity(UnitLessonActivity.class).setup().get();
+        units.lessonHandler.sendMessage(units.lessonHandler.obtainMessage(-172, new Err()));
+        TestSupport.later(10);
+        assertNull(shadowOf(units).getNextStartedActivity());
     }
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -115,16 +116,16 @@ public class SentencesTest {
         assertEquals(4, sentences.get(1).getTime());
     }
 
-    private SentenceRoleActivity drill() {
+    private ActivityController<SentenceRoleActivity> drill() {
         String sentences = "[{\"en\":\"Hello, I'm Tom.\",\"zh\":\"你好，我是汤姆。\",\"time\":3},"
                 + "{\"en\":\"Hi, Tom. I'm Amy.\",\"zh\":\"你好，汤姆。我是埃米。\",\"time\":4}]";
         return buildActivity(SentenceRoleActivity.class,
-                new Intent(app, SentenceRoleActivity.class).putExtra("sentences", sentences)).setup().get();
+                new Intent(app, SentenceRoleActivity.class).putExtra("sentences", sentences)).setup();
     }
 
     @Test
     public void drillThroughTwoSentencesToItsAverage() throws Exception {
-        SentenceRoleActivity role = drill();
+        SentenceRoleActivity role = drill().get();
         assertEquals("2", text(role, R.id.ttv2));
         assertEquals("Hi, Tom. I'm Amy.", text(role, R.id.tv3));
         role.findViewById(R.id.bt1).performClick();
@@ -146,6 +147,19 @@ public class SentencesTest {
             sum += rate;
         }
         assertEquals(String.valueOf(sum / 2), average.getText().toString());
+    }
+
+    @Test
+    public void leavingTheDrillWhileRecordingEndsIt() {
+        ActivityController<SentenceRoleActivity> controller = drill();
+        SentenceRoleActivity role = controller.get();
+        role.findViewById(R.id.bt1).performClick();
+        later(1000);
+        role.findViewById(R.id.bt2).performClick();
+        assertTrue(role.isFinishing());
+        controller.pause().stop().destroy();
+        later(10000); // past the first sentence's count: no upload, no next sentence
+        assertEquals("1", text(role, R.id.ttv1));
     }
 
     @Test
@@ -175,7 +189,7 @@ public class SentencesTest {
         assertEquals(((Stt) stt.obj).getRate(), ((JSONArray) score.obj).getDouble(0), 0);
 
         // the drill files each score by index; no score (0 or less) counts as 20
-        SentenceRoleActivity role = drill();
+        SentenceRoleActivity role = drill().get();
         role.sttHandler.sendMessage(role.sttHandler.obtainMessage(500, 1, 0, new JSONArray("[\"87.6\"]")));
         role.sttHandler.sendMessage(role.sttHandler.obtainMessage(500, 5, 0, new JSONArray("[\"99\"]")));
         later(10);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.FilmPlayOnActivity;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
@@ -98,5 +99,11 @@ public class SongsDetailTest {
         // replay the take
         activity.findViewById(R.id.play_ib).performClick();
         assertEquals(R.mipmap.icon_play, image(R.id.play_ib));
+    }
+
+    @Test
+    public void aUnitOfTwoSongsOpensThePickedOne() throws Exception {
+        Intent intent = TestSupport.openUnit(UnitSongActivity.class, 1, 1);
+        assertEquals("Rainbow Song", JSON.parseObject(intent.getStringExtra("song"), Songs.SongsBean.class).getName());
     }
 }

@@ -133,13 +133,14 @@ public class ReloginActivityTest {
     }
 
     @Test
-    public void chosenAccountIsWhatLoginActivityReads() throws Exception {
+    public void chosenAccountAndItsBookAreWhatLoginActivityReads() throws Exception {
         ReloginActivity activity = open(null, R.id.rbALI);
-        new SelectUserDialog(activity, new JSONArray("[{\"id\":\"1003\",\"book_id\":\"1\",\"unionid\":\"u\",\"nickname\":\"Tom\",\"headimgurl\":\"\"}]")).Show();
+        new SelectUserDialog(activity, new JSONArray("[{\"id\":\"1003\",\"book_id\":\"2\",\"unionid\":\"u\",\"nickname\":\"Tom\",\"headimgurl\":\"\"}]")).Show();
         assertSignedIn(choose(activity, 0), "1003");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // the stored-user flow: the stored book of the stored user (classroom_books), then its card
         TestSupport.until(() -> login.findViewById(R.id.book_ll).getVisibility() == View.VISIBLE);
         assertEquals("1003", SharedUtils.getUserId(app));
+        assertEquals("七年级 下册", ((TextView) login.findViewById(R.id.book_tv)).getText().toString());
     }
 }
