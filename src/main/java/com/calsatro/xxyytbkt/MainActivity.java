@@ -118,6 +118,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ad rotation reschedules itself; it ends with the screen.
+        handler.removeCallbacks(task);
+    }
+
+    @Override
     protected void initImmersionBar() {
         ImmersionBar.with(this)
                 .titleBar(R.id.toolbar)
@@ -316,7 +323,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             // Advances the saved start index so each launch opens on the next ad.
                             // For example, with 3 ads and 1 stored, 3-1=2>1, so page 2 is shown
                             // and 2 is stored. On the next launch 3-2=1, so it wraps to page 0 and
-                            // stores 0.
+                            // stores 0. The rotation goes on from the page shown.
                             if (adsList.size()-now_ad_num > 1) {
                                 SharedUtils.putHomeAd(MainActivity.this, now_ad_num+1);
                                 viewPager.setCurrentItem(now_ad_num+1, false);
@@ -324,6 +331,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                                 SharedUtils.putHomeAd(MainActivity.this, 0);
                                 viewPager.setCurrentItem(0, false);
                             }
+                            now_ad_num = viewPager.getCurrentItem();
                         }
                     }, 500);
                     viewPager.setPageTransformer(true, new ZoomOutPageTransformer());

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.BookDetailActivity;
 import com.calsatro.xxyytbkt.kewen.UnitKewenActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,25 @@ public class StartAndHomeTest {
         assertTrue(!main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing() && login.isFinishing());
+    }
+
+    @Test
+    public void homeAdsStopRotatingOnceHomeIsDestroyed() throws Exception {
+        SharedUtils.putBookId(app, "1");
+        app.onCreate();
+        buildActivity(LoginActivity.class).setup();
+        until(() -> SharedUtils.getBook(app).length() > 0);
+        SharedUtils.putBookStatus(app, "1");
+        SharedUtils.putAppAds(app, "[[\"a.png\",\"\",100,0,\"\"],[\"b.png\",\"\",100,0,\"\"],[\"c.png\",\"\",100,0,\"\"]]");
+        ActivityController<MainActivity> home = buildActivity(MainActivity.class).setup();
+        ViewPager ads = home.get().findViewById(R.id.viewPager);
+        later(600);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+
+        home.pause().stop().destroy();
+        int shown = ads.getCurrentItem();
+        later(10000);
+        assertEquals(shown, ads.getCurrentItem());
     }
 
     @Test

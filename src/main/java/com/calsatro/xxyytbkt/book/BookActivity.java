@@ -117,6 +117,7 @@ public class BookActivity extends BaseActivity {
                                 // rows fill while this header is current.
                                 cateNames = new ArrayList<>();
                                 textView.setTag(cateNames);
+                                temCaName = "";
 
                                 // The default is the first header, replaced by any later header
                                 // whose name contains the primary keyword. The last match wins.

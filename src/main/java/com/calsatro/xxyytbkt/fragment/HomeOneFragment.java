@@ -321,7 +321,7 @@ public class HomeOneFragment extends BaseFragment {
     Handler versionHandler = new Handler() {
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message != null) {
+            if (message != null && isAdded()) {
                 // 16 carries an AppVersion. Any difference from the installed versionName, not
                 // only a higher one, shows the update dialog.
                 if (message.what == 16) {
@@ -343,8 +343,8 @@ public class HomeOneFragment extends BaseFragment {
                                 .show();
                     }
                 }
-                // The ads request runs for any non-null message, so a failed version check still
-                // loads the banner.
+                // The ads request runs for any non-null message while the fragment is attached, so
+                // a failed version check still loads the banner.
                 AsyncHttpPost.getInstance(adsHandler).ads2();
             }
         }
@@ -352,7 +352,7 @@ public class HomeOneFragment extends BaseFragment {
     Handler bookStatus = new Handler() {
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message != null) {
+            if (message != null && isAdded()) {
                 // 14 stores "1"; any other code clears the saved status to "".
                 if(message.what == 14){
                     SharedUtils.putBookStatus(getActivity(),"1");
@@ -368,7 +368,7 @@ public class HomeOneFragment extends BaseFragment {
     Handler adsHandler = new Handler() {
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message != null) {
+            if (message != null && isAdded()) {
                 if (message.what == 20) {
                     adss = (List<Ads>) message.obj;
                     // Both lists are rebuilt on each response so repeated results do not pile up.

@@ -106,6 +106,6 @@ public class SettingsActivity extends BaseActivity {
     public void loadAd() {
 
         // 加载广告
-        AdLoader.load(this, binding.titleBar.adContainer);
+        AdLoader.load(this, adLayout);
     }
 }

@@ -270,6 +270,7 @@ public class ContactUsActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mFile.delete();
                         }
                     } else {
                         qrCodeImage.setImageBitmap(BitmapFactory.decodeFile(filePath));

@@ -150,11 +150,11 @@ public class ReloginActivity extends BaseActivity
                         req.scope = "snsapi_userinfo";
                         req.state = myuser.m_WXstate;
                         WXapi.sendReq(req);
+                    }
 
-                        if ((dialog != null) && dialog.isShowing())
-                        {
-                            dialog.dismiss();
-                        }
+                    if ((dialog != null) && dialog.isShowing())
+                    {
+                        dialog.dismiss();
                     }
                 }
                 else if (m_rgLogintype.getCheckedRadioButtonId() == R.id.rbALI) // 支付宝登录

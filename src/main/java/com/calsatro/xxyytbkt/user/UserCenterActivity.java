@@ -252,7 +252,8 @@ public class UserCenterActivity extends BaseActivity {
                             File file = new File(filename);
                             // The QR image is written only when the file is absent, so an existing
                             // file is reused as is. The adapter below reads the same path,
-                            // possibly before this thread has finished writing.
+                            // possibly before this thread has finished writing, so the row is
+                            // drawn again once the image is written; a failed write leaves no file.
                             if (!file.exists()) {
                                 if (file.createNewFile()) {
                                     String apptxet = "https://service.example/Ufiles/wxlink?appid=" + MyApplication.applicationContext.getApplicationInfo().packageName;
@@ -261,9 +262,16 @@ public class UserCenterActivity extends BaseActivity {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
                                     out.close();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listview2.invalidateViews();
+                                        }
+                                    });
                                 }
                             }
                         } catch (IOException e) {
+                            new File(getApplicationContext().getFilesDir() + "/img_appqcode.jpg").delete();
                         }
                     }
                 }).start();

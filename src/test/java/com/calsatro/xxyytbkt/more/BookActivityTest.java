@@ -81,6 +81,11 @@ public class BookActivityTest {
         reply(a, 104, new JSONArray("[[\"A\",\"x\"],[\"B\",\"y\"]]"));
         assertEquals("x", rows(a));
 
+        // a category may open with the grade type that closed the one before it
+        reply(a, 104, new JSONArray("[[\"A\",\"x\"],[\"A\",\"y\"],[\"B\",\"y\"]]"));
+        a.categoryLayout.getChildAt(2).performClick();
+        assertEquals("y", rows(a));
+
         reply(a, -104, null);
         assertEquals("获取书本分类信息出错！", ShadowToast.getTextOfLatestToast());
     }
