@@ -433,8 +433,7 @@ public class DialogDetailActivity extends BaseActivity {
                         videoView.pause();
                         plays_all_iv.setImageResource(R.mipmap.role_play0);
                     }
-                }
-                if (dialogbean.getMp3() != null && !dialogbean.getMp3().equals("")) {
+                } else if (dialogbean.getMp3() != null && !dialogbean.getMp3().equals("")) {
                     if (player1.mediaPlayer.isPlaying()) {
                         player1.mediaPlayer.pause();
                         play_iv.setImageResource(R.mipmap.role_play0);
@@ -586,6 +585,7 @@ public class DialogDetailActivity extends BaseActivity {
                 mPlayer.setDataSource(mFileName);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mPlayer.prepareAsync();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -640,6 +640,7 @@ public class DialogDetailActivity extends BaseActivity {
                 mPlayer.setDataSource(mFileName);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mPlayer.prepareAsync();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -673,9 +674,9 @@ public class DialogDetailActivity extends BaseActivity {
                 // is then stored as 21, so 21 marks a low score.
                 int score = (int) Math.floor(stt.getRate());
                 if (score >= 20) {
-                    dialogbean.getDatalist().get(now_playing_index).setScore(score);
+                    dialogbean.getDatalist().get(msg.arg1).setScore(score);
                 } else {
-                    dialogbean.getDatalist().get(now_playing_index).setScore(21);
+                    dialogbean.getDatalist().get(msg.arg1).setScore(21);
                 }
 
             } else if (msg.what == 500) {
@@ -685,15 +686,15 @@ public class DialogDetailActivity extends BaseActivity {
                 float f = Float.parseFloat(array.optString(0, "-1"));
                 int score = (int) Math.floor(f);
                 if (score >= 20) {
-                    dialogbean.getDatalist().get(now_playing_index).setScore(score);
+                    dialogbean.getDatalist().get(msg.arg1).setScore(score);
                 } else {
-                    dialogbean.getDatalist().get(now_playing_index).setScore(21);
+                    dialogbean.getDatalist().get(msg.arg1).setScore(21);
                 }
             } else {
                 // Any other message code stores 19. This is how a failed scoring is kept apart
                 // from the low-score value 21. Both still fall in the under-60 band when the row
                 // is drawn.
-                dialogbean.getDatalist().get(now_playing_index).setScore(19);
+                dialogbean.getDatalist().get(msg.arg1).setScore(19);
             }
             listViewAdapter.notifyDataSetChanged();
         }
@@ -701,7 +702,8 @@ public class DialogDetailActivity extends BaseActivity {
 
     /**
      * Sends the recording and the expected text for scoring. Old users post to the stt endpoint
-     * and the rest go through audioscore; the reply is handled in sttHandler.
+     * and the rest go through audioscore; the reply is handled in sttHandler, which files the
+     * score under the sentence index sent here, not the one selected when the reply arrives.
      */
     public void stt(File audio, String text) {
         dialog = showWaitDialog("评分中...", true, null);
@@ -711,9 +713,9 @@ public class DialogDetailActivity extends BaseActivity {
             params.addBodyParameter("audio", audio);
             params.addBodyParameter("text", text);
             params.addBodyParameter("format", "amr");
-            AsyncHttpPost.getInstance(sttHandler).stt3(this, params);
+            AsyncHttpPost.getInstance(sttHandler).stt3(this, params, now_playing_index);
         } else {
-            AsyncHttpPost.getInstance(sttHandler).audioscore(audio, text);
+            AsyncHttpPost.getInstance(sttHandler).audioscore2(audio, text, now_playing_index);
         }
         // The recording path is attached to the sentence now, but the row only shows stars and the
         // replay button once both the audio path and a score are set.
@@ -1075,12 +1077,17 @@ public class DialogDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the 1 s sentence poll, the player and the trial timer so none goes on after the
-        // activity is gone.
+        // Stops the 1 s sentence poll, the players, the recorder and the trial timer so none goes on
+        // after the activity is gone, and closes a scoring wait so a late reply finds it closed.
         handler.removeCallbacks(run);
+        dismissDialog();
         if (player1 != null) {
             player1.stop();
         }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        resetRecording();
         if (timer != null) {
             timer.cancel();
         }

@@ -174,10 +174,10 @@ public class AsyncHttpPost {
         });
     }
 
-    /** Scores a recording sent with the given params; replies 26 with its Stt. */
-    public void stt3(Context context, RequestParams params) {
+    /** Scores a recording sent with the given params; replies 26 with its Stt, arg1 = index. */
+    public void stt3(Context context, RequestParams params, int index) {
         params.setUri(url("stt"));
-        post(params, 26, 0, bean(Stt.class));
+        post(params, 26, index, bean(Stt.class));
     }
 
     /** Scores a recording of the text; replies 500 with [score], arg1 = index. */

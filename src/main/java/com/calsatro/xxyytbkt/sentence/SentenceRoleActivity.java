@@ -148,8 +148,9 @@ public class SentenceRoleActivity extends BaseActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // The guard keeps a second recorder from starting while one is active.
-        if (mRecorder == null) {
+        // The guard keeps a second recorder from starting while one is active, and any from starting
+        // when the screen has no sentences.
+        if (mRecorder == null && nowSentenceRole != null) {
             ttv1.setText((now_playing_index + 1) + "");
             mRecordTimeInterval = nowSentenceRole.getTime();
             resetRecording();
@@ -277,8 +278,9 @@ public class SentenceRoleActivity extends BaseActivity {
     }
 
     /**
-     * A new MediaPlayer is created on every call and prepared synchronously. Any exception during
-     * setup or start is printed, and nothing plays.
+     * A new MediaPlayer is created on every call and prepared synchronously; it is released when it
+     * completes, and the last one when the screen goes. Any exception during setup or start is
+     * printed, and nothing plays.
      */
     private void play(String path, ImageView iv) {
         mPlayer = new MediaPlayer();
@@ -296,6 +298,7 @@ public class SentenceRoleActivity extends BaseActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     iv.setImageResource(R.mipmap.role_play0);
+                    mp.release();
                 }
             });
         } catch (Exception e) {
@@ -552,8 +555,11 @@ public class SentenceRoleActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Ends the drill (label timer and recorder) with the screen.
+        // Ends the drill (label timer and recorder) and the replay with the screen.
         resetRecording();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         super.onDestroy();
         // Stops the timer task from posting to the handler once the activity is gone. Calling
         // cancel a second time has no effect.

@@ -127,7 +127,7 @@ public class SongsDetailActivity extends BaseActivity {
     MediaController controller;
     private int duation = 0;
 
-    private static MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
     private boolean slience = false;
 
     private Book classBook;
@@ -190,10 +190,10 @@ public class SongsDetailActivity extends BaseActivity {
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        // The prepared player is kept in the static field so that btn_voice can
+                        // The prepared player is kept in this screen's field so that btn_voice can
                         // change its volume; until a video is prepared that field stays null and
                         // the mute button does nothing.
-                        SongsDetailActivity.mediaPlayer = mp;
+                        SongsDetailActivity.this.mediaPlayer = mp;
                         // The video is started only long enough to read its duration, then paused,
                         // so it waits at the start with the controller showing.
                         videoView.start();
@@ -481,8 +481,7 @@ public class SongsDetailActivity extends BaseActivity {
                         mPlayer.pause();
                     }
                     if (mRecorder != null) {
-                        mRecorder.stop();
-                        mRecorder = null;
+                        resetRecording();
                     }
                     if (myuser.m_olduser) {
                         File f = new File(getApplicationContext().getFilesDir() + "/" + songsBean.getMp4());
@@ -567,10 +566,13 @@ public class SongsDetailActivity extends BaseActivity {
     }
 
     /**
-     * A new MediaPlayer is created on every call and prepared synchronously. Any exception is only
-     * printed, which leaves that player unstarted.
+     * A new MediaPlayer is created on every call, after the previous one is released, and prepared
+     * synchronously. Any exception is only printed, which leaves that player unstarted.
      */
     private void play(String path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);
@@ -723,17 +725,20 @@ public class SongsDetailActivity extends BaseActivity {
     }
 
     /**
-     * Pauses both players and cancels the timer so the Timer thread stops posting payment messages
-     * once the screen is gone.
+     * Stops the audio and its updater, pauses the video, releases the recording's player, ends a
+     * recording and its countdown, and cancels the timer so the Timer thread stops posting payment
+     * messages once the screen is gone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (player1 != null) {
-            if (player1.mediaPlayer.isPlaying()) {
-                player1.mediaPlayer.pause();
-            }
+            player1.stop();
         }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        resetRecording();
         if (videoView != null) {
             if (videoView.isPlaying()) {
                 videoView.pause();

@@ -2,10 +2,13 @@ package com.calsatro.xxyytbkt.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -118,6 +122,36 @@ public class DialogDetailTest {
     }
 
     @Test
+    public void aScoreGoesToTheSentenceRecorded() throws Exception {
+        open();
+        activity.listview.getChildAt(1).findViewById(R.id.ll1).performClick();
+        View record = activity.findViewById(R.id.record_ib);
+        record.performClick();
+        Files.write(Paths.get(((AMRAudioRecorder) field("mRecorder")).getAudioFilePath()), "take 9".getBytes());
+        record.performClick();
+        // the user cancels the wait and taps the first sentence before the score comes
+        ShadowDialog.getLatestDialog().cancel();
+        activity.listview.getChildAt(0).findViewById(R.id.ll1).performClick();
+        TestSupport.until(() -> activity.dialogbean.getDatalist().get(1).getScore() != null
+                || activity.dialogbean.getDatalist().get(0).getScore() != null);
+        assertEquals(Integer.valueOf(85), activity.dialogbean.getDatalist().get(1).getScore());
+        assertNull(activity.dialogbean.getDatalist().get(0).getScore());
+    }
+
+    @Test
+    public void aVideoDialogueThatAlsoHasAudioRecordsATappedSentence() throws Exception {
+        Intent intent = TestSupport.openUnit(UnitDialogActivity.class, 1, 0);
+        Dialogs.DatalistBeanX dialogue = JSON.parseObject(intent.getStringExtra("dialog"), Dialogs.DatalistBeanX.class);
+        dialogue.setMp3("d_101_1.mp3");
+        intent.putExtra("dialog", JSON.toJSONString(dialogue));
+        activity = Robolectric.buildActivity(DialogDetailActivity.class, intent).setup().get();
+        TestSupport.until(() -> shadowOf(activity.videoView).getVideoPath() != null);
+        activity.listview.getChildAt(0).findViewById(R.id.ll1).performClick();
+        activity.findViewById(R.id.record_ib).performClick();
+        assertTrue(((AMRAudioRecorder) field("mRecorder")).isRecording());
+    }
+
+    @Test
     public void theSentenceOfATimeIsHighlighted() throws Exception {
         open();
         // sentences: 0.5-2 s, 2-4 s, 4.5-5.8 s
@@ -158,6 +192,26 @@ public class DialogDetailTest {
         controller.pause().stop().destroy();
         TestSupport.later(2000);
         assertFalse(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsTheRecorderAndTheReplay() throws Exception {
+        open();
+        activity.listview.getChildAt(1).findViewById(R.id.ll1).performClick();
+        View record = activity.findViewById(R.id.record_ib);
+        record.performClick();
+        Files.write(Paths.get(((AMRAudioRecorder) field("mRecorder")).getAudioFilePath()), "take 9".getBytes());
+        record.performClick(); // the take plays back and is scored
+        MediaPlayer replay = (MediaPlayer) field("mPlayer");
+        ShadowDialog.getLatestDialog().cancel();
+        record.performClick(); // a second take begins
+        AMRAudioRecorder recorder = (AMRAudioRecorder) field("mRecorder");
+        activity.findViewById(R.id.left_ll).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(recorder.isRecording());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replay).getState());
+        // the first take's score still comes, to a screen that is gone
+        TestSupport.until(() -> activity.dialogbean.getDatalist().get(1).getScore() != null);
     }
 
     @Test

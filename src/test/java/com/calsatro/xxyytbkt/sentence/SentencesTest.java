@@ -163,6 +163,15 @@ public class SentencesTest {
     }
 
     @Test
+    public void aDrillWithoutSentencesDoesNotStart() {
+        SentenceRoleActivity role = buildActivity(SentenceRoleActivity.class,
+                new Intent(app, SentenceRoleActivity.class).putExtra("sentences", "")).setup().get();
+        role.findViewById(R.id.bt1).performClick();
+        later(2000);
+        assertEquals("00:00", text(role, R.id.recordingTime));
+    }
+
+    @Test
     public void eachScoreGoesToTheSentenceOfItsIndex() throws Exception {
         // the scoring call hands back the index it was given
         File audio = new File(app.getCacheDir(), "a.amr");

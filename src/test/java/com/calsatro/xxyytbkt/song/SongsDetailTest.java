@@ -1,11 +1,13 @@
 package com.calsatro.xxyytbkt.song;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,16 +15,22 @@ import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.FilmPlayOnActivity;
+import com.calsatro.xxyytbkt.Player;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.TestSupport;
+import com.water.amraudiorecorder.AMRAudioRecorder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** A song video: it plays, mutes, goes full screen, and the singer records along with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,25 @@ public class SongsDetailTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = SongsDetailActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    /** Opens the video song of unit 101 and prepares its video as a device does. */
+    private ActivityController<SongsDetailActivity> openVideo() throws Exception {
+        Intent intent = TestSupport.openUnit(UnitSongActivity.class, 0);
+        ActivityController<SongsDetailActivity> controller = Robolectric.buildActivity(SongsDetailActivity.class, intent).setup();
+        activity = controller.get();
+        ShadowVideoView video = shadowOf(activity.videoView);
+        TestSupport.until(() -> video.getVideoPath() != null);
+        activity.controller.setMediaPlayer(activity.videoView);
+        video.setDuration(6000);
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        return controller;
     }
 
     @Test
@@ -99,6 +126,47 @@ public class SongsDetailTest {
         // replay the take
         activity.findViewById(R.id.play_ib).performClick();
         assertEquals(R.mipmap.icon_play, image(R.id.play_ib));
+    }
+
+    @Test
+    public void fullScreenWhileRecordingEndsTheTake() throws Exception {
+        openVideo();
+        activity.findViewById(R.id.record_ib).performClick();
+        TestSupport.later(2000);
+        activity.findViewById(R.id.btn_qp).performClick();
+        TestSupport.later(8000); // past the song's length
+        assertEquals("00:00", text(R.id.recordingTime));
+        assertEquals(R.mipmap.role_record0, image(R.id.record_ib));
+    }
+
+    @Test
+    public void aSecondSongsMuteWaitsForItsOwnVideo() throws Exception {
+        ActivityController<SongsDetailActivity> first = openVideo();
+        activity.findViewById(R.id.left_ll).performClick();
+        first.pause().stop().destroy();
+        activity = Robolectric.buildActivity(SongsDetailActivity.class, first.getIntent()).setup().get();
+        activity.findViewById(R.id.btn_voice).performClick();
+        assertEquals("视频静音", text(R.id.btn_voice));
+    }
+
+    @Test
+    public void leavingTheSongEndsItsAudioAndTheTake() throws Exception {
+        Intent intent = TestSupport.openUnit(UnitSongActivity.class, 1, 0);
+        ActivityController<SongsDetailActivity> controller = Robolectric.buildActivity(SongsDetailActivity.class, intent).setup();
+        activity = controller.get();
+        assertEquals("Colour Song", text(R.id.title_tv));
+        Player player = (Player) field("player1");
+        TestSupport.until(() -> player.mediaPlayer.isPlaying());
+        activity.findViewById(R.id.record_ib).performClick();
+        AMRAudioRecorder recorder = (AMRAudioRecorder) field("mRecorder");
+        TestSupport.later(1000);
+        activity.findViewById(R.id.left_ll).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(recorder.isRecording());
+        assertFalse(player.mediaPlayer.isPlaying());
+        TestSupport.later(1000);
+        // nothing of the screen is left to run: neither the countdown nor the audio's updater
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
