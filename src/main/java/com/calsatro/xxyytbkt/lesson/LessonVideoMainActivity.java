@@ -85,7 +85,7 @@ import ui.ToastUtil;
  */
 public class LessonVideoMainActivity extends BaseActivity {
     /**
-     * Static, so the clip player outlives this activity and is shared by every instance.
+     * Static, so the clip player is shared by every instance; it is released when one is destroyed.
      */
     public static MediaPlayer mediaPlayer;
     public LinearLayout pictureAnalysisPanel;
@@ -300,10 +300,13 @@ public class LessonVideoMainActivity extends BaseActivity {
                     });
                     return;
                 }
+                // On failure initPlayer plays the video from the server, through the proxy.
                 Log.e("HttpDownloadFetcher", "Download failed: ");
                 LessonVideoMainActivity.this.runOnUiThread(new Runnable() {
                     @Override
-                    public void run() {}
+                    public void run() {
+                        initPlayer();
+                    }
                 });
             }
         });
@@ -550,7 +553,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             initPlayer();
             return;
         }
-        // The player is set up from the download callback once the file exists.
+        // The player is set up from the download callback when the download ends.
         downloadAudio(lesson.audiourl, videoPath);
     }
 
@@ -643,6 +646,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     public void showBlankQuestion(Question question) {
         currentQuestion = question;
         pictureAnalysisPanel.setVisibility(View.GONE);
+        pictureTranslation.setVisibility(View.GONE);
         // -1 in both answerIndex and selectedIndex means there is no answer and no pick yet.
         answerIndex = -1;
         answerValue = "";
@@ -671,6 +675,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         }
         if (question.getMediaName() != null && !question.getMediaName().equals("")) {
             pictureAudioLayout.setVisibility(View.VISIBLE);
+        } else {
+            pictureAudioLayout.setVisibility(View.GONE);
         }
         ArrayList source = new ArrayList<>();
         ArrayList urls = new ArrayList<>();
@@ -700,6 +706,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     public void showOptionQuestion(Question question) {
         currentQuestion = question;
         optionAnalysisPanel.setVisibility(View.GONE);
+        optionTranslation.setVisibility(View.GONE);
         optionImageLayout.setVisibility(View.GONE);
         optionImage.setVisibility(View.VISIBLE);
         optionFullImage.setVisibility(View.GONE);
@@ -722,6 +729,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 }
             } else {
                 optionTitle.setText(question.getStem());
+                optionTranslation.setText("");
             }
         }
         if (question.getMediaName() != null && !question.getMediaName().equals("")) {
@@ -945,23 +953,33 @@ public class LessonVideoMainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The position is stored as a string in milliseconds. onResume seeks back to it.
-        PrefsUtil.savePlayPosition(this, String.valueOf(videoPlayer.getCurrentPosition()));
+        // The position is stored per lesson as a string in milliseconds. onResume seeks back to it.
+        PrefsUtil.savePlayPosition(this, lesson, String.valueOf(videoPlayer.getCurrentPosition()));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        String positionStr = PrefsUtil.getPlayPosition(this);
+        String positionStr = PrefsUtil.getPlayPosition(this, lesson);
         if (!TextUtils.isEmpty(positionStr)) {
-            // Only a positive position is restored. 0 leaves playback where it is.
+            // Only a positive position is restored. 0 leaves playback where it is, and an open
+            // question keeps it paused.
             int position = Integer.parseInt(positionStr);
             if (position > 0) {
                 videoPlayer.seekTo(position);
-                if (!videoPlayer.isPlaying()) {
+                if (!videoPlayer.isPlaying() && questionContainer.getVisibility() != View.VISIBLE) {
                     videoPlayer.start();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -1487,10 +1505,12 @@ public class LessonVideoMainActivity extends BaseActivity {
             question.setTranslation(texts[1]);
             choiceTitle.setText(HtmlText.fromHtml(question.getTitle()));
             choiceTranslation.setText(HtmlText.fromHtml(question.getTranslation()));
+            choiceTranslation.setVisibility(View.GONE);
         } else if (texts.length > 0) {
             question.setTitle(texts[0]);
             question.setTranslation("");
             choiceTitle.setText(Html.fromHtml(question.getTitle()));
+            choiceTranslation.setText(question.getTranslation());
             choiceTranslation.setVisibility(View.GONE);
         }
         String[] items = question.getChoices().split("\r\n");
@@ -1510,6 +1530,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         }
         if (question.getMediaName() != null && !question.getMediaName().equals("")) {
             choiceAudioLayout.setVisibility(View.VISIBLE);
+        } else {
+            choiceAudioLayout.setVisibility(View.GONE);
         }
         if (question.getHint() != null && !question.getHint().equals("")) {
             choiceHintText.setText(question.getHint());
@@ -1532,7 +1554,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // The bar position is scaled to milliseconds. Progress 50 on a max of 100 with a
             // 200000 ms duration gives 100000.
-            seekTarget = progress * videoPlayer.getDuration() / bar.getMax();
+            seekTarget = (int) ((long) progress * videoPlayer.getDuration() / bar.getMax());
         }
 
         /**

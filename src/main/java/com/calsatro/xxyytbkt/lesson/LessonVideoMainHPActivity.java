@@ -192,7 +192,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     public boolean trialExpired = false; // 标记试听是否结束
 
     /**
-     * Static, so every instance and every sound button shares one player.
+     * Static, so every instance and every sound button shares one player; it is released when an
+     * instance is destroyed.
      */
     public static MediaPlayer mediaPlayer;
 
@@ -289,7 +290,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     /**
      * The download callback checks that the activity is still alive before doing anything. It then
      * hops to the UI thread, because startPlayback touches views. A result of 0 counts as success;
-     * any other result only writes a log line.
+     * on any other result startPlayback plays the audio from the server, through the proxy.
      */
     private void downloadAudio(String httpUrl, String TrueFileName) {
         // 这里实现音频文件的下载逻辑
@@ -314,6 +315,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            startPlayback();
                         }
                     });
                 }
@@ -594,6 +596,15 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             ToastUtil.showLong("数据错误！");
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
     /**
      * Builds one blank per answer word and a word bank that is deduplicated and sorted. With
      * answer "I^am^I", three blanks appear and the bank shows "I" then "am". Uppercase sorts
@@ -750,13 +761,15 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
     }
     /**
-     * The question text may be "title^subtitle". With exactly two parts both are shown. With more,
-     * only the first is used and the subtitle is cleared. Without "^", the text is shown as is.
+     * The question text may be "title^subtitle". With exactly two parts both are shown, the
+     * subtitle after a tap. With more, only the first is used and the subtitle is cleared. Without
+     * "^", the text is shown as is and the subtitle is cleared.
      */
     public void showSortQuestion(Question question) {
         currentQuestion = question;
         blankLayout.setVisibility(View.GONE);
         soundLayout.setVisibility(View.GONE);
+        answerHintView.setVisibility(View.GONE);
         questionImage.setVisibility(View.VISIBLE);
         answerImage.setVisibility(View.GONE);
         // Resetting this flag lets OptionAdapter accept exactly one tap for the new question.
@@ -777,6 +790,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 }
             }else{
                 sortQuestionView.setText(question.getQuestion());
+                answerHintView.setText("");
             }
         }
         // The media file here is bound as an image into both the question and the answer views,
@@ -928,7 +942,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 // finish() only schedules teardown, so the position can still be read and saved
                 // after it.
                 LessonVideoMainHPActivity.this.finish();
-                PrefsUtil.savePlayPosition(LessonVideoMainHPActivity.this,String.valueOf(videoPlayer.getCurrentPosition()));
+                PrefsUtil.savePlayPosition(LessonVideoMainHPActivity.this,lesson,String.valueOf(videoPlayer.getCurrentPosition()));
             }
         });
 
@@ -1428,11 +1442,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
             choiceQuestionView.setText(HtmlText.from(question.getTitle()));
             choiceSecondView.setText(HtmlText.from(question.getSubTitle()));
+            choiceSecondView.setVisibility(View.GONE);
         }else if(parts.length>0){
             question.setTitle(parts[0]);
             question.setSubTitle("");
 
             choiceQuestionView.setText(Html.fromHtml(question.getTitle()));
+            choiceSecondView.setText(question.getSubTitle());
             choiceSecondView.setVisibility(View.GONE);
         }
 
@@ -1453,6 +1469,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
         if (!(question.getMediaFile() == null || question.getMediaFile().equals(""))) {
             audioButton.setVisibility(View.VISIBLE);
+        }else{
+            audioButton.setVisibility(View.GONE);
         }
         if(!(question.getHint()==null||question.getHint().equals(""))){
             choiceHintView.setText(question.getHint());
@@ -1472,7 +1490,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps bar progress to milliseconds: with max 100, duration 200000 and progress 25,
             // the target is 50000. The seek happens only when the touch ends.
-            targetPosition = progress*videoPlayer.getDuration()/seekBar.getMax();
+            targetPosition = (int) ((long) progress*videoPlayer.getDuration()/seekBar.getMax());
         }
 
         @Override
@@ -1514,6 +1532,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     public void showImageQuestion(Question question) {
         currentQuestion = question;
         imageAnswerLayout.setVisibility(View.GONE);
+        imageSubText.setVisibility(View.GONE);
 
         answerIndex = -1;
         correctAnswer = "";
@@ -1541,6 +1560,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
         if (!(question.getMediaFile() == null || question.getMediaFile().equals(""))) {
             soundButton.setVisibility(View.VISIBLE);
+        }else{
+            soundButton.setVisibility(View.GONE);
         }
         ArrayList answerArray = new ArrayList();
         ArrayList urlArray = new ArrayList();

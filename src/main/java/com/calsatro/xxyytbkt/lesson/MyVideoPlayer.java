@@ -78,7 +78,8 @@ public class MyVideoPlayer extends VideoView implements
     }
 
     /**
-     * Each instance gets its own Timer thread. It only ticks once playVideo schedules the task.
+     * Each instance gets its own Timer thread. It only ticks once playVideo schedules the task, and
+     * ends when the view leaves its window.
      */
     public final void initTimer() {
         try {
@@ -86,6 +87,12 @@ public class MyVideoPlayer extends VideoView implements
         } catch (Exception e) {
             Log.e("mediaPlayer", "error", e);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     @Override
@@ -143,7 +150,7 @@ public class MyVideoPlayer extends VideoView implements
                 timeView.setText(formatTime(position/1000) + "/"
                         + formatTime(totalDuration/1000));
                 // For example, max 1000, position 30000 ms and duration 120000 ms give 250.
-                long pos = progressBar.getMax() * position / totalDuration;
+                long pos = (long) progressBar.getMax() * position / totalDuration;
                 progressBar.setProgress((int) pos);
             }
         }

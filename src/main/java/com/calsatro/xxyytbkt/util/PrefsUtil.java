@@ -2,10 +2,12 @@ package com.calsatro.xxyytbkt.util;
 
 import android.content.Context;
 
+import com.calsatro.xxyytbkt.lesson.Lesson;
+
 /**
  * The lesson screens' stored values: the purchase status and the current book, both kept by
- * SharedUtils, and the last play position of a lesson video. The landscape screen names the first
- * two getBuyBook and getBook.
+ * SharedUtils, and the last play position of each lesson video. The landscape screen names the
+ * first two getBuyBook and getBook.
  */
 public class PrefsUtil {
 
@@ -27,13 +29,15 @@ public class PrefsUtil {
         return getBookJson(context);
     }
 
-    /** The play position in ms. */
-    public static void savePlayPosition(Context context, String position) {
+    /** The play position in ms of the lesson. */
+    public static void savePlayPosition(Context context, Lesson lesson, String position) {
         context.getSharedPreferences("xxyytbkt", Context.MODE_PRIVATE).edit()
-                .putString("play_position", position).apply();
+                .putString("play_position" + (lesson == null ? "" : lesson.getId()), position)
+                .apply();
     }
 
-    public static String getPlayPosition(Context context) {
-        return context.getSharedPreferences("xxyytbkt", Context.MODE_PRIVATE).getString("play_position", "");
+    public static String getPlayPosition(Context context, Lesson lesson) {
+        return context.getSharedPreferences("xxyytbkt", Context.MODE_PRIVATE)
+                .getString("play_position" + (lesson == null ? "" : lesson.getId()), "");
     }
 }

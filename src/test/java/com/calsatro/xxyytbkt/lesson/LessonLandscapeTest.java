@@ -60,6 +60,46 @@ public class LessonLandscapeTest {
         hp.videoPlayer.seekTo(9000);
         hp.backView.performClick();
         assertTrue(hp.isFinishing());
-        assertEquals("9000", PrefsUtil.getPlayPosition(hp));
+        assertEquals("9000", PrefsUtil.getPlayPosition(hp, hp.lesson));
+    }
+
+    @Test
+    public void eachChoiceShowsOnlyItsOwnSubtitleAndOnlyAfterTheTap() throws Exception {
+        TestSupport.startServer();
+        Intent intent = TestSupport.openUnit(UnitLessonActivity.class, 1);
+        LessonVideoMainActivity lesson = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup().get();
+        TestSupport.until(() -> lesson.videoPlayer.isPlaying());
+        lesson.detailLink.performClick();
+        Intent detail = shadowOf(lesson).getNextStartedActivity();
+        LessonVideoMainHPActivity hp = Robolectric.buildActivity(LessonVideoMainHPActivity.class, detail).setup().get();
+        TestSupport.until(() -> hp.videoPlayer.isPlaying());
+        shadowOf(hp.videoPlayer).setDuration(20000);
+
+        // the choices at 3 s and 6 s, with subtitles, answered
+        playTo(hp.videoPlayer, 3500);
+        row(hp.sortOptionList, 0).findViewById(R.id.text).performClick();
+        assertEquals("哪个是红色的？", hp.answerHintView.getText().toString());
+        hp.resumeButton.performClick();
+        playTo(hp.videoPlayer, 6500);
+        row(hp.choiceOptionList, 1).findViewById(R.id.text).performClick();
+        hp.resumeButton.performClick();
+
+        // 9 s: the subtitle waits for the tap
+        playTo(hp.videoPlayer, 9500);
+        assertEquals(View.GONE, hp.choiceSecondView.getVisibility());
+        row(hp.choiceOptionList, 0).findViewById(R.id.text).performClick();
+        assertEquals(View.VISIBLE, hp.choiceSecondView.getVisibility());
+        assertEquals("天空是蓝色的吗？", hp.choiceSecondView.getText().toString());
+        hp.resumeButton.performClick();
+
+        // 12 s and 15 s have no subtitle, and none shows after the tap
+        playTo(hp.videoPlayer, 12500);
+        row(hp.choiceOptionList, 1).findViewById(R.id.text).performClick();
+        assertEquals("", hp.choiceSecondView.getText().toString());
+        hp.resumeButton.performClick();
+        playTo(hp.videoPlayer, 15500);
+        assertEquals(View.GONE, hp.answerHintView.getVisibility());
+        row(hp.sortOptionList, 1).findViewById(R.id.text).performClick();
+        assertEquals("", hp.answerHintView.getText().toString());
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSON;
 import com.calsatro.xxyytbkt.R;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -34,11 +38,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class LessonVideoTest {
 
+    /** The screen open() opened last. */
+    static ActivityController<LessonVideoMainActivity> screen;
+
     /** Opens the first lesson of unit 101 from the unit list and waits until its video plays. */
     static LessonVideoMainActivity open() throws Exception {
         TestSupport.startServer();
         Intent intent = TestSupport.openUnit(UnitLessonActivity.class, 0);
-        LessonVideoMainActivity activity = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup().get();
+        LessonVideoMainActivity activity = (screen = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup()).get();
         TestSupport.until(() -> activity.videoPlayer.isPlaying());
         shadowOf(activity.videoPlayer).setDuration(20000);
         return activity;
@@ -107,6 +114,85 @@ public class LessonVideoTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("1012", JSON.parseObject(next.getStringExtra("lesson"), Lesson.class).getId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLessonComesBackToItsOwnTimeStaysAtAnOpenExerciseAndEndsItsTimer() throws Exception {
+        LessonVideoMainActivity first = open();
+        ActivityController<LessonVideoMainActivity> firstScreen = screen;
+        playTo(first.videoPlayer, 2500);
+        firstScreen.pause();
+        // meanwhile another lesson plays to 2 s and is left
+        Intent intent = TestSupport.openUnit(UnitLessonActivity.class, 1);
+        ActivityController<LessonVideoMainActivity> secondScreen = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup();
+        TestSupport.until(() -> secondScreen.get().videoPlayer.isPlaying());
+        secondScreen.get().videoPlayer.seekTo(2000);
+        secondScreen.pause();
+
+        firstScreen.resume();
+        assertEquals(2500, first.videoPlayer.getCurrentPosition());
+        assertFalse(first.videoPlayer.isPlaying());
+        assertEquals(View.VISIBLE, first.optionPanel.getVisibility());
+
+        // left for good, the player's timer ticks no more
+        firstScreen.pause().stop().destroy();
+        long lastTick = first.videoPlayer.progressTask.scheduledExecutionTime();
+        Thread.sleep(300);
+        assertEquals(lastTick, first.videoPlayer.progressTask.scheduledExecutionTime());
+    }
+
+    @Test
+    public void aSecondChoiceKeepsItsTranslationForTheTap() throws Exception {
+        TestSupport.startServer();
+        Intent intent = TestSupport.openUnit(UnitLessonActivity.class, 1);
+        LessonVideoMainActivity activity = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup().get();
+        TestSupport.until(() -> activity.videoPlayer.isPlaying());
+        shadowOf(activity.videoPlayer).setDuration(20000);
+        // the choice at 6 s answered, the one at 9 s keeps its translation for the tap
+        playTo(activity.videoPlayer, 6500);
+        row(activity.choiceList, 1).findViewById(R.id.text).performClick();
+        activity.continueButton.performClick();
+        playTo(activity.videoPlayer, 9500);
+        assertEquals(View.GONE, activity.choiceTranslation.getVisibility());
+    }
+
+    @Test
+    public void aVideoTheServerCannotHandOverIsStreamedOnBothScreens() throws Exception {
+        TestSupport.startServer();
+        Intent intent = TestSupport.openUnit(UnitLessonActivity.class, 0);
+        Lesson lesson = JSON.parseObject(intent.getStringExtra("lesson"), Lesson.class);
+        lesson.setAudio("l_none.mp4");
+        lesson.audiourl = lesson.audiourl.replace("l_lesson1.mp4", "l_none.mp4");
+        intent.putExtra("lesson", JSON.toJSONString(lesson));
+        LessonVideoMainActivity activity = Robolectric.buildActivity(LessonVideoMainActivity.class, intent).setup().get();
+        TestSupport.until(() -> activity.videoPlayer.isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(lesson.audiourl + "&filename=l_none.mp4", shadowOf(activity.videoPlayer).getVideoPath());
+
+        activity.detailLink.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        LessonVideoMainHPActivity hp = Robolectric.buildActivity(LessonVideoMainHPActivity.class, detail).setup().get();
+        TestSupport.until(() -> hp.videoPlayer.isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(lesson.audiourl + "&filename=l_none.mp4", shadowOf(hp.videoPlayer).getVideoPath());
+    }
+
+    @Test
+    public void aLongVideoShowsAndSeeksItsProgress() throws Exception {
+        SharedUtils.putBook(RuntimeEnvironment.getApplication(), "{\"id\":\"1\",\"sale_price\":\"2905\"}");
+        LessonVideoMainActivity activity = open();
+        shadowOf(activity.videoPlayer).setDuration(3000000);
+        activity.videoPlayer.seekTo(2400000);
+        TestSupport.until(() -> activity.lastPosition == 2400000);
+        assertEquals(800, activity.seekBar.getProgress());
+
+        // a tap at nine tenths of the bar seeks to 45 minutes
+        SeekBar bar = activity.seekBar;
+        bar.layout(0, 0, 1000 + bar.getPaddingLeft() + bar.getPaddingRight(), 40);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getPaddingLeft() + 900, 20, 0));
+        }
+        assertEquals(2700000, activity.videoPlayer.getCurrentPosition());
     }
 
     @Test
