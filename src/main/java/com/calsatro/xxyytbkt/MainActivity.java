@@ -409,7 +409,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg != null && msg.what == 16) {
+            // A reply that comes after the screen is left shows no dialog on it.
+            if (msg != null && msg.what == 16 && !isDestroyed()) {
                 AppVersion appVersion = (AppVersion) msg.obj;
                 if (appVersion!=null && appVersion.getVersion_code()!=null) {
                     // The update dialog appears only when the server version code is strictly

@@ -188,11 +188,6 @@ public class AsyncHttpPost {
         post(params, 500, index, ARRAY);
     }
 
-    /** Scores a recording of the text; replies 500 with [score]. */
-    public void audioscore(File audio, String text) {
-        audioscore2(audio, text, 0);
-    }
-
     // ---- study modules ----
 
     /** The sentence patterns of a unit; replies 164 with positional rows. */
