@@ -672,6 +672,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         pictureTitle.setText(question.getTitle());
         if (question.getTranslation() != null) {
             pictureTranslation.setText(HtmlText.fromHtml(question.getTranslation()));
+        } else {
+            pictureTranslation.setText("");
         }
         if (question.getMediaName() != null && !question.getMediaName().equals("")) {
             pictureAudioLayout.setVisibility(View.VISIBLE);

@@ -1557,6 +1557,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         imageQuestionText.setText(question.getTitle());
         if (!(question.getSubTitle() == null )) {
             imageSubText.setText(HtmlText.from(question.getSubTitle()));
+        }else{
+            imageSubText.setText("");
         }
         if (!(question.getMediaFile() == null || question.getMediaFile().equals(""))) {
             soundButton.setVisibility(View.VISIBLE);
