@@ -247,9 +247,9 @@ public class UserCenterActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        String filename = getApplicationContext().getFilesDir() + "/img_appqcode.jpg";
+                        File file = new File(filename);
                         try {
-                            String filename = getApplicationContext().getFilesDir() + "/img_appqcode.jpg";
-                            File file = new File(filename);
                             // The QR image is written only when the file is absent, so an existing
                             // file is reused as is. The adapter below reads the same path,
                             // possibly before this thread has finished writing, so the row is
@@ -271,7 +271,7 @@ public class UserCenterActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
-                            new File(getApplicationContext().getFilesDir() + "/img_appqcode.jpg").delete();
+                            file.delete();
                         }
                     }
                 }).start();

@@ -121,14 +121,20 @@ public class DialogDetailTest {
         assertTrue(activity.dialogbean.getDatalist().get(1).isIf_playing_record());
     }
 
-    @Test
-    public void aScoreGoesToTheSentenceRecorded() throws Exception {
-        open();
+    /** Records a take of the second sentence, which then plays back and is sent for scoring. */
+    private View recordTakeOfSecondSentence() throws Exception {
         activity.listview.getChildAt(1).findViewById(R.id.ll1).performClick();
         View record = activity.findViewById(R.id.record_ib);
         record.performClick();
         Files.write(Paths.get(((AMRAudioRecorder) field("mRecorder")).getAudioFilePath()), "take 9".getBytes());
         record.performClick();
+        return record;
+    }
+
+    @Test
+    public void aScoreGoesToTheSentenceRecorded() throws Exception {
+        open();
+        recordTakeOfSecondSentence();
         // the user cancels the wait and taps the first sentence before the score comes
         ShadowDialog.getLatestDialog().cancel();
         activity.listview.getChildAt(0).findViewById(R.id.ll1).performClick();
@@ -197,11 +203,7 @@ public class DialogDetailTest {
     @Test
     public void leavingWhileRecordingEndsTheRecorderAndTheReplay() throws Exception {
         open();
-        activity.listview.getChildAt(1).findViewById(R.id.ll1).performClick();
-        View record = activity.findViewById(R.id.record_ib);
-        record.performClick();
-        Files.write(Paths.get(((AMRAudioRecorder) field("mRecorder")).getAudioFilePath()), "take 9".getBytes());
-        record.performClick(); // the take plays back and is scored
+        View record = recordTakeOfSecondSentence(); // the take plays back and is scored
         MediaPlayer replay = (MediaPlayer) field("mPlayer");
         ShadowDialog.getLatestDialog().cancel();
         record.performClick(); // a second take begins
