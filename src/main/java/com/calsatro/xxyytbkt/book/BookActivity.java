@@ -1,9 +1,5 @@
 package com.calsatro.xxyytbkt.book;
 
-import resources.Colors;
-import resources.Ids;
-import resources.Layouts;
-
 import adapter.BaseListAdapter;
 
 import android.content.Context;
@@ -20,15 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsatro.xxyytbkt.BaseActivity;
+import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
+import com.calsatro.xxyytbkt.view.ToastMaker;
+import com.gyf.barlibrary.ImmersionBar;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 import databinding.ActivityBookBinding;
-import tip.TipUtil;
-import titlebar.TitleBarHelper;
 
 /**
  * 书本页
@@ -85,10 +82,10 @@ public class BookActivity extends BaseActivity {
                                 TextView textView = new TextView(BookActivity.this);
                                 textView.setText(cateName);
                                 textView.setBackgroundColor(
-                                        getResources().getColor(Colors.categoryBackground));
+                                        getResources().getColor(R.color.category_background));
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                                 textView.setTextColor(
-                                        getResources().getColor(Colors.textNormal));
+                                        getResources().getColor(R.color.text_normal));
                                 textView.setGravity(Gravity.CENTER);
                                 // Width 0 with weight 3 makes all headers share the row width
                                 // equally. The 5 margins are raw pixels.
@@ -105,7 +102,7 @@ public class BookActivity extends BaseActivity {
                                 // is how the click listener tells it apart from headers.
                                 TextView imgview = new TextView(BookActivity.this);
                                 imgview.setBackgroundColor(getResources().getColor(
-                                        Colors.divider));
+                                        R.color.divider));
                                 LinearLayout.LayoutParams layoutpar = new LinearLayout.LayoutParams(1,
                                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30,
                                                 getResources().getDisplayMetrics()));
@@ -146,7 +143,7 @@ public class BookActivity extends BaseActivity {
                             listener.onClick(defaultCateTxtView);
                     }
                 } else {
-                    TipUtil.show("获取书本分类信息出错！");
+                    ToastMaker.showShortToast("获取书本分类信息出错！");
                 }
             }
         }
@@ -192,7 +189,7 @@ public class BookActivity extends BaseActivity {
     }
 
     public void setupToolbar() {
-        TitleBarHelper.setup(BookActivity.this, binding.titleBar.titleBarLayout);
+        ImmersionBar.with(BookActivity.this).titleBar(R.id.title_bar_layout).init();
     }
 
     public class CategoryClickListener implements View.OnClickListener {
@@ -204,12 +201,12 @@ public class BookActivity extends BaseActivity {
                 // Every child is a TextView, dividers included. Only tagged headers are reset.
                 TextView textView = (TextView) categoryLayout.getChildAt(i);
                 if (textView.getTag() instanceof ArrayList) {
-                    textView.setTextColor(getResources().getColor(Colors.textNormal));
+                    textView.setTextColor(getResources().getColor(R.color.text_normal));
                 }
             }
 
             //修改当前Item颜色
-            ((TextView) view).setTextColor(getResources().getColor(Colors.textSelected));
+            ((TextView) view).setTextColor(getResources().getColor(R.color.text_selected));
 
             //刷新列表
             ArrayList<String> dataList = (ArrayList<String>) view.getTag();
@@ -237,9 +234,9 @@ public class BookActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.bookListItem,
+                convertView = inflater.inflate(R.layout.book_list_item,
                         parent, false);
-                TextView textView = (TextView) convertView.findViewById(Ids.itemText);
+                TextView textView = (TextView) convertView.findViewById(R.id.item_text);
 
                 holder = new ViewHolder(textView);
                 convertView.setTag(holder);

@@ -1,12 +1,5 @@
 package com.calsatro.xxyytbkt.lesson;
 
-import res.ColorIds;
-import res.DrawableIds;
-import res.HtmlText;
-import res.ImageIds;
-import res.LayoutIds;
-import res.ViewIds;
-
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -42,6 +35,7 @@ import android.widget.TextView;
 import adapter.BaseListAdapter;
 
 import com.calsatro.xxyytbkt.BaseActivity;
+import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.alipay.PayDemoActivity;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.Book;
@@ -52,6 +46,8 @@ import com.calsatro.xxyytbkt.util.FileDownloader;
 import com.calsatro.xxyytbkt.util.PrefsUtil;
 import com.calsatro.xxyytbkt.view.ListViewForScrollView;
 import com.calsatro.xxyytbkt.view.MyGridView;
+import com.calsatro.xxyytbkt.view.ToastMaker;
+import com.gyf.barlibrary.ImmersionBar;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import databinding.LessonVideoBinding;
@@ -74,10 +70,7 @@ import org.xutils.x;
 
 import quiz.Question;
 
-import statusbar.StatusBarUtil;
-
 import ui.DialogUtil;
-import ui.ToastUtil;
 
 /**
  * 视频课程视频主页面
@@ -270,7 +263,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     prepareAudio();
                     return;
                 }
-                ToastUtil.show("获取习题信息出错！");
+                ToastMaker.showShortToast("获取习题信息出错！");
             }
         }
     };
@@ -325,7 +318,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 if (!AppUtils.isAlive(LessonVideoMainActivity.this)) {
                     return;
                 }
-                playIcon.setImageResource(ImageIds.iconPaused);
+                playIcon.setImageResource(R.drawable.lesson_play);
             }
         });
         videoPlayer.setOnMediaPlayTimeUpdater(new MyVideoPlayer.MediaPlayTimeUpdater() {
@@ -342,7 +335,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                             if (!MyApplication.m_User.m_checkstatus) {
                                 if (videoPlayer.isPlaying()) {
                                     videoPlayer.pause();
-                                    playIcon.setImageResource(ImageIds.iconPaused);
+                                    playIcon.setImageResource(R.drawable.lesson_play);
                                 }
                                 Book book = (Book) JsonUtil.parseObject(PrefsUtil.getBookJson(LessonVideoMainActivity.this),
                                         Book.class);
@@ -388,7 +381,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                             currentIndex = i;
                             startPosition = time;
                             videoPlayer.pause();
-                            playIcon.setImageResource(ImageIds.iconPaused);
+                            playIcon.setImageResource(R.drawable.lesson_play);
                             playerLayout.setVisibility(View.GONE);
                             pauseCover.setVisibility(View.VISIBLE);
                             videoPlayer.setVisibility(View.GONE);
@@ -444,7 +437,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         // The lessons tab is marked selected only when there is a lesson list to show.
         if (list != null && list.size() > 0) {
             lessonListView.setAdapter(new LessonListAdapter(getBaseContext(), lessonList));
-            lessonTab.setTextColor(getResources().getColor(ColorIds.tabSelected));
+            lessonTab.setTextColor(getResources().getColor(R.color.lesson_tab_selected));
         }
         if (lesson.getSummary() != null && !lesson.getSummary().equals("")) {
             summaryText.setText(lesson.getSummary());
@@ -459,7 +452,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         String source = !new File(videoPath).exists()
                 ? MyApplication.getProxy().getProxyUrl(lesson.audiourl + "&filename=" + lesson.getAudio()) : videoPath;
         videoPlayer.playVideo(source);
-        playIcon.setImageResource(ImageIds.iconPlaying);
+        playIcon.setImageResource(R.drawable.lesson_pause);
     }
 
     /**
@@ -480,7 +473,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mp.start();
-                        icon.setImageResource(ImageIds.iconPlaying);
+                        icon.setImageResource(R.drawable.lesson_pause);
                     }
                 });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -489,7 +482,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         if (!AppUtils.isAlive(LessonVideoMainActivity.this)) {
                             return;
                         }
-                        icon.setImageResource(ImageIds.audioIdle);
+                        icon.setImageResource(R.drawable.lesson_sound);
                     }
                 });
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -516,7 +509,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
-                    icon.setImageResource(ImageIds.iconPlaying);
+                    icon.setImageResource(R.drawable.lesson_pause);
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -525,7 +518,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     if (!AppUtils.isAlive(LessonVideoMainActivity.this)) {
                         return;
                     }
-                    icon.setImageResource(ImageIds.audioIdle);
+                    icon.setImageResource(R.drawable.lesson_sound);
                 }
             });
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -598,7 +591,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
                         DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F));
                 wordView.setLayoutParams(layoutParams);
-                wordView.setBackgroundResource(DrawableIds.wordBackground);
+                wordView.setBackgroundResource(R.drawable.lesson_word_bg);
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setMinWidth(DisplayUtil.dp2px(this, 40.0F));
                 wordView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
@@ -637,7 +630,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             return;
         }
-        ToastUtil.show("数据初始化失败!");
+        ToastMaker.showShortToast("数据初始化失败!");
     }
 
     /**
@@ -671,7 +664,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         }
         pictureTitle.setText(question.getTitle());
         if (question.getTranslation() != null) {
-            pictureTranslation.setText(HtmlText.fromHtml(question.getTranslation()));
+            pictureTranslation.setText(Html.fromHtml(question.getTranslation()));
         } else {
             pictureTranslation.setText("");
         }
@@ -721,13 +714,13 @@ public class LessonVideoMainActivity extends BaseActivity {
                 if (arr.length == 2) {
                     question.setTitle(arr[0]);
                     question.setTranslation(arr[1]);
-                    optionTitle.setText(HtmlText.fromHtml(question.getTitle()));
-                    optionTranslation.setText(HtmlText.fromHtml(question.getTranslation()));
+                    optionTitle.setText(Html.fromHtml(question.getTitle()));
+                    optionTranslation.setText(Html.fromHtml(question.getTranslation()));
                 } else if (arr.length > 0) {
                     question.setTitle(arr[0]);
                     question.setTranslation("");
-                    optionTitle.setText(HtmlText.fromHtml(question.getTitle()));
-                    optionTranslation.setText(HtmlText.fromHtml(question.getTranslation()));
+                    optionTitle.setText(Html.fromHtml(question.getTitle()));
+                    optionTranslation.setText(Html.fromHtml(question.getTranslation()));
                 }
             } else {
                 optionTitle.setText(question.getStem());
@@ -777,7 +770,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     }
 
     public void initTitleBar() {
-        StatusBarUtil.setTitleBar(this, binding.titleBar.statusBarView);
+        ImmersionBar.with(this).titleBar(R.id.status_bar_view).init();
     }
 
     /**
@@ -797,7 +790,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             // One flag per blank. TRUE means the blank holds a word.
             selectedFlags.add(i, Boolean.FALSE);
             final TextView blankView = new TextView(this);
-            blankView.setTextColor(getResources().getColor(ColorIds.blankText));
+            blankView.setTextColor(getResources().getColor(R.color.lesson_blank_text));
             blankView.setHeight(DisplayUtil.dp2px(this, 40.0F));
             blankView.setTextSize(DisplayUtil.dp2px(this, 10.0F));
             blankView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -805,7 +798,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(5, 0, 5, 0);
             blankView.setLayoutParams(layoutParams);
-            blankView.setBackgroundResource(ImageIds.underline);
+            blankView.setBackgroundResource(R.drawable.lesson_blank_line);
             blankView.setPadding(0, 0, 0, 5);
             blankView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
             blankView.setTag(Integer.valueOf(i));
@@ -819,7 +812,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     if (blankView.getText().length() > 0) {
                         blankView.setText("  ");
                         blankView.setTextColor(LessonVideoMainActivity.this.getResources()
-                                .getColor(ColorIds.blankText));
+                                .getColor(R.color.lesson_blank_text));
                         selectedFlags.set((Integer) blankView.getTag(), Boolean.FALSE);
                     }
                 }
@@ -845,7 +838,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
                     DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F));
             wordView.setLayoutParams(layoutParams);
-            wordView.setBackgroundResource(DrawableIds.wordBackground);
+            wordView.setBackgroundResource(R.drawable.lesson_word_bg);
             wordView.setGravity(Gravity.CENTER);
             wordView.setMinWidth(DisplayUtil.dp2px(this, 40.0F));
             wordView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
@@ -876,11 +869,11 @@ public class LessonVideoMainActivity extends BaseActivity {
                             TextView blankView = (TextView) sentenceBlankFlow.getChildAt(k);
                             if (!blankView.getText().equals(blankAnswers[k])) {
                                 blankView.setTextColor(LessonVideoMainActivity.this.getResources()
-                                        .getColor(ColorIds.wrong));
+                                        .getColor(R.color.lesson_wrong));
                                 corrected = false;
                             } else {
                                 blankView.setTextColor(LessonVideoMainActivity.this.getResources()
-                                        .getColor(ColorIds.right));
+                                        .getColor(R.color.lesson_right));
                             }
                         }
                         if (corrected) {
@@ -919,7 +912,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             titleText.setText("重点提炼");
             imageOptions = new ImageOptions.Builder().setSize(DensityUtil.dip2px(120.0F), DensityUtil.dip2px(120.0F))
                     .setImageScaleType(ImageView.ScaleType.FIT_XY)
-                    .setFailureDrawableId(ImageIds.imageFailure).build();
+                    .setFailureDrawableId(R.drawable.lesson_load_failed).build();
             Bundle extras = getIntent().getExtras();
             // "lesson" is required, "lessons" fills the lesson tab, and "p_index" is passed on
             // unchanged when switching lessons.
@@ -927,14 +920,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             String lessons = extras.getString("lessons");
             pageIndex = extras.getString("p_index");
             if (lessonData == null || lessonData.equals("")) {
-                ToastUtil.showError("数据错误！");
+                ToastMaker.showLongToast("数据错误！");
                 return;
             }
             lesson = (Lesson) JsonUtil.parseObject(lessonData, Lesson.class);
             lessonList = (ArrayList) JsonUtil.parseArray(lessons, Lesson.class);
             Lesson current = lesson;
             if (current == null) {
-                ToastUtil.showError("数据错误！");
+                ToastMaker.showLongToast("数据错误！");
                 return;
             }
             if (!TextUtils.isEmpty(current.getTitle())) {
@@ -1040,7 +1033,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
                         DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F));
                 wordView.setLayoutParams(layoutParams);
-                wordView.setBackgroundResource(DrawableIds.wordBackground);
+                wordView.setBackgroundResource(R.drawable.lesson_word_bg);
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setMinWidth(DisplayUtil.dp2px(this, 40.0F));
                 wordView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
@@ -1071,7 +1064,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             return;
         }
-        ToastUtil.show("数据初始化失败!");
+        ToastMaker.showShortToast("数据初始化失败!");
     }
 
     @Override
@@ -1113,7 +1106,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // and closes the open question panel.
                     if (videoPlayer.getCurrentPosition() > 1) {
                         videoPlayer.start();
-                        playIcon.setImageResource(ImageIds.iconPlaying);
+                        playIcon.setImageResource(R.drawable.lesson_pause);
                         videoHeader.setVisibility(View.VISIBLE);
                         if (questionType.equals("1")) {
                             optionPanel.setVisibility(View.GONE);
@@ -1134,7 +1127,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 }
                 // While playing, the same icon only pauses and leaves any panels untouched.
                 videoPlayer.pause();
-                playIcon.setImageResource(ImageIds.iconPaused);
+                playIcon.setImageResource(R.drawable.lesson_play);
             }
         });
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -1145,7 +1138,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // the scan starts after the question just answered.
                     videoPlayer.seekTo(startPosition);
                     videoPlayer.start();
-                    playIcon.setImageResource(ImageIds.iconPlaying);
+                    playIcon.setImageResource(R.drawable.lesson_pause);
                     videoHeader.setVisibility(View.VISIBLE);
                     if (questionType.equals("1")) {
                         optionPanel.setVisibility(View.GONE);
@@ -1173,7 +1166,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 videoPlayer.seekTo(videoPlayer.getCurrentPosition() - videoPlayer.getDuration() / 10);
                 if (!videoPlayer.isPlaying()) {
                     videoPlayer.start();
-                    playIcon.setImageResource(ImageIds.iconPlaying);
+                    playIcon.setImageResource(R.drawable.lesson_pause);
                 }
             }
         });
@@ -1186,7 +1179,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 videoPlayer.seekTo(videoPlayer.getCurrentPosition() + videoPlayer.getDuration() / 10);
                 if (!videoPlayer.isPlaying()) {
                     videoPlayer.start();
-                    playIcon.setImageResource(ImageIds.iconPlaying);
+                    playIcon.setImageResource(R.drawable.lesson_pause);
                 }
             }
         });
@@ -1212,7 +1205,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     TextView blankView = (TextView) sentenceBlankFlow.getChildAt(i);
                     blankView.setText("  ");
                     blankView.setTextColor(LessonVideoMainActivity.this.getResources()
-                            .getColor(ColorIds.blankText));
+                            .getColor(R.color.lesson_blank_text));
                 }
             }
         });
@@ -1271,7 +1264,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                     }
                     if (!complete) {
-                        ToastUtil.show("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                         return;
                     }
                     blankFilled = true;
@@ -1320,7 +1313,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                     }
                     if (!complete) {
-                        ToastUtil.show("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                         return;
                     }
                     wordSubmitted = true;
@@ -1346,33 +1339,33 @@ public class LessonVideoMainActivity extends BaseActivity {
         lessonTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                lessonTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabSelected));
+                lessonTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_selected));
                 lessonListView.setVisibility(View.VISIBLE);
-                summaryTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabNormal));
+                summaryTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_normal));
                 summaryText.setVisibility(View.GONE);
-                teacherTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabNormal));
+                teacherTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_normal));
                 teacherText.setVisibility(View.GONE);
             }
         });
         summaryTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                summaryTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabSelected));
+                summaryTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_selected));
                 summaryText.setVisibility(View.VISIBLE);
-                lessonTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabNormal));
+                lessonTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_normal));
                 lessonListView.setVisibility(View.GONE);
-                teacherTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabNormal));
+                teacherTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_normal));
                 teacherText.setVisibility(View.GONE);
             }
         });
         teacherTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                teacherTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabSelected));
+                teacherTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_selected));
                 teacherText.setVisibility(View.VISIBLE);
-                lessonTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabNormal));
+                lessonTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_normal));
                 lessonListView.setVisibility(View.GONE);
-                summaryTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(ColorIds.tabNormal));
+                summaryTab.setTextColor(LessonVideoMainActivity.this.getResources().getColor(R.color.lesson_tab_normal));
                 summaryText.setVisibility(View.GONE);
             }
         });
@@ -1388,7 +1381,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             public void onClick(View view) {
                 if (videoPlayer.isPlaying()) {
                     videoPlayer.pause();
-                    playIcon.setImageResource(ImageIds.iconPaused);
+                    playIcon.setImageResource(R.drawable.lesson_play);
                 }
                 Intent intent = new Intent(LessonVideoMainActivity.this, LessonVideoMainHPActivity.class);
                 Bundle bundle = new Bundle();
@@ -1505,8 +1498,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         if (texts.length == 2) {
             question.setTitle(texts[0]);
             question.setTranslation(texts[1]);
-            choiceTitle.setText(HtmlText.fromHtml(question.getTitle()));
-            choiceTranslation.setText(HtmlText.fromHtml(question.getTranslation()));
+            choiceTitle.setText(Html.fromHtml(question.getTitle()));
+            choiceTranslation.setText(Html.fromHtml(question.getTranslation()));
             choiceTranslation.setVisibility(View.GONE);
         } else if (texts.length > 0) {
             question.setTitle(texts[0]);
@@ -1566,7 +1559,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             videoPlayer.seekTo(seekTarget);
-            playIcon.setImageResource(ImageIds.iconPlaying);
+            playIcon.setImageResource(R.drawable.lesson_pause);
             videoHeader.setVisibility(View.VISIBLE);
             if (questionType.equals("1")) {
                 optionPanel.setVisibility(View.GONE);
@@ -1601,10 +1594,10 @@ public class LessonVideoMainActivity extends BaseActivity {
         public View getView(final int position, View view, ViewGroup parent) {
             LessonHolder holder;
             if (view == null) {
-                view = this.inflater.inflate(LayoutIds.lessonItem, parent, false);
-                TextView titleView = (TextView) view.findViewById(ViewIds.text);
-                TextView subtitleView = (TextView) view.findViewById(ViewIds.subText);
-                LinearLayout payLayout = (LinearLayout) view.findViewById(ViewIds.payLayout);
+                view = this.inflater.inflate(R.layout.lesson_list_item, parent, false);
+                TextView titleView = (TextView) view.findViewById(R.id.text);
+                TextView subtitleView = (TextView) view.findViewById(R.id.sub_text);
+                LinearLayout payLayout = (LinearLayout) view.findViewById(R.id.pay_layout);
                 holder = new LessonHolder(titleView, subtitleView, payLayout);
                 view.setTag(holder);
             } else {
@@ -1624,14 +1617,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             // The lesson now playing is highlighted by matching ids.
             if (item.getId().equals(lesson.getId())) {
                 holder.title.setTextColor(LessonVideoMainActivity.this.getResources()
-                        .getColor(ColorIds.currentLesson));
+                        .getColor(R.color.lesson_current));
                 holder.subtitle.setTextColor(LessonVideoMainActivity.this.getResources()
-                        .getColor(ColorIds.currentLesson));
+                        .getColor(R.color.lesson_current));
             } else {
                 holder.title.setTextColor(LessonVideoMainActivity.this.getResources()
-                        .getColor(ColorIds.lessonTitle));
+                        .getColor(R.color.lesson_title));
                 holder.subtitle.setTextColor(LessonVideoMainActivity.this.getResources()
-                        .getColor(ColorIds.lessonSubtitle));
+                        .getColor(R.color.lesson_subtitle));
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1643,7 +1636,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         if (!MyApplication.m_User.m_checkstatus) {
                             if (videoPlayer.isPlaying()) {
                                 videoPlayer.pause();
-                                playIcon.setImageResource(ImageIds.iconPaused);
+                                playIcon.setImageResource(R.drawable.lesson_play);
                             }
                             Intent intent = new Intent(LessonVideoMainActivity.this.getApplicationContext(),
                                     PayDemoActivity.class);
@@ -1718,29 +1711,29 @@ public class LessonVideoMainActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             OptionHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.optionItem, parent, false);
-                TextView textView = (TextView) convertView.findViewById(ViewIds.text);
-                ImageView imageView = (ImageView) convertView.findViewById(ViewIds.icon);
+                convertView = inflater.inflate(R.layout.lesson_option_item, parent, false);
+                TextView textView = (TextView) convertView.findViewById(R.id.text);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
                 holder = new OptionHolder(textView, imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (OptionHolder) convertView.getTag();
             }
             final ChoiceItem item = (ChoiceItem) items.get(position);
-            holder.text.setText(HtmlText.fromHtml(item.getText()));
+            holder.text.setText(Html.fromHtml(item.getText()));
             // Before an answer, the icons keep whatever the layout gives them. After an answer,
             // the tapped row shows right or wrong, the correct row always shows right, and the
             // rest are hidden.
             if (answered) {
                 if (item.isSelectable()) {
                     if (item.isChecked()) {
-                        holder.icon.setImageResource(ImageIds.markRight);
+                        holder.icon.setImageResource(R.drawable.lesson_right);
                     } else {
-                        holder.icon.setImageResource(ImageIds.markWrong);
+                        holder.icon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.icon.setVisibility(View.VISIBLE);
                 } else if (item.isChecked()) {
-                    holder.icon.setImageResource(ImageIds.markRight);
+                    holder.icon.setImageResource(R.drawable.lesson_right);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {
                     holder.icon.setVisibility(View.INVISIBLE);
@@ -1789,8 +1782,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             PictureHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.pictureItem, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(ViewIds.image);
+                convertView = inflater.inflate(R.layout.lesson_picture_item, parent, false);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
                 holder = new PictureHolder(imageView);
                 convertView.setTag(holder);
             } else {
@@ -1857,27 +1850,27 @@ public class LessonVideoMainActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ChoiceHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.optionItem, parent, false);
-                TextView textView = (TextView) convertView.findViewById(ViewIds.text);
-                ImageView imageView = (ImageView) convertView.findViewById(ViewIds.icon);
+                convertView = inflater.inflate(R.layout.lesson_option_item, parent, false);
+                TextView textView = (TextView) convertView.findViewById(R.id.text);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
                 holder = new ChoiceHolder(textView, imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (ChoiceHolder) convertView.getTag();
             }
             final ChoiceItem item = (ChoiceItem) items.get(position);
-            holder.text.setText(HtmlText.fromHtml(item.getText()));
+            holder.text.setText(Html.fromHtml(item.getText()));
             // Same marking rules as OptionAdapter, driven by choiceAnswered.
             if (choiceAnswered) {
                 if (item.isSelectable()) {
                     if (item.isChecked()) {
-                        holder.icon.setImageResource(ImageIds.markRight);
+                        holder.icon.setImageResource(R.drawable.lesson_right);
                     } else {
-                        holder.icon.setImageResource(ImageIds.markWrong);
+                        holder.icon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.icon.setVisibility(View.VISIBLE);
                 } else if (item.isChecked()) {
-                    holder.icon.setImageResource(ImageIds.markRight);
+                    holder.icon.setImageResource(R.drawable.lesson_right);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {
                     holder.icon.setVisibility(View.INVISIBLE);
@@ -1963,9 +1956,9 @@ public class LessonVideoMainActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             BlankAnswerHolder holder;
             if (convertView == null) {
-                convertView = this.inflater.inflate(LayoutIds.blankItem, parent, false);
-                TextView sentenceView = (TextView) convertView.findViewById(ViewIds.text);
-                TextView answerView = (TextView) convertView.findViewById(ViewIds.answer);
+                convertView = this.inflater.inflate(R.layout.lesson_blank_item, parent, false);
+                TextView sentenceView = (TextView) convertView.findViewById(R.id.text);
+                TextView answerView = (TextView) convertView.findViewById(R.id.answer);
                 holder = new BlankAnswerHolder(sentenceView, answerView);
                 convertView.setTag(holder);
             } else {
@@ -1988,12 +1981,12 @@ public class LessonVideoMainActivity extends BaseActivity {
                 // right word gets the right colour and the answer stays hidden.
                 if (!blankItem.getFilled().equals("") && !blankItem.getFilled().equals(blankItem.getAnswer())) {
                     style.setSpan(new ForegroundColorSpan(LessonVideoMainActivity.this.getResources()
-                            .getColor(ColorIds.wrong)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            .getColor(R.color.lesson_wrong)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     style.setSpan(new UnderlineSpan(), start, end, 0);
                     holder.answerText.setVisibility(View.VISIBLE);
                 } else {
                     style.setSpan(new ForegroundColorSpan(LessonVideoMainActivity.this.getResources()
-                            .getColor(ColorIds.right)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            .getColor(R.color.lesson_right)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     style.setSpan(new UnderlineSpan(), start, end, 0);
                     holder.answerText.setVisibility(View.GONE);
                 }
@@ -2092,10 +2085,10 @@ public class LessonVideoMainActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             WordBankHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.wordItem, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(ViewIds.image);
-                TextView filledView = (TextView) convertView.findViewById(ViewIds.text);
-                TextView answerView = (TextView) convertView.findViewById(ViewIds.subText);
+                convertView = inflater.inflate(R.layout.lesson_word_item, parent, false);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+                TextView filledView = (TextView) convertView.findViewById(R.id.text);
+                TextView answerView = (TextView) convertView.findViewById(R.id.sub_text);
                 holder = new WordBankHolder(filledView, answerView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -2118,10 +2111,10 @@ public class LessonVideoMainActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(item.getFilled()) && !TextUtils.isEmpty(item.getAnswer())) {
                     if (item.getFilled().equals(item.getAnswer())) {
                         holder.filledText.setTextColor(LessonVideoMainActivity.this.getResources()
-                                .getColor(ColorIds.right));
+                                .getColor(R.color.lesson_right));
                     } else {
                         holder.filledText.setTextColor(LessonVideoMainActivity.this.getResources()
-                                .getColor(ColorIds.wrong));
+                                .getColor(R.color.lesson_wrong));
                     }
                 }
                 holder.answerText.setVisibility(View.VISIBLE);

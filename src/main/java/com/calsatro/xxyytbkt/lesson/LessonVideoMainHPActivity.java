@@ -1,12 +1,5 @@
 package com.calsatro.xxyytbkt.lesson;
 
-import res.Backgrounds;
-import res.Colors;
-import res.Drawables;
-import res.HtmlText;
-import res.Ids;
-import res.Layouts;
-
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -39,16 +32,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calsatro.xxyytbkt.BaseActivity;
+import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.alipay.PayDemoActivity;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.book.Book;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
-import com.calsatro.xxyytbkt.util.AppUtil;
+import com.calsatro.xxyytbkt.util.AppUtils;
 import com.calsatro.xxyytbkt.util.DisplayUtil;
 import com.calsatro.xxyytbkt.util.DownloadUtil;
 import com.calsatro.xxyytbkt.util.PrefsUtil;
 import com.calsatro.xxyytbkt.view.ListViewForScrollView;
 import com.calsatro.xxyytbkt.view.MyGridView;
+import com.calsatro.xxyytbkt.view.ToastMaker;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.io.File;
@@ -60,7 +55,6 @@ import java.util.List;
 import java.util.Locale;
 
 import ui.DialogUtil;
-import ui.ToastUtil;
 
 import org.json.JSONArray;
 import org.xutils.common.util.DensityUtil;
@@ -258,7 +252,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         break;
                     default:
                         // Any other message code is treated as a failed fetch.
-                        ToastUtil.showShort("获取习题信息出错！");
+                        ToastMaker.showShortToast("获取习题信息出错！");
                         break;
                 }
             }
@@ -294,13 +288,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
      */
     private void downloadAudio(String httpUrl, String TrueFileName) {
         // 这里实现音频文件的下载逻辑
-        String[] newName = AppUtil.splitPath(TrueFileName);
+        String[] newName = AppUtils.splitPath(TrueFileName);
         DownloadUtil util = DownloadUtil.getInstance();
         util.prepare();
         util.download(httpUrl, newName[0], newName[1], new DownloadUtil.Callback() {
             @Override
             public void onResult(File savedFile, int result) {
-                if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                     return ;
                 }
                 if (result == 0) {
@@ -338,16 +332,16 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                     return ;
                 }
-                playIcon.setImageResource(Drawables.play);
+                playIcon.setImageResource(R.drawable.lesson_play);
             }
         });
         videoPlayer.setOnMediaPlayTimeUpdater(new MyVideoPlayer.MediaPlayTimeUpdater() {
             @Override
             public void onTimeUpdate(int seconds,int miliseconds) {
-                if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                     return ;
                 }
                 // This check runs once per activity, because trialExpired is set afterwards
@@ -360,7 +354,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     } else {
                         if(videoPlayer.isPlaying()){
                             videoPlayer.pause();
-                            playIcon.setImageResource(Drawables.play);
+                            playIcon.setImageResource(R.drawable.lesson_play);
                         }
                         Book mbook = (Book) JsonUtil.fromJson(PrefsUtil.getBook(LessonVideoMainHPActivity.this), Book.class);
                         // The sale price is an integer string in hundredths. It is printed as
@@ -408,7 +402,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             currentIndex = i;
                             seekPosition = seconds;
                             videoPlayer.pause();
-                            playIcon.setImageResource(Drawables.play);
+                            playIcon.setImageResource(R.drawable.lesson_play);
 
                             stageLayout.setVisibility(View.GONE);
                             answerPanel.setVisibility(View.GONE);
@@ -421,7 +415,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                                    if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                                         return ;
                                     }
                                     resultLayout.setVisibility(View.GONE);
@@ -471,13 +465,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
 
         videoPlayer.playVideo(videourl);
-        playIcon.setImageResource(Drawables.pause);
+        playIcon.setImageResource(R.drawable.lesson_pause);
 
         // startPosition comes from the "nowstime" extra and defaults to -1. Only a positive value
         // seeks, so 0 and -1 both start from the beginning.
         if (startPosition>0){
             videoPlayer.seekTo(startPosition);
-            playIcon.setImageResource(Drawables.pause);
+            playIcon.setImageResource(R.drawable.lesson_pause);
             if (!videoPlayer.isPlaying()){
                 videoPlayer.start();
             }
@@ -501,17 +495,17 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mp.start();
-                        soundIcon.setImageResource(Drawables.pause); // Change to pause icon
+                        soundIcon.setImageResource(R.drawable.lesson_pause); // Change to pause icon
                     }
                 });
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                        if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                             return ;
                         }
-                        soundIcon.setImageResource(Drawables.soundIdle); // Change back to play icon
+                        soundIcon.setImageResource(R.drawable.lesson_sound); // Change back to play icon
                     }
                 });
 
@@ -538,17 +532,17 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mp.start();
-                        soundIcon.setImageResource(Drawables.pause); // Change to pause icon
+                        soundIcon.setImageResource(R.drawable.lesson_pause); // Change to pause icon
                     }
                 });
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                        if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                             return ;
                         }
-                        soundIcon.setImageResource(Drawables.soundIdle); // Change back to play icon
+                        soundIcon.setImageResource(R.drawable.lesson_sound); // Change back to play icon
                     }
                 });
 
@@ -579,21 +573,21 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         imageOptions = new ImageOptions.Builder()
                 .setSize(DensityUtil.dip2px(120), DensityUtil.dip2px(120))
                 .setImageScaleType(ImageView.ScaleType.FIT_XY)
-                .setFailureDrawableId( Drawables.loadFailed)
+                .setFailureDrawableId( R.drawable.lesson_load_failed)
                 .build();
         Bundle bundle = getIntent().getExtras();
         String slesson = bundle.getString("lesson");
         // The start position is read before validation. It is used only later, in startPlayback.
         startPosition = bundle.getInt("nowstime",-1);
         if(slesson==null||slesson.equals("")){
-            ToastUtil.showLong("数据错误！");
+            ToastMaker.showLongToast("数据错误！");
             return;
         }
         lesson = (Lesson) JsonUtil.fromJson(slesson, Lesson.class);
         if(lesson!=null){
             AsyncHttpPost.getInstance(messageHandler).gh_slideexer(lesson.getId());
         }else{
-            ToastUtil.showLong("数据错误！");
+            ToastMaker.showLongToast("数据错误！");
         }
     }
 
@@ -630,7 +624,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             blankFilled.add(i,false);
 
             TextView blankView = new TextView(LessonVideoMainHPActivity.this);
-            blankView.setTextColor(getResources().getColor(Colors.blankText));
+            blankView.setTextColor(getResources().getColor(R.color.lesson_blank_text));
             blankView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
             blankView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 10));
             blankView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -639,7 +633,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             blankParams.setMargins(5, 0, 5,0);
             blankView.setLayoutParams(blankParams);
-            blankView.setBackgroundResource(Drawables.blankLine);   // 设置背景图片
+            blankView.setBackgroundResource(R.drawable.lesson_blank_line);   // 设置背景图片
             blankView.setPadding(0, 0, 0, 5);
             blankView.setMinHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
             // The tag is the blank's index. It must match both its child position in blankFlow and
@@ -655,7 +649,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 public void onClick(View v) {
                     if(blankViewRef.getText().length() > 0) {
                         blankViewRef.setText("  ");
-                        blankViewRef.setTextColor(getResources().getColor(Colors.blankText));  // 重置文本颜色
+                        blankViewRef.setTextColor(getResources().getColor(R.color.lesson_blank_text));  // 重置文本颜色
                         blankFilled.set((Integer)blankViewRef.getTag(), false);  // 重置填充状态
                     }
                 }
@@ -687,7 +681,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     DisplayUtil.dip2px(LessonVideoMainHPActivity.this,5),
                     DisplayUtil.dip2px(LessonVideoMainHPActivity.this,5));
             wordView.setLayoutParams(wordParams);
-            wordView.setBackgroundResource(Backgrounds.word);
+            wordView.setBackgroundResource(R.drawable.lesson_word_bg);
             wordView.setGravity(Gravity.CENTER);
             wordView.setMinWidth(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
             wordView.setMinHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
@@ -726,10 +720,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         for (int j = 0; j < answerWords.length; j++) {
                             TextView blankView = (TextView)blankFlow.getChildAt(j);
                             if (!blankView.getText().equals(answerWords[j])) {
-                                blankView.setTextColor(getResources().getColor(Colors.wrong));  // 设置错误答案的文本颜色为红色
+                                blankView.setTextColor(getResources().getColor(R.color.lesson_wrong));  // 设置错误答案的文本颜色为红色
                                 allCorrect = false;
                             } else {
-                                blankView.setTextColor(getResources().getColor(Colors.right));  // 设置正确答案的文本颜色为绿色
+                                blankView.setTextColor(getResources().getColor(R.color.lesson_right));  // 设置正确答案的文本颜色为绿色
                             }
                         }
                         if (allCorrect) {
@@ -780,13 +774,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 if(s.length==2) {
                     question.setTitle(s[0]);
                     question.setSubTitle(s[1]);
-                    sortQuestionView.setText(HtmlText.from(question.getTitle()));
-                    answerHintView.setText(HtmlText.from(question.getSubTitle()));
+                    sortQuestionView.setText(Html.fromHtml(question.getTitle()));
+                    answerHintView.setText(Html.fromHtml(question.getSubTitle()));
                 }else if(s.length>0){
                     question.setTitle(s[0]);
                     question.setSubTitle("");
-                    sortQuestionView.setText(HtmlText.from(question.getTitle()));
-                    answerHintView.setText(HtmlText.from(question.getSubTitle()));
+                    sortQuestionView.setText(Html.fromHtml(question.getTitle()));
+                    answerHintView.setText(Html.fromHtml(question.getSubTitle()));
                 }
             }else{
                 sortQuestionView.setText(question.getQuestion());
@@ -887,7 +881,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         DisplayUtil.dip2px(LessonVideoMainHPActivity.this,5),
                         DisplayUtil.dip2px(LessonVideoMainHPActivity.this,5));
                 wordView.setLayoutParams(wordParams);
-                wordView.setBackgroundResource(Backgrounds.word);
+                wordView.setBackgroundResource(R.drawable.lesson_word_bg);
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setMinWidth(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
                 wordView.setMinHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
@@ -929,7 +923,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 matchExplainView.setText(question.getExplain());
             }
         }else{
-                ToastUtil.showShort("数据初始化失败!");
+                ToastMaker.showShortToast("数据初始化失败!");
         }
 }
 
@@ -984,7 +978,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     int z = videoPlayer.getCurrentPosition();
                     if(z>1){
                         videoPlayer.start();
-                        playIcon.setImageResource(Drawables.pause);
+                        playIcon.setImageResource(R.drawable.lesson_pause);
                         resultLayout.setVisibility(View.VISIBLE);
 
                         // questionType decides which exercise layout to hide when playback
@@ -1008,7 +1002,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     }
                 } else {
                     videoPlayer.pause();
-                    playIcon.setImageResource(Drawables.play);
+                    playIcon.setImageResource(R.drawable.lesson_play);
                 }
             }
         });
@@ -1020,7 +1014,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     // points at that question, so it is not shown again.
                     videoPlayer.seekTo(seekPosition);
                     videoPlayer.start();
-                    playIcon.setImageResource(Drawables.pause);
+                    playIcon.setImageResource(R.drawable.lesson_pause);
                     resultLayout.setVisibility(View.VISIBLE);
 
                     if(questionType.equals("1")){
@@ -1050,7 +1044,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 videoPlayer.seekTo(videoPlayer.getCurrentPosition() - videoPlayer.getDuration() / 10);
                 if (!videoPlayer.isPlaying()) {
                     videoPlayer.start();
-                    playIcon.setImageResource(Drawables.pause);
+                    playIcon.setImageResource(R.drawable.lesson_pause);
                 }
             }
         });
@@ -1062,7 +1056,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 videoPlayer.seekTo(videoPlayer.getCurrentPosition() + videoPlayer.getDuration() / 10);
                 if (!videoPlayer.isPlaying()) {
                     videoPlayer.start();
-                    playIcon.setImageResource(Drawables.pause);
+                    playIcon.setImageResource(R.drawable.lesson_pause);
                 }
             }
         });
@@ -1092,7 +1086,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     blankFilled.set(i, false);  // 重置填充状态
                     TextView blankView = (TextView)blankFlow.getChildAt(i);
                     blankView.setText("  ");
-                    blankView.setTextColor(getResources().getColor(Colors.blankText));  // 重置文本颜色
+                    blankView.setTextColor(getResources().getColor(R.color.lesson_blank_text));  // 重置文本颜色
                 }
             }
         });
@@ -1106,7 +1100,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 hintTextView.setText(answerHintText);
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
-                        if(!AppUtil.isActivityAlive(LessonVideoMainHPActivity.this)){
+                        if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
                             return ;
                         }
                         hintTextView.setVisibility(View.GONE);
@@ -1157,7 +1151,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }
                     }
                     if (!finished) {
-                        ToastUtil.showShort("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                     } else {
                         submitted = true;
                         boolean isAnswerCorrect = true;
@@ -1206,7 +1200,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }
                     }
                     if (!finished) {
-                        ToastUtil.showShort("未作答完毕！");
+                        ToastMaker.showShortToast("未作答完毕！");
                     } else {
                         matchChecked = true;
                         boolean isAnswerCorrect = true;
@@ -1382,7 +1376,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         DisplayUtil.dip2px(LessonVideoMainHPActivity.this,5),
                         DisplayUtil.dip2px(LessonVideoMainHPActivity.this,5));
                 wordView.setLayoutParams(wordParams);
-                wordView.setBackgroundResource(Backgrounds.word);
+                wordView.setBackgroundResource(R.drawable.lesson_word_bg);
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setMinWidth(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
                 wordView.setMinHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
@@ -1421,7 +1415,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             }
 
         }else{
-            ToastUtil.showShort("数据初始化失败!");
+            ToastMaker.showShortToast("数据初始化失败!");
         }
     }
     /**
@@ -1440,8 +1434,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             question.setTitle(parts[0]);
             question.setSubTitle(parts[1]);
 
-            choiceQuestionView.setText(HtmlText.from(question.getTitle()));
-            choiceSecondView.setText(HtmlText.from(question.getSubTitle()));
+            choiceQuestionView.setText(Html.fromHtml(question.getTitle()));
+            choiceSecondView.setText(Html.fromHtml(question.getSubTitle()));
             choiceSecondView.setVisibility(View.GONE);
         }else if(parts.length>0){
             question.setTitle(parts[0]);
@@ -1500,7 +1494,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             videoPlayer.seekTo(targetPosition);
-            playIcon.setImageResource(Drawables.pause);
+            playIcon.setImageResource(R.drawable.lesson_pause);
             resultLayout.setVisibility(View.VISIBLE);
 
             if(questionType.equals("1")){
@@ -1556,7 +1550,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
         imageQuestionText.setText(question.getTitle());
         if (!(question.getSubTitle() == null )) {
-            imageSubText.setText(HtmlText.from(question.getSubTitle()));
+            imageSubText.setText(Html.fromHtml(question.getSubTitle()));
         }else{
             imageSubText.setText("");
         }
@@ -1602,30 +1596,30 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup arg2) {
             OptionHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.optionItem, arg2, false);
-                TextView mainText = convertView.findViewById(Ids.text);
-                ImageView checkIcon = convertView.findViewById(Ids.checkIcon);
+                convertView = inflater.inflate(R.layout.lesson_option_item, arg2, false);
+                TextView mainText = convertView.findViewById(R.id.text);
+                ImageView checkIcon = convertView.findViewById(R.id.icon);
                 holder = new OptionHolder(mainText, checkIcon);
                 convertView.setTag(holder);
             } else {
                 holder = (OptionHolder) convertView.getTag();
             }
             final OptionItem item = (OptionItem) items.get(position);
-            holder.textView.setText(HtmlText.from(item.getText2()));
+            holder.textView.setText(Html.fromHtml(item.getText2()));
 
             // After submission the picked option shows right or wrong, the unpicked correct option
             // shows right, and the others are hidden.
             if (choiceSubmitted) {
                 if (item.isSelected()) {
                     if (item.isCorrect()) {
-                        holder.checkIcon.setImageResource(Drawables.right);
+                        holder.checkIcon.setImageResource(R.drawable.lesson_right);
                     } else {
-                        holder.checkIcon.setImageResource(Drawables.wrong);
+                        holder.checkIcon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.checkIcon.setVisibility(View.VISIBLE);
                 } else {
                     if (item.isCorrect()) {
-                        holder.checkIcon.setImageResource(Drawables.right);
+                        holder.checkIcon.setImageResource(R.drawable.lesson_right);
                         holder.checkIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -1709,28 +1703,28 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup arg2) {
             TextOptionHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.optionItem, arg2, false);
-                TextView mainText = convertView.findViewById(Ids.text);
-                ImageView checkIcon = convertView.findViewById(Ids.checkIcon);
+                convertView = inflater.inflate(R.layout.lesson_option_item, arg2, false);
+                TextView mainText = convertView.findViewById(R.id.text);
+                ImageView checkIcon = convertView.findViewById(R.id.icon);
                 holder = new TextOptionHolder(mainText, checkIcon);
                 convertView.setTag(holder);
             } else {
                 holder = (TextOptionHolder) convertView.getTag();
             }
             final OptionItem item = (OptionItem) items.get(position);
-            holder.textView.setText(HtmlText.from(item.getText2()));
+            holder.textView.setText(Html.fromHtml(item.getText2()));
 
             if (optionShowResult) {
                 if (item.isSelected()) {
                     if (item.isCorrect()) {
-                        holder.checkIcon.setImageResource(Drawables.right);
+                        holder.checkIcon.setImageResource(R.drawable.lesson_right);
                     } else {
-                        holder.checkIcon.setImageResource(Drawables.wrong);
+                        holder.checkIcon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.checkIcon.setVisibility(View.VISIBLE);
                 } else {
                     if (item.isCorrect()) {
-                        holder.checkIcon.setImageResource(Drawables.right);
+                        holder.checkIcon.setImageResource(R.drawable.lesson_right);
                         holder.checkIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -1826,9 +1820,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup arg2) {
             DragWordHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.dragWordItem, arg2, false);
-                TextView questionView = convertView.findViewById(Ids.text);
-                TextView answerView = convertView.findViewById(Ids.answerText);
+                convertView = inflater.inflate(R.layout.lesson_blank_item, arg2, false);
+                TextView questionView = convertView.findViewById(R.id.text);
+                TextView answerView = convertView.findViewById(R.id.answer);
                 holder = new DragWordHolder(questionView, answerView);
                 convertView.setTag(holder);
             } else {
@@ -1854,11 +1848,11 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 int end = start + item.getUserAnswer().length();
 
                 if (item.getUserAnswer().equals("") || item.getUserAnswer().equals(item.getAnswer())) {
-                    spannableQuestion.setSpan(new ForegroundColorSpan(getResources().getColor(Colors.right)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableQuestion.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.lesson_right)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableQuestion.setSpan(new UnderlineSpan(), start, end, 0);
                     holder.answerView.setVisibility(View.GONE);
                 } else {
-                    spannableQuestion.setSpan(new ForegroundColorSpan(getResources().getColor(Colors.wrong)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableQuestion.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.lesson_wrong)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableQuestion.setSpan(new UnderlineSpan(), start, end, 0);
                     holder.answerView.setVisibility(View.VISIBLE);
                 }
@@ -1966,10 +1960,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup arg2) {
             DragImageHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.dragImageItem, arg2, false);
-                ImageView imageView = convertView.findViewById(Ids.image );
-                TextView questionView = convertView.findViewById(Ids.text);
-                TextView answerView = convertView.findViewById(Ids.answerLabel);
+                convertView = inflater.inflate(R.layout.lesson_word_item, arg2, false);
+                ImageView imageView = convertView.findViewById(R.id.image );
+                TextView questionView = convertView.findViewById(R.id.text);
+                TextView answerView = convertView.findViewById(R.id.sub_text);
                 holder = new DragImageHolder(questionView, answerView,imageView);
                 convertView.setTag(holder);
             } else {
@@ -1991,9 +1985,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             if (matchChecked) {
                 if(!TextUtils.isEmpty(item.getUserAnswer())&&!TextUtils.isEmpty(item.getAnswer())) {
                     if (item.getUserAnswer().equals(item.getAnswer())) {
-                        holder.label.setTextColor(getResources().getColor(Colors.right));
+                        holder.label.setTextColor(getResources().getColor(R.color.lesson_right));
                     } else {
-                        holder.label.setTextColor(getResources().getColor(Colors.wrong));
+                        holder.label.setTextColor(getResources().getColor(R.color.lesson_wrong));
                     }
                 }
                 holder.answerView.setVisibility(View.VISIBLE);
@@ -2084,8 +2078,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ImageHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.imageItem, parent, false);
-                ImageView imageView = convertView.findViewById(Ids.image );
+                convertView = inflater.inflate(R.layout.lesson_picture_item, parent, false);
+                ImageView imageView = convertView.findViewById(R.id.image );
                 holder = new ImageHolder(imageView);
                 convertView.setTag(holder);
             } else {

@@ -1,7 +1,5 @@
 package com.calsatro.xxyytbkt.set;
 
-import res.Drawables;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calsatro.xxyytbkt.BaseActivity;
+import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.util.SettingUtil;
 
 import ad.AdLoader;
@@ -42,9 +41,9 @@ public class SettingsActivity extends BaseActivity {
         // The stored value "1" means on; any other value shows the switch off.
         String stateStr = SettingUtil.getPrivacyState(this);
         if (stateStr.equals("1")) {
-            privacyStateImage.setImageResource(Drawables.switchOn);
+            privacyStateImage.setImageResource(R.drawable.switch_on);
         } else {
-            privacyStateImage.setImageResource(Drawables.switchOff);
+            privacyStateImage.setImageResource(R.drawable.switch_off);
         }
     }
 
@@ -73,10 +72,10 @@ public class SettingsActivity extends BaseActivity {
                 // each tap flips the stored value and the icon follows it.
                 if (SettingUtil.getPrivacyState(SettingsActivity.this).equals("1")) {
                     SettingUtil.setPrivacyState(SettingsActivity.this, "0");
-                    privacyStateImage.setImageResource(Drawables.switchOff);
+                    privacyStateImage.setImageResource(R.drawable.switch_off);
                 } else {
                     SettingUtil.setPrivacyState(SettingsActivity.this, "1");
-                    privacyStateImage.setImageResource(Drawables.switchOn);
+                    privacyStateImage.setImageResource(R.drawable.switch_on);
                 }
             }
         });

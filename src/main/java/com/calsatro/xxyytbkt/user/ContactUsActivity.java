@@ -1,12 +1,5 @@
 package com.calsatro.xxyytbkt.user;
 
-import res.Colors;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Mipmaps;
-import res.Strings;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,10 +28,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.calsatro.xxyytbkt.BaseActivity;
+import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
 import com.calsatro.xxyytbkt.view.ListViewForScrollView;
+import com.calsatro.xxyytbkt.view.ToastMaker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,8 +47,6 @@ import org.json.JSONArray;
 import ad.AdLoader;
 import adapter.BaseListAdapter;
 import databinding.ActivityContactUsBinding;
-import qrcode.QrCodeGenerator;
-import toast.ToastUtil;
 
 public class ContactUsActivity extends BaseActivity {
 
@@ -93,7 +87,7 @@ public class ContactUsActivity extends BaseActivity {
             // wechatItem is kept as a field so case 165 can rename it. In this branch no QR
             // request is sent, so it keeps the contactTitle text.
             wechatItem = new ContactItem();
-            wechatItem.setName(getString(Strings.contactTitle));
+            wechatItem.setName(getString(R.string.contact_title));
             wechatItem.setValue("");
             objectList.add(wechatItem);
         } else {
@@ -136,11 +130,11 @@ public class ContactUsActivity extends BaseActivity {
             public void onClick(View v) {
                 if (serviceCode.getVisibility() == View.VISIBLE) {
                     serviceCode.setVisibility(View.GONE);
-                    arrow.setImageResource(Mipmaps.arrowCollapsed);
+                    arrow.setImageResource(R.mipmap.arrow_collapsed);
                     return;
                 }
 
-                AsyncHttpPost.getInstance(handler).gethtml(getString(Strings.serviceCodePage));
+                AsyncHttpPost.getInstance(handler).gethtml(getString(R.string.service_code_page));
             }
         });
         loadAd();
@@ -186,7 +180,7 @@ public class ContactUsActivity extends BaseActivity {
                     JSONArray microArray = (JSONArray) msg.obj;
                     if (microArray == null) {
                         // 获取服务码失败。
-                        ToastUtil.show("解析服务码失败。");
+                        ToastMaker.showShortToast("解析服务码失败。");
                         return;
                     }
 
@@ -206,7 +200,7 @@ public class ContactUsActivity extends BaseActivity {
                     clipboardManager.setPrimaryClip(clipData);
 
                     // 提示用户服务码已复制成功。
-                    ToastUtil.show("客服码已复制到剪贴板。");
+                    ToastMaker.showShortToast("客服码已复制到剪贴板。");
                     // serviceCodeItem is the same object held in the adapter list, so this redraw
                     // shows the new value.
                     adapter.notifyDataSetChanged();
@@ -220,7 +214,7 @@ public class ContactUsActivity extends BaseActivity {
                     String servicecodehtml = microArray.optString(0, "");
                     serviceCode.setText(Html.fromHtml(servicecodehtml));
                     serviceCode.setVisibility(View.VISIBLE);
-                    arrow.setImageResource(Mipmaps.arrowExpanded);
+                    arrow.setImageResource(R.mipmap.arrow_expanded);
                     break;
                 case 165: // 获取微信公众号二维码
                     microArray = (JSONArray) msg.obj;
@@ -259,8 +253,8 @@ public class ContactUsActivity extends BaseActivity {
                             // createNewFile returns false if the file appeared in the meantime,
                             // and then nothing is drawn or shown this time.
                             if (mFile.createNewFile()) {
-                                Bitmap bitmap = QrCodeGenerator.createWithLogo(qrMD5, 240, Color.BLACK,
-                                        BitmapFactory.decodeResource(getResources(), Drawables.qrLogo));
+                                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrMD5, 240, Color.BLACK,
+                                        BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo));
                                 FileOutputStream out= new FileOutputStream(mFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
                                 out.flush();
@@ -278,7 +272,7 @@ public class ContactUsActivity extends BaseActivity {
                     break;
                 default:
                     // 获取服务码失败失败。
-                    ToastUtil.show("获取服务码失败失败。");
+                    ToastMaker.showShortToast("获取服务码失败失败。");
                     break;
             }
         }
@@ -319,11 +313,11 @@ public class ContactUsActivity extends BaseActivity {
             // A recycled convertView is reused, and its ViewHolder tag spares the findViewById
             // calls.
             if (convertView == null) {
-                convertView = inflater.inflate(Layouts.contactItem, parent, false);
-                TextView contentTextView = (TextView) convertView.findViewById(Ids.contentText);
-                TextView titleTextView = (TextView) convertView.findViewById(Ids.titleText);
-                TextView subTextView = (TextView) convertView.findViewById(Ids.subtitleText);
-                ImageView iconView = (ImageView) convertView.findViewById(Ids.iconImage);
+                convertView = inflater.inflate(R.layout.contact_item, parent, false);
+                TextView contentTextView = (TextView) convertView.findViewById(R.id.content_text);
+                TextView titleTextView = (TextView) convertView.findViewById(R.id.title_text);
+                TextView subTextView = (TextView) convertView.findViewById(R.id.subtitle_text);
+                ImageView iconView = (ImageView) convertView.findViewById(R.id.icon_image);
                 viewHolder = new ViewHolder(contentTextView, titleTextView, subTextView, iconView);
                 convertView.setTag(viewHolder);
             } else {
@@ -344,7 +338,7 @@ public class ContactUsActivity extends BaseActivity {
             // onCreate exactly.
             if (item.getName().equals("关于我们")) {
                 viewHolder.contentText.setText(contentStr);
-                viewHolder.iconView.setImageResource(Drawables.aboutIcon);
+                viewHolder.iconView.setImageResource(R.drawable.about_icon);
             } else if (item.getName().contains("客服微信公众号")) {
                 Spannable spannableText = new SpannableString(contentStr);
                 // 8 is the length of the prefix "客服微信公众号：", so size, bold and colour apply only to
@@ -355,20 +349,20 @@ public class ContactUsActivity extends BaseActivity {
                         contentStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                 spannableText.setSpan(new ForegroundColorSpan(getResources()
-                                .getColor(Colors.highlight)),
+                                .getColor(R.color.highlight)),
                         8, contentStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                 viewHolder.contentText.setText(spannableText);
-                viewHolder.iconView.setImageResource(Drawables.wechatIcon);
+                viewHolder.iconView.setImageResource(R.drawable.wechat_icon);
             } else if (item.getName().equals("点击并复制服务码")) {
                 viewHolder.contentText.setText(contentStr);
-                viewHolder.iconView.setImageResource(Drawables.serviceCodeIcon);
+                viewHolder.iconView.setImageResource(R.drawable.service_code_icon);
             } else if (item.getName().contains("客服邮箱")) {
                 viewHolder.contentText.setText(contentStr);
-                viewHolder.iconView.setImageResource(Drawables.wechatIcon);
+                viewHolder.iconView.setImageResource(R.drawable.wechat_icon);
             } else {
                 viewHolder.contentText.setText(contentStr);
-                viewHolder.iconView.setImageResource(Drawables.defaultItemIcon);
+                viewHolder.iconView.setImageResource(R.drawable.default_item_icon);
             }
 
             // targetClass wins over url, and url wins over the service code action. An item with
@@ -391,7 +385,7 @@ public class ContactUsActivity extends BaseActivity {
                             if (!resolveInfoList.isEmpty())
                                 startActivity(intent);//启动Intent,打开指定网址
                             else {
-                                ToastUtil.show("您的系统没有可用浏览器。");
+                                ToastMaker.showShortToast("您的系统没有可用浏览器。");
                             }
 
                         } else if (item.getName().equals("点击并复制服务码")) {

@@ -1,8 +1,0 @@
-package resources;
-
-import com.calsatro.xxyytbkt.R;
-
-/** View ids. */
-public class Ids {
-    public static final int itemText = R.id.item_text;
-}

@@ -1,8 +1,0 @@
-package resources;
-
-import com.calsatro.xxyytbkt.R;
-
-/** Layout resource ids. */
-public class Layouts {
-    public static final int bookListItem = R.layout.book_list_item;
-}
