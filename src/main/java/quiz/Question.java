@@ -1,10 +1,7 @@
 package quiz;
 
 /**
- * An exercise of a lesson video, built by both lesson screens from a row of the 158 reply. The
- * portrait screen and the landscape one name some members differently (stem/question,
- * choices/options, startTime/time, mediaName/mediaFile, translation/subTitle, analysis/explain,
- * status/state); each pair reads and writes the same field.
+ * An exercise of a lesson video, built by both lesson screens from a row of the 158 reply.
  */
 public class Question {
 
@@ -13,7 +10,7 @@ public class Question {
     private String answer;
     private String status;
     private String type;
-    private String stem;
+    private String question;
     private String choices;
     /** Seconds into the video. */
     private String startTime;
@@ -26,10 +23,8 @@ public class Question {
     private String userAnswer;
     /** The media base URL of mediaName; "&filename=" + the name is appended. */
     public String mediaUrl;
-    /** The media base URLs of the choice lines, one per line (portrait screen). */
+    /** The media base URLs of the choice lines, one per line. */
     public String optionMediaUrls;
-    /** The same for the landscape screen. */
-    public String optionUrls;
 
     public void setId(String id) {
         this.id = id;
@@ -51,10 +46,6 @@ public class Question {
         this.status = status;
     }
 
-    public void setState(String state) {
-        this.status = state;
-    }
-
     public String getType() {
         return type;
     }
@@ -63,20 +54,12 @@ public class Question {
         this.type = type;
     }
 
-    public String getStem() {
-        return stem;
-    }
-
-    public void setStem(String stem) {
-        this.stem = stem;
-    }
-
     public String getQuestion() {
-        return stem;
+        return question;
     }
 
     public void setQuestion(String question) {
-        this.stem = question;
+        this.question = question;
     }
 
     public String getChoices() {
@@ -87,14 +70,6 @@ public class Question {
         this.choices = choices;
     }
 
-    public String getOptions() {
-        return choices;
-    }
-
-    public void setOptions(String options) {
-        this.choices = options;
-    }
-
     public String getStartTime() {
         return startTime;
     }
@@ -103,28 +78,12 @@ public class Question {
         this.startTime = startTime;
     }
 
-    public String getTime() {
-        return startTime;
-    }
-
-    public void setTime(String time) {
-        this.startTime = time;
-    }
-
     public String getMediaName() {
         return mediaName;
     }
 
     public void setMediaName(String mediaName) {
         this.mediaName = mediaName;
-    }
-
-    public String getMediaFile() {
-        return mediaName;
-    }
-
-    public void setMediaFile(String mediaFile) {
-        this.mediaName = mediaFile;
     }
 
     public String getHint() {
@@ -136,10 +95,6 @@ public class Question {
     }
 
     public String getAnalysis() {
-        return analysis;
-    }
-
-    public String getExplain() {
         return analysis;
     }
 
@@ -161,14 +116,6 @@ public class Question {
 
     public void setTranslation(String translation) {
         this.translation = translation;
-    }
-
-    public String getSubTitle() {
-        return translation;
-    }
-
-    public void setSubTitle(String subTitle) {
-        this.translation = subTitle;
     }
 
     public void setUserAnswer(String userAnswer) {

@@ -247,7 +247,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                             item.setAnswer(answer);
                             item.setStatus("0");//未做答
                             item.setType(String.valueOf(type));
-                            item.setStem(stem);
+                            item.setQuestion(stem);
                             item.setChoices(choices);
                             item.setStartTime(startTime);
                             item.setMediaName(mediaName);
@@ -644,7 +644,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         answerIndex = -1;
         answerValue = "";
         selectedIndex = -1;
-        String[] texts = question.getStem().split("\\^");
+        String[] texts = question.getQuestion().split("\\^");
         // The stem has the form "title^translation". The translation part is optional.
         question.setTitle(texts[0]);
         // "___" is swapped for "_?_", the placeholder the picture adapter replaces with the answer
@@ -706,11 +706,11 @@ public class LessonVideoMainActivity extends BaseActivity {
         optionImage.setVisibility(View.VISIBLE);
         optionFullImage.setVisibility(View.GONE);
         answered = Boolean.FALSE;
-        if (question.getStem() != null) {
+        if (question.getQuestion() != null) {
             // A stem with "^" is split into title and translation. If there are more than two
             // parts, only the first is used. A stem without "^" is set as plain text, not HTML.
-            if (question.getStem().contains("^")) {
-                String[] arr = question.getStem().split("\\^");
+            if (question.getQuestion().contains("^")) {
+                String[] arr = question.getQuestion().split("\\^");
                 if (arr.length == 2) {
                     question.setTitle(arr[0]);
                     question.setTranslation(arr[1]);
@@ -723,7 +723,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                     optionTranslation.setText(Html.fromHtml(question.getTranslation()));
                 }
             } else {
-                optionTitle.setText(question.getStem());
+                optionTitle.setText(question.getQuestion());
                 optionTranslation.setText("");
             }
         }
@@ -781,7 +781,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         sentenceAnalysisPanel.setVisibility(View.GONE);
         sentenceBlankFlow.removeAllViews();
         sentenceWordFlow.removeAllViews();
-        sentenceQuestionText.setText(question.getStem());
+        sentenceQuestionText.setText(question.getQuestion());
         answerText = question.getAnswer().replace("^", " ");
         blankAnswers = question.getAnswer().split("\\^");
         selectedFlags = new ArrayList<>();
@@ -1494,7 +1494,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         choiceAnswered = Boolean.FALSE;
         // With empty extra text, "Hello^" splits to just ["Hello"] because split drops trailing
         // empty strings. The else branch then hides the translation.
-        String[] texts = question.getStem().split("\\^");
+        String[] texts = question.getQuestion().split("\\^");
         if (texts.length == 2) {
             question.setTitle(texts[0]);
             question.setTranslation(texts[1]);

@@ -202,7 +202,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
                 switch (msg.what) {
                     // msg.obj holds an array of rows, and each row is a positional array. Missing
-                    // columns fall back to 0 or "". Column 5 goes into optionUrls, and column 9 is
+                    // columns fall back to 0 or "". Column 5 goes into optionMediaUrls, and column 9 is
                     // not read.
                     case 158:
                         JSONArray jsonArray = (JSONArray) msg.obj;
@@ -234,16 +234,16 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 q.setId(String.valueOf(qid));
                                 q.setLessonId(lesson.getId());
                                 q.setQuestion(question);
-                                q.setState("0");
+                                q.setStatus("0");
                                 q.setType(String.valueOf(qtype));
                                 q.setAnswer(answer);
-                                q.setOptions(dailyAnswerText);
-                                q.setTime(audioFile);
-                                q.setMediaFile(imageFile);
+                                q.setChoices(dailyAnswerText);
+                                q.setStartTime(audioFile);
+                                q.setMediaName(imageFile);
                                 q.setHint(explain);
                                 q.setExtraText(exta_text);
                                 q.mediaUrl = audiourl;
-                                q.optionUrls = answerExplain;
+                                q.optionMediaUrls = answerExplain;
                                 timeStamps.add(q);
                             }
                         }
@@ -393,9 +393,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     Question q = (Question) timeStamps.get(i);
                     // Question times are seconds kept as strings. Multiplying by 1000 puts them on
                     // the same scale as the callback value, so "12.5" becomes 12500.
-                    double questionTime = Double.parseDouble(q.getTime())*1000;
+                    double questionTime = Double.parseDouble(q.getStartTime())*1000;
                     if (seconds > questionTime) {
-                        if (i == timeStamps.size() - 1 || (seconds < Double.parseDouble(((Question) timeStamps.get(i + 1)).getTime())*1000)) {
+                        if (i == timeStamps.size() - 1 || (seconds < Double.parseDouble(((Question) timeStamps.get(i + 1)).getStartTime())*1000)) {
                             // Recording the index stops this question from firing again on later
                             // updates. Only a seek, rewind, forward or a fresh start resets
                             // currentIndex to -1 and allows a rescan.
@@ -731,7 +731,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         } else {
                             playErrorAudio();
                         }
-                        if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
+                        if(!(currentQuestion.getAnalysis()==null||currentQuestion.getAnalysis().equals(""))){
                             questionPanel.setVisibility(View.VISIBLE);
                         }
                     }
@@ -750,8 +750,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         else{
             hintLayout.setVisibility(View.GONE);
         }
-        if(!(question.getExplain()==null||question.getExplain().equals(""))){
-            fillExplainView.setText(question.getExplain());
+        if(!(question.getAnalysis()==null||question.getAnalysis().equals(""))){
+            fillExplainView.setText(question.getAnalysis());
         }
     }
     /**
@@ -773,14 +773,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 String[] s = question.getQuestion().split("\\^");
                 if(s.length==2) {
                     question.setTitle(s[0]);
-                    question.setSubTitle(s[1]);
+                    question.setTranslation(s[1]);
                     sortQuestionView.setText(Html.fromHtml(question.getTitle()));
-                    answerHintView.setText(Html.fromHtml(question.getSubTitle()));
+                    answerHintView.setText(Html.fromHtml(question.getTranslation()));
                 }else if(s.length>0){
                     question.setTitle(s[0]);
-                    question.setSubTitle("");
+                    question.setTranslation("");
                     sortQuestionView.setText(Html.fromHtml(question.getTitle()));
-                    answerHintView.setText(Html.fromHtml(question.getSubTitle()));
+                    answerHintView.setText(Html.fromHtml(question.getTranslation()));
                 }
             }else{
                 sortQuestionView.setText(question.getQuestion());
@@ -789,15 +789,15 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
         // The media file here is bound as an image into both the question and the answer views,
         // using the same local-or-proxy rule as the lesson audio.
-        if (!(question.getMediaFile() == null || question.getMediaFile().equals(""))) {
+        if (!(question.getMediaName() == null || question.getMediaName().equals(""))) {
             soundLayout.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
-            String WaiziFileName = "_" + question.getMediaFile();
+            String WaiziFileName = "_" + question.getMediaName();
             String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
             File audioFile = new File(TrueFileName);
             String videourl = TrueFileName;
             if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(question.mediaUrl+"&filename="+question.getMediaFile());;
+                videourl = MyApplication.getProxy().getProxyUrl(question.mediaUrl+"&filename="+question.getMediaName());;
             }
             x.image().bind(questionImage, videourl, imageOptions, null);
             x.image().bind(answerImage, videourl, imageOptions, null);
@@ -805,7 +805,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
         // Options are CRLF-separated, and the answer is a zero-based index. For "A\r\nB\r\nC" with
         // answer "1", B is correct. A non-numeric answer makes parseInt throw.
-        String[] questions = question.getOptions().split("\r\n");
+        String[] questions = question.getChoices().split("\r\n");
         int answer = Integer.parseInt(question.getAnswer());
         if (questions.length > 0) {
             optionItems = new ArrayList<OptionItem>();
@@ -826,8 +826,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         else{
             tipLayout.setVisibility(View.GONE);
         }
-        if(!(question.getExplain()==null||question.getExplain().equals(""))){
-            sortExplainView.setText(question.getExplain());
+        if(!(question.getAnalysis()==null||question.getAnalysis().equals(""))){
+            sortExplainView.setText(question.getAnalysis());
         }
     }
     public void showMatchQuestion(final Question question) {
@@ -849,7 +849,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             // belongs to.
             imageDragWords = Arrays.asList(words);
 
-            String[] questions = question.getOptions().split("\r\n");
+            String[] questions = question.getChoices().split("\r\n");
 
             // Each option line is one image file, matched by index to one answer. If the counts
             // differ, nothing is built and only a toast is shown.
@@ -904,10 +904,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             }
 
             ArrayList answerArray = new ArrayList();
-            // optionUrls lines are the per-image URLs and are aligned by index with the option
+            // optionMediaUrls lines are the per-image URLs and are aligned by index with the option
             // lines.
-            if(!TextUtils.isEmpty(question.optionUrls)) {
-                Collections.addAll(answerArray, question.optionUrls.split("\r\n"));
+            if(!TextUtils.isEmpty(question.optionMediaUrls)) {
+                Collections.addAll(answerArray, question.optionMediaUrls.split("\r\n"));
             }
 
             imageDragAdapter = new DragImageAdapter(LessonVideoMainHPActivity.this, imageAnswerItems, answerArray);
@@ -919,8 +919,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             else{
                 imageLayout.setVisibility(View.GONE);
             }
-            if(!(question.getExplain()==null||question.getExplain().equals(""))){
-                matchExplainView.setText(question.getExplain());
+            if(!(question.getAnalysis()==null||question.getAnalysis().equals(""))){
+                matchExplainView.setText(question.getAnalysis());
             }
         }else{
                 ToastMaker.showShortToast("数据初始化失败!");
@@ -948,12 +948,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 questionImage.setVisibility(View.GONE);
                 answerImage.setVisibility(View.VISIBLE);
 
-                String WaiziFileName = "_" + currentQuestion.getMediaFile();
+                String WaiziFileName = "_" + currentQuestion.getMediaName();
                 String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
                 File audioFile = new File(TrueFileName);
                 String videourl = TrueFileName;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaFile());;
+                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
                 }
 
                 x.image().bind(answerImage, videourl, imageOptions, null);
@@ -1066,12 +1066,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             public void onClick(View v) {
                 // The same path rule as elsewhere applies: the cached file if present, otherwise a
                 // proxy URL for the current question's media.
-                String WaiziFileName = "_" + currentQuestion.getMediaFile();
+                String WaiziFileName = "_" + currentQuestion.getMediaName();
                 String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
                 File audioFile = new File(TrueFileName);
                 String videourl = TrueFileName;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaFile());;
+                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
                 }
                 playSound(videourl, soundIcon);
             }
@@ -1112,12 +1112,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String WaiziFileName = "_" + currentQuestion.getMediaFile();
+                String WaiziFileName = "_" + currentQuestion.getMediaName();
                 String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
                 File audioFile = new File(TrueFileName);
                 String videourl = TrueFileName;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaFile());;
+                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
                 }
                 playSound(videourl, audioIcon);
             }
@@ -1328,7 +1328,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         Arrays.sort(words);
         dragWords = Arrays.asList(words);
 
-        String[] questions = question.getOptions().split("\r\n");
+        String[] questions = question.getChoices().split("\r\n");
 
         // The counts of options and answers must be equal. Later code indexes answerItems by
         // word-chip position, and the chips come from the same answer split.
@@ -1410,8 +1410,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             else{
                 dragLayout.setVisibility(View.GONE);
             }
-            if(!(question.getExplain()==null||question.getExplain().equals(""))){
-                dragExplainView.setText(question.getExplain());
+            if(!(question.getAnalysis()==null||question.getAnalysis().equals(""))){
+                dragExplainView.setText(question.getAnalysis());
             }
 
         }else{
@@ -1432,21 +1432,21 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
         if(parts.length==2) {
             question.setTitle(parts[0]);
-            question.setSubTitle(parts[1]);
+            question.setTranslation(parts[1]);
 
             choiceQuestionView.setText(Html.fromHtml(question.getTitle()));
-            choiceSecondView.setText(Html.fromHtml(question.getSubTitle()));
+            choiceSecondView.setText(Html.fromHtml(question.getTranslation()));
             choiceSecondView.setVisibility(View.GONE);
         }else if(parts.length>0){
             question.setTitle(parts[0]);
-            question.setSubTitle("");
+            question.setTranslation("");
 
             choiceQuestionView.setText(Html.fromHtml(question.getTitle()));
-            choiceSecondView.setText(question.getSubTitle());
+            choiceSecondView.setText(question.getTranslation());
             choiceSecondView.setVisibility(View.GONE);
         }
 
-        String[] questions = question.getOptions().split("\r\n");
+        String[] questions = question.getChoices().split("\r\n");
         int answer = Integer.parseInt(question.getAnswer());
 
         if (questions.length > 0) {
@@ -1461,7 +1461,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             textOptionAdapter = new TextOptionAdapter(LessonVideoMainHPActivity.this, optionItems);
             choiceOptionList.setAdapter(textOptionAdapter);
         }
-        if (!(question.getMediaFile() == null || question.getMediaFile().equals(""))) {
+        if (!(question.getMediaName() == null || question.getMediaName().equals(""))) {
             audioButton.setVisibility(View.VISIBLE);
         }else{
             audioButton.setVisibility(View.GONE);
@@ -1473,8 +1473,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         else{
             choiceHintLayout.setVisibility(View.GONE);
         }
-        if(!(question.getExplain()==null||question.getExplain().equals(""))){
-            choiceExplainView.setText(question.getExplain());
+        if(!(question.getAnalysis()==null||question.getAnalysis().equals(""))){
+            choiceExplainView.setText(question.getAnalysis());
         }
     }
     public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -1541,7 +1541,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             question.setTitle(question.getTitle().replace("___","_?_"));
         }
         if(parts.length>=2){
-            question.setSubTitle(parts[1]);
+            question.setTranslation(parts[1]);
         }
 
         if (!(question.getAnswer() == null || question.getAnswer().equals(""))) {
@@ -1549,24 +1549,24 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             correctAnswer = question.getAnswer().split("\\^")[1];
         }
         imageQuestionText.setText(question.getTitle());
-        if (!(question.getSubTitle() == null )) {
-            imageSubText.setText(Html.fromHtml(question.getSubTitle()));
+        if (!(question.getTranslation() == null )) {
+            imageSubText.setText(Html.fromHtml(question.getTranslation()));
         }else{
             imageSubText.setText("");
         }
-        if (!(question.getMediaFile() == null || question.getMediaFile().equals(""))) {
+        if (!(question.getMediaName() == null || question.getMediaName().equals(""))) {
             soundButton.setVisibility(View.VISIBLE);
         }else{
             soundButton.setVisibility(View.GONE);
         }
         ArrayList answerArray = new ArrayList();
         ArrayList urlArray = new ArrayList();
-        // Option lines are image file names and optionUrls lines are their URLs, aligned by index.
-        if(!TextUtils.isEmpty(question.optionUrls)) {
-            Collections.addAll(urlArray, question.optionUrls.split("\r\n"));
+        // Option lines are image file names and optionMediaUrls lines are their URLs, aligned by index.
+        if(!TextUtils.isEmpty(question.optionMediaUrls)) {
+            Collections.addAll(urlArray, question.optionMediaUrls.split("\r\n"));
         }
-        if(!TextUtils.isEmpty(question.getOptions())) {
-            Collections.addAll(answerArray, question.getOptions().split("\r\n"));
+        if(!TextUtils.isEmpty(question.getChoices())) {
+            Collections.addAll(answerArray, question.getChoices().split("\r\n"));
         }
         imageGrid.setAdapter(new ImageAnswerAdapter(this, answerArray,urlArray));
         if(!(question.getHint()==null||question.getHint().equals(""))){
@@ -1576,8 +1576,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         else{
             imageHintPanel.setVisibility(View.GONE);
         }
-        if(!(question.getExplain()==null||question.getExplain().equals(""))){
-            imageExplainView.setText(question.getExplain());
+        if(!(question.getAnalysis()==null||question.getAnalysis().equals(""))){
+            imageExplainView.setText(question.getAnalysis());
         }
     }
     /**
@@ -1643,7 +1643,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }else{
                             playErrorAudio();
                         }
-                        if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
+                        if(!(currentQuestion.getAnalysis()==null||currentQuestion.getAnalysis().equals(""))){
                             blankLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1747,7 +1747,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }else{
                             playErrorAudio();
                         }
-                        if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
+                        if(!(currentQuestion.getAnalysis()==null||currentQuestion.getAnalysis().equals(""))){
                             textOptionLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1858,7 +1858,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 }
                 holder.questionView.setText(spannableQuestion);
 
-                if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
+                if(!(currentQuestion.getAnalysis()==null||currentQuestion.getAnalysis().equals(""))){
                     dragResultLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -1991,7 +1991,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     }
                 }
                 holder.answerView.setVisibility(View.VISIBLE);
-                if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
+                if(!(currentQuestion.getAnalysis()==null||currentQuestion.getAnalysis().equals(""))){
                     matchPanel.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -2123,7 +2123,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                         }else{
                             playErrorAudio();
                         }
-                        if(!(currentQuestion.getExplain()==null||currentQuestion.getExplain().equals(""))){
+                        if(!(currentQuestion.getAnalysis()==null||currentQuestion.getAnalysis().equals(""))){
                             imageAnswerLayout.setVisibility(View.VISIBLE);
                         }
                     }

@@ -33,7 +33,7 @@ import quiz.Question;
 public class LessonRulesTest {
 
     static String read(Question q) {
-        return Arrays.asList(q.getType(), q.getStem(), q.getAnswer(), q.getChoices(), q.getStartTime(),
+        return Arrays.asList(q.getType(), q.getQuestion(), q.getAnswer(), q.getChoices(), q.getStartTime(),
                 q.getMediaName(), q.getHint(), q.mediaUrl).toString();
     }
 
@@ -48,15 +48,15 @@ public class LessonRulesTest {
             Question a = (Question) main.questions.get(i);
             Question b = (Question) hp.timeStamps.get(i);
             assertEquals(read(a), read(b));
-            assertEquals(a.optionMediaUrls, b.optionUrls);
+            assertEquals(a.optionMediaUrls, b.optionMediaUrls);
         }
         Question choice = (Question) hp.timeStamps.get(3);
         assertEquals("How are you?^你好吗？", choice.getQuestion());
         assertEquals("2", choice.getAnswer());
-        assertEquals("8", choice.getTime());
-        assertEquals("l_fine.wav", choice.getMediaFile());
+        assertEquals("8", choice.getStartTime());
+        assertEquals("l_fine.wav", choice.getMediaName());
         assertEquals("Look at the apple.", ((Question) hp.timeStamps.get(0)).getHint());
-        assertEquals("The apple is ___.^apple\r\nThe sky is ___.^sky", ((Question) hp.timeStamps.get(4)).getOptions());
+        assertEquals("The apple is ___.^apple\r\nThe sky is ___.^sky", ((Question) hp.timeStamps.get(4)).getChoices());
     }
 
     @Test
