@@ -7,26 +7,25 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Base of the list adapters: holds the rows (as both list and items) and the inflater.
+ * Base of the list adapters: holds the rows and the inflater.
  */
 public abstract class BaseListAdapter extends BaseAdapter {
 
     protected LayoutInflater inflater;
-    protected List list;
     protected List items;
 
     public BaseListAdapter(Context context, List list) {
         this.inflater = LayoutInflater.from(context);
-        this.list = this.items = list;
+        this.items = list;
     }
 
     @Override
     public int getCount() {
-        return list.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return items.get(position);
     }
 }

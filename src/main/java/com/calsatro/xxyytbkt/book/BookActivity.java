@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calsatro.xxyytbkt.BaseActivity;
 import com.calsatro.xxyytbkt.R;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
+import com.calsatro.xxyytbkt.util.DisplayUtil;
 import com.calsatro.xxyytbkt.view.ToastMaker;
 import com.gyf.barlibrary.ImmersionBar;
 
@@ -90,7 +91,7 @@ public class BookActivity extends BaseActivity {
                                 // Width 0 with weight 3 makes all headers share the row width
                                 // equally. The 5 margins are raw pixels.
                                 LinearLayout.LayoutParams tvlayoutpar = new LinearLayout.LayoutParams(0,
-                                        com.calsatro.xxyytbkt.util.DisplayUtil.dpToPx(BookActivity.this, 50),
+                                        DisplayUtil.dp2px(BookActivity.this, 50),
                                         3.0F);
                                 tvlayoutpar.gravity = Gravity.CENTER;
                                 tvlayoutpar.setMargins(5, 0, 5, 0);
@@ -245,7 +246,7 @@ public class BookActivity extends BaseActivity {
             }
 
             //获取数据
-            holder.getTextView().setText((CharSequence) list.get(position));
+            holder.getTextView().setText((CharSequence) items.get(position));
             //给每个Item添加点击事件
             holder.getTextView().setOnClickListener(new View.OnClickListener() {
                 @Override

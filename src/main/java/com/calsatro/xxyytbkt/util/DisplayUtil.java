@@ -12,8 +12,4 @@ public class DisplayUtil {
     public static int dip2px(Context context, float dp) {
         return dp2px(context, dp);
     }
-
-    public static int dpToPx(Context context, int dp) {
-        return dp2px(context, dp);
-    }
 }
