@@ -498,7 +498,7 @@ public class DialogDetailActivity extends BaseActivity {
                     if (myuser.m_olduser) {
                         File file = new File(getApplicationContext().getFilesDir() + "/" + dialogbean.getMp4());
                         if (file.exists()) {
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", file.getPath());
                             bundle.putString("title", dialogbean.getName());
@@ -507,7 +507,7 @@ public class DialogDetailActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
 
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", AsyncHttpPost.url("upload/") + dialogbean.getMp4());
                             bundle.putString("title", dialogbean.getName());
@@ -519,7 +519,7 @@ public class DialogDetailActivity extends BaseActivity {
                         String cachepath = MyApplication.m_cachepath + myuser.m_CurBookid + "_" + dialogbean.getMp4();
                         File file = new File(cachepath);
                         if (file.exists()) {
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", file.getPath());
                             bundle.putString("title", dialogbean.getName());
@@ -528,7 +528,7 @@ public class DialogDetailActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             String url = MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp4());
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", url);
                             bundle.putString("title", dialogbean.getName());
@@ -832,18 +832,18 @@ public class DialogDetailActivity extends BaseActivity {
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.dialog_item, parent, false);
 
-                TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-                TextView tv2 = (TextView) view.findViewById(R.id.tv2);
-                ImageView iv_s1 = (ImageView) view.findViewById(R.id.iv_s1);
-                ImageView iv_s2 = (ImageView) view.findViewById(R.id.iv_s2);
-                ImageView iv_s4 = (ImageView) view.findViewById(R.id.iv_s4);
-                ImageView iv_s5 = (ImageView) view.findViewById(R.id.iv_s5);
-                ImageView iv_s6 = (ImageView) view.findViewById(R.id.iv_s6);
-                ImageView hf_iv = (ImageView) view.findViewById(R.id.hf_iv);
-                LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.ll1);
-                LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.ll2);
-                LinearLayout score_ll = (LinearLayout) view.findViewById(R.id.score_ll);
-                ImageView plays_iv = (ImageView) view.findViewById(R.id.plays_iv);
+                TextView tv1 = view.findViewById(R.id.tv1);
+                TextView tv2 = view.findViewById(R.id.tv2);
+                ImageView iv_s1 = view.findViewById(R.id.iv_s1);
+                ImageView iv_s2 = view.findViewById(R.id.iv_s2);
+                ImageView iv_s4 = view.findViewById(R.id.iv_s4);
+                ImageView iv_s5 = view.findViewById(R.id.iv_s5);
+                ImageView iv_s6 = view.findViewById(R.id.iv_s6);
+                ImageView hf_iv = view.findViewById(R.id.hf_iv);
+                LinearLayout ll1 = view.findViewById(R.id.ll1);
+                LinearLayout ll2 = view.findViewById(R.id.ll2);
+                LinearLayout score_ll = view.findViewById(R.id.score_ll);
+                ImageView plays_iv = view.findViewById(R.id.plays_iv);
 
                 tag = new TextViewTag(tv1, tv2, iv_s1, iv_s2, iv_s4, iv_s5, iv_s6, hf_iv, ll1, ll2, score_ll, plays_iv);
                 view.setTag(tag);
