@@ -772,27 +772,27 @@ public class DialogDetailActivity extends BaseActivity {
      * when a row is inflated.
      */
     public static class TextViewTag {
-        private final TextView tv1;
-        private final TextView tv2;
+        private final TextView subtitle_tv;
+        private final TextView subtitlecn_tv;
         private final ImageView iv_s1, iv_s2;
         private final ImageView iv_s4, iv_s5, iv_s6;
         private final ImageView hf_iv;
         private final ImageView plays_iv;
-        private final LinearLayout ll1, ll2;
+        private final LinearLayout sentence_ll, replay_ll;
         private final LinearLayout score_ll;
         public String wordId;
 
-        public TextViewTag(TextView tv1, TextView tv2, ImageView iv_s1, ImageView iv_s2, ImageView iv_s4, ImageView iv_s5, ImageView iv_s6, ImageView hf_iv, LinearLayout ll1, LinearLayout ll2, LinearLayout score_ll, ImageView plays_iv) {
-            this.tv1 = tv1;
-            this.tv2 = tv2;
+        public TextViewTag(TextView subtitle_tv, TextView subtitlecn_tv, ImageView iv_s1, ImageView iv_s2, ImageView iv_s4, ImageView iv_s5, ImageView iv_s6, ImageView hf_iv, LinearLayout sentence_ll, LinearLayout replay_ll, LinearLayout score_ll, ImageView plays_iv) {
+            this.subtitle_tv = subtitle_tv;
+            this.subtitlecn_tv = subtitlecn_tv;
             this.iv_s1 = iv_s1;
             this.iv_s2 = iv_s2;
             this.iv_s4 = iv_s4;
             this.iv_s5 = iv_s5;
             this.iv_s6 = iv_s6;
             this.hf_iv = hf_iv;
-            this.ll1 = ll1;
-            this.ll2 = ll2;
+            this.sentence_ll = sentence_ll;
+            this.replay_ll = replay_ll;
             this.score_ll = score_ll;
             this.plays_iv = plays_iv;
         }
@@ -832,32 +832,32 @@ public class DialogDetailActivity extends BaseActivity {
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.dialog_item, parent, false);
 
-                TextView tv1 = view.findViewById(R.id.tv1);
-                TextView tv2 = view.findViewById(R.id.tv2);
+                TextView subtitle_tv = view.findViewById(R.id.tv1);
+                TextView subtitlecn_tv = view.findViewById(R.id.tv2);
                 ImageView iv_s1 = view.findViewById(R.id.iv_s1);
                 ImageView iv_s2 = view.findViewById(R.id.iv_s2);
                 ImageView iv_s4 = view.findViewById(R.id.iv_s4);
                 ImageView iv_s5 = view.findViewById(R.id.iv_s5);
                 ImageView iv_s6 = view.findViewById(R.id.iv_s6);
                 ImageView hf_iv = view.findViewById(R.id.hf_iv);
-                LinearLayout ll1 = view.findViewById(R.id.ll1);
-                LinearLayout ll2 = view.findViewById(R.id.ll2);
+                LinearLayout sentence_ll = view.findViewById(R.id.ll1);
+                LinearLayout replay_ll = view.findViewById(R.id.ll2);
                 LinearLayout score_ll = view.findViewById(R.id.score_ll);
                 ImageView plays_iv = view.findViewById(R.id.plays_iv);
 
-                tag = new TextViewTag(tv1, tv2, iv_s1, iv_s2, iv_s4, iv_s5, iv_s6, hf_iv, ll1, ll2, score_ll, plays_iv);
+                tag = new TextViewTag(subtitle_tv, subtitlecn_tv, iv_s1, iv_s2, iv_s4, iv_s5, iv_s6, hf_iv, sentence_ll, replay_ll, score_ll, plays_iv);
                 view.setTag(tag);
             } else {
                 tag = (TextViewTag) view.getTag();
             }
-            tag.tv1.setText(datalistBean.getSubtitle());
-            tag.tv2.setText(datalistBean.getSubtitlecn());
+            tag.subtitle_tv.setText(datalistBean.getSubtitle());
+            tag.subtitlecn_tv.setText(datalistBean.getSubtitlecn());
             if (datalistBean.isClicks()) {
                 tag.plays_iv.setImageResource(R.mipmap.icon_play);
-                tag.tv1.setTextColor(Color.parseColor("#FE825A"));
+                tag.subtitle_tv.setTextColor(Color.parseColor("#FE825A"));
             } else {
                 tag.plays_iv.setImageResource(R.mipmap.role_play0);
-                tag.tv1.setTextColor(Color.BLACK);
+                tag.subtitle_tv.setTextColor(Color.BLACK);
             }
             // A row shows its result only when it has both a recording and a score. A score of 80
             // or more shows s4, s5 and s6; 60 to 79 shows s4, s5 and s1; anything lower shows s4,
@@ -892,7 +892,7 @@ public class DialogDetailActivity extends BaseActivity {
                 } else {
                     tag.hf_iv.setImageResource(R.mipmap.role_hf0);
                 }
-                tag.ll2.setOnClickListener(new View.OnClickListener() {
+                tag.replay_ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         play2(datalistBean.getAudiopath(), datalistBean);
@@ -910,7 +910,7 @@ public class DialogDetailActivity extends BaseActivity {
                 tag.hf_iv.setVisibility(View.GONE);
             }
 
-            tag.ll1.setOnClickListener(new View.OnClickListener() {
+            tag.sentence_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping a sentence selects it for recording and plays from its start time.
