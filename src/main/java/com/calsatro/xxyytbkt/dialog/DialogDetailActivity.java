@@ -349,8 +349,7 @@ public class DialogDetailActivity extends BaseActivity {
                             } else {
                                 // New users who have no cached copy stream through the application
                                 // proxy, and the file name is appended as a query parameter.
-                                String url = MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3());
-                                player1.playUrl(url);
+                                player1.playUrl(MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3()));
                             }
                         }
 
@@ -400,8 +399,7 @@ public class DialogDetailActivity extends BaseActivity {
                                 if (file.exists()) {
                                     player1.playUrl(file.getPath());
                                 } else {
-                                    String url = MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3());
-                                    player1.playUrl(url);
+                                    player1.playUrl(MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3()));
                                 }
                             }
 
@@ -474,8 +472,7 @@ public class DialogDetailActivity extends BaseActivity {
                     play(audio_path);
 
                     if (now_playing_index != -1) {
-                        File audio = new File(audio_path);
-                        stt(audio, dialogbean.getDatalist().get(now_playing_index).getSubtitle());
+                        stt(new File(audio_path), dialogbean.getDatalist().get(now_playing_index).getSubtitle());
                     }
                     resetRecording();
                 }
@@ -608,8 +605,7 @@ public class DialogDetailActivity extends BaseActivity {
      */
     private void play2(String mFileName, final Dialogs.DatalistBeanX.DatalistBean datalistBean) {
         for (int i = 0; i < dialogbean.getDatalist().size(); i++) {
-            Dialogs.DatalistBeanX.DatalistBean datalistBean1 = dialogbean.getDatalist().get(i);
-            datalistBean1.setIf_playing_record(false);
+            dialogbean.getDatalist().get(i).setIf_playing_record(false);
         }
         if (mPlayer == null) {
             mPlayer = new MediaPlayer();
@@ -683,8 +679,7 @@ public class DialogDetailActivity extends BaseActivity {
                 JSONArray array = (JSONArray) msg.obj;
                 // A missing first array element reads as "-1", which floors to -1 and is stored as
                 // 21.
-                float f = Float.parseFloat(array.optString(0, "-1"));
-                int score = (int) Math.floor(f);
+                int score = (int) Math.floor(Float.parseFloat(array.optString(0, "-1")));
                 if (score >= 20) {
                     dialogbean.getDatalist().get(msg.arg1).setScore(score);
                 } else {
