@@ -125,10 +125,10 @@ public class SongsDetailActivity extends BaseActivity {
     ImageOptions imageOptions;
 
     MediaController controller;
-    private int duation = 0;
+    private int duration = 0;
 
     private MediaPlayer mediaPlayer;
-    private boolean slience = false;
+    private boolean silent = false;
 
     private Book classBook;
 
@@ -198,7 +198,7 @@ public class SongsDetailActivity extends BaseActivity {
                         // so it waits at the start with the controller showing.
                         videoView.start();
                         videoView.requestFocus();
-                        duation = videoView.getDuration();
+                        duration = videoView.getDuration();
                         videoView.pause();
 
                         controller.show();
@@ -228,12 +228,12 @@ public class SongsDetailActivity extends BaseActivity {
                 player1.setSkbProgress(seekBar);
                 player1.setTimeView(play_time);
 
-                // In audio mode duation comes from the audio track, which sets the length of the
+                // In audio mode duration comes from the audio track, which sets the length of the
                 // recording countdown.
                 player1.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        duation = player1.mediaPlayer.getDuration();
+                        duration = player1.mediaPlayer.getDuration();
                     }
                 });
                 player1.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -372,9 +372,9 @@ public class SongsDetailActivity extends BaseActivity {
                     // new recorder is created.
                     resetRecording();
                     // The recording countdown starts at the media length in whole seconds, e.g.
-                    // duation 95000 ms gives 95, shown as 01:35. If no media has been prepared,
-                    // duation is 0 and the countdown starts at zero.
-                    mRecordTimeInterval = duation / 1000;
+                    // duration 95000 ms gives 95, shown as 01:35. If no media has been prepared,
+                    // duration is 0 and the countdown starts at zero.
+                    mRecordTimeInterval = duration / 1000;
 
                     //设置文件保存路径
                     String recordfilePath = getApplicationContext().
@@ -461,13 +461,13 @@ public class SongsDetailActivity extends BaseActivity {
                 // The button label names the next action: while muted it offers sound, otherwise
                 // it offers mute.
                 if (mediaPlayer != null) {
-                    if (!slience) {
+                    if (!silent) {
                         mediaPlayer.setVolume(0, 0);
                     } else {
                         mediaPlayer.setVolume(1, 1);
                     }
-                    slience = !slience;
-                    btn_voice.setText(slience ? "视频有声" : "视频静音");
+                    silent = !silent;
+                    btn_voice.setText(silent ? "视频有声" : "视频静音");
                 }
             }
         });
