@@ -97,7 +97,7 @@ public class SongsDetailActivity extends BaseActivity {
     private ImageView record_ib;
 
     @ViewInject(R.id.textView)
-    private TextView textView;
+    private TextView mRecordingLabel;
 
     @ViewInject(R.id.scrollView)
     private ScrollView scrollView;
@@ -362,8 +362,8 @@ public class SongsDetailActivity extends BaseActivity {
                 // the same tap stops the current one.
                 if (mRecorder == null) {
                     play_ib.setVisibility(View.GONE);
-                    textView.setVisibility(View.VISIBLE);
-                    textView.setText("Recording");
+                    mRecordingLabel.setVisibility(View.VISIBLE);
+                    mRecordingLabel.setText("Recording");
                     mRecordingTime.setVisibility(View.VISIBLE);
                     // Each recording gets a new file named from the current epoch milliseconds, so
                     // earlier recordings are not overwritten.
@@ -403,8 +403,8 @@ public class SongsDetailActivity extends BaseActivity {
                             // has shown 00:00, so the countdown covers the full media length.
                             if (remaining == -1) {
                                 if (mRecorder.isRecording()) {
-                                    textView.setText("Stop");
-                                    textView.setVisibility(View.GONE);
+                                    mRecordingLabel.setText("Stop");
+                                    mRecordingLabel.setVisibility(View.GONE);
                                     mRecordingTime.setVisibility(View.GONE);
                                     record_ib.setImageResource(R.mipmap.role_record0);
                                     mAudioTimeLabelUpdater.stop();
@@ -423,8 +423,8 @@ public class SongsDetailActivity extends BaseActivity {
                     });
                 } else {
                     if (mRecorder.isRecording()) {
-                        textView.setText("Stop");
-                        textView.setVisibility(View.GONE);
+                        mRecordingLabel.setText("Stop");
+                        mRecordingLabel.setVisibility(View.GONE);
                         mRecordingTime.setVisibility(View.GONE);
                         record_ib.setImageResource(R.mipmap.role_record0);
                         mAudioTimeLabelUpdater.stop();
