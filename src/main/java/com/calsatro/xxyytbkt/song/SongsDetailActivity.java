@@ -326,8 +326,7 @@ public class SongsDetailActivity extends BaseActivity {
                                 // For the streaming case the file name is added to mediaurl as a
                                 // further "&filename=" query parameter before the proxy address is
                                 // built.
-                                String proxyUrl = MyApplication.getProxy().getProxyUrl(songsBean.mediaurl + "&filename=" + songsBean.getMp3());
-                                player1.playUrl(proxyUrl);
+                                player1.playUrl(MyApplication.getProxy().getProxyUrl(songsBean.mediaurl + "&filename=" + songsBean.getMp3()));
                             }
                         }
                         play_iv.setImageResource(R.mipmap.icon_play);
