@@ -102,7 +102,7 @@ public class DialogDetailActivity extends BaseActivity {
     private MediaPlayer mPlayer;
     private AMRAudioRecorder mRecorder;
 
-    private String record_path, audio_path;
+    private String record_filename, audio_path;
 
     @ViewInject(R.id.btn_qp)
     private Button btn_qp;
@@ -448,7 +448,7 @@ public class DialogDetailActivity extends BaseActivity {
                 if (mRecorder == null) {
                     // A millisecond timestamp names each take, so new recordings do not overwrite
                     // earlier ones.
-                    record_path = (new Date().getTime()) + ".amr";
+                    record_filename = (new Date().getTime()) + ".amr";
                     resetRecording();
 
                     String path = getApplicationContext().getExternalFilesDir("xxyytbkt")
@@ -460,7 +460,7 @@ public class DialogDetailActivity extends BaseActivity {
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    mRecorder = new AMRAudioRecorder(path, record_path);
+                    mRecorder = new AMRAudioRecorder(path, record_filename);
                     mRecorder.start();
                     record_ib.setImageResource(R.mipmap.icon_play);
                 } else if (mRecorder.isRecording()) {

@@ -119,7 +119,7 @@ public class SongsDetailActivity extends BaseActivity {
     private Player player1;
 
     private String audio_path;
-    private String record_path;
+    private String record_filename;
 
     Songs.SongsBean songsBean;
     ImageOptions imageOptions;
@@ -366,7 +366,7 @@ public class SongsDetailActivity extends BaseActivity {
                     mRecordingTime.setVisibility(View.VISIBLE);
                     // Each recording gets a new file named from the current epoch milliseconds, so
                     // earlier recordings are not overwritten.
-                    record_path = new Date().getTime() + ".amr";
+                    record_filename = new Date().getTime() + ".amr";
                     // Stops any leftover countdown timer and resets the label to 00:00 before the
                     // new recorder is created.
                     resetRecording();
@@ -383,7 +383,7 @@ public class SongsDetailActivity extends BaseActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    mRecorder = new AMRAudioRecorder(recordfilePath, record_path);
+                    mRecorder = new AMRAudioRecorder(recordfilePath, record_filename);
                     mRecorder.start();
                     record_ib.setImageResource(R.mipmap.icon_play);
 
