@@ -102,7 +102,7 @@ public class DialogDetailActivity extends BaseActivity {
     private MediaPlayer mPlayer;
     private AMRAudioRecorder mRecorder;
 
-    private String record_path, audio_path;
+    private String record_filename, audio_path;
 
     @ViewInject(R.id.btn_qp)
     private Button btn_qp;
@@ -349,8 +349,7 @@ public class DialogDetailActivity extends BaseActivity {
                             } else {
                                 // New users who have no cached copy stream through the application
                                 // proxy, and the file name is appended as a query parameter.
-                                String url = MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3());
-                                player1.playUrl(url);
+                                player1.playUrl(MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3()));
                             }
                         }
 
@@ -400,8 +399,7 @@ public class DialogDetailActivity extends BaseActivity {
                                 if (file.exists()) {
                                     player1.playUrl(file.getPath());
                                 } else {
-                                    String url = MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3());
-                                    player1.playUrl(url);
+                                    player1.playUrl(MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp3()));
                                 }
                             }
 
@@ -450,7 +448,7 @@ public class DialogDetailActivity extends BaseActivity {
                 if (mRecorder == null) {
                     // A millisecond timestamp names each take, so new recordings do not overwrite
                     // earlier ones.
-                    record_path = (new Date().getTime()) + ".amr";
+                    record_filename = (new Date().getTime()) + ".amr";
                     resetRecording();
 
                     String path = getApplicationContext().getExternalFilesDir("xxyytbkt")
@@ -462,7 +460,7 @@ public class DialogDetailActivity extends BaseActivity {
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    mRecorder = new AMRAudioRecorder(path, record_path);
+                    mRecorder = new AMRAudioRecorder(path, record_filename);
                     mRecorder.start();
                     record_ib.setImageResource(R.mipmap.icon_play);
                 } else if (mRecorder.isRecording()) {
@@ -474,8 +472,7 @@ public class DialogDetailActivity extends BaseActivity {
                     play(audio_path);
 
                     if (now_playing_index != -1) {
-                        File audio = new File(audio_path);
-                        stt(audio, dialogbean.getDatalist().get(now_playing_index).getSubtitle());
+                        stt(new File(audio_path), dialogbean.getDatalist().get(now_playing_index).getSubtitle());
                     }
                     resetRecording();
                 }
@@ -498,7 +495,7 @@ public class DialogDetailActivity extends BaseActivity {
                     if (myuser.m_olduser) {
                         File file = new File(getApplicationContext().getFilesDir() + "/" + dialogbean.getMp4());
                         if (file.exists()) {
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", file.getPath());
                             bundle.putString("title", dialogbean.getName());
@@ -507,7 +504,7 @@ public class DialogDetailActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
 
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", AsyncHttpPost.url("upload/") + dialogbean.getMp4());
                             bundle.putString("title", dialogbean.getName());
@@ -519,7 +516,7 @@ public class DialogDetailActivity extends BaseActivity {
                         String cachepath = MyApplication.m_cachepath + myuser.m_CurBookid + "_" + dialogbean.getMp4();
                         File file = new File(cachepath);
                         if (file.exists()) {
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", file.getPath());
                             bundle.putString("title", dialogbean.getName());
@@ -528,7 +525,7 @@ public class DialogDetailActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             String url = MyApplication.getProxy().getProxyUrl(dialogbean.mediaurl + "&filename=" + dialogbean.getMp4());
-                            Intent intent = new Intent(DialogDetailActivity.this, com.calsatro.xxyytbkt.FilmPlayOnActivity.class);
+                            Intent intent = new Intent(DialogDetailActivity.this, FilmPlayOnActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", url);
                             bundle.putString("title", dialogbean.getName());
@@ -608,8 +605,7 @@ public class DialogDetailActivity extends BaseActivity {
      */
     private void play2(String mFileName, final Dialogs.DatalistBeanX.DatalistBean datalistBean) {
         for (int i = 0; i < dialogbean.getDatalist().size(); i++) {
-            Dialogs.DatalistBeanX.DatalistBean datalistBean1 = dialogbean.getDatalist().get(i);
-            datalistBean1.setIf_playing_record(false);
+            dialogbean.getDatalist().get(i).setIf_playing_record(false);
         }
         if (mPlayer == null) {
             mPlayer = new MediaPlayer();
@@ -683,8 +679,7 @@ public class DialogDetailActivity extends BaseActivity {
                 JSONArray array = (JSONArray) msg.obj;
                 // A missing first array element reads as "-1", which floors to -1 and is stored as
                 // 21.
-                float f = Float.parseFloat(array.optString(0, "-1"));
-                int score = (int) Math.floor(f);
+                int score = (int) Math.floor(Float.parseFloat(array.optString(0, "-1")));
                 if (score >= 20) {
                     dialogbean.getDatalist().get(msg.arg1).setScore(score);
                 } else {
@@ -772,27 +767,27 @@ public class DialogDetailActivity extends BaseActivity {
      * when a row is inflated.
      */
     public static class TextViewTag {
-        private final TextView tv1;
-        private final TextView tv2;
+        private final TextView subtitle_tv;
+        private final TextView subtitlecn_tv;
         private final ImageView iv_s1, iv_s2;
         private final ImageView iv_s4, iv_s5, iv_s6;
         private final ImageView hf_iv;
         private final ImageView plays_iv;
-        private final LinearLayout ll1, ll2;
+        private final LinearLayout sentence_ll, replay_ll;
         private final LinearLayout score_ll;
         public String wordId;
 
-        public TextViewTag(TextView tv1, TextView tv2, ImageView iv_s1, ImageView iv_s2, ImageView iv_s4, ImageView iv_s5, ImageView iv_s6, ImageView hf_iv, LinearLayout ll1, LinearLayout ll2, LinearLayout score_ll, ImageView plays_iv) {
-            this.tv1 = tv1;
-            this.tv2 = tv2;
+        public TextViewTag(TextView subtitle_tv, TextView subtitlecn_tv, ImageView iv_s1, ImageView iv_s2, ImageView iv_s4, ImageView iv_s5, ImageView iv_s6, ImageView hf_iv, LinearLayout sentence_ll, LinearLayout replay_ll, LinearLayout score_ll, ImageView plays_iv) {
+            this.subtitle_tv = subtitle_tv;
+            this.subtitlecn_tv = subtitlecn_tv;
             this.iv_s1 = iv_s1;
             this.iv_s2 = iv_s2;
             this.iv_s4 = iv_s4;
             this.iv_s5 = iv_s5;
             this.iv_s6 = iv_s6;
             this.hf_iv = hf_iv;
-            this.ll1 = ll1;
-            this.ll2 = ll2;
+            this.sentence_ll = sentence_ll;
+            this.replay_ll = replay_ll;
             this.score_ll = score_ll;
             this.plays_iv = plays_iv;
         }
@@ -832,32 +827,32 @@ public class DialogDetailActivity extends BaseActivity {
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.dialog_item, parent, false);
 
-                TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-                TextView tv2 = (TextView) view.findViewById(R.id.tv2);
-                ImageView iv_s1 = (ImageView) view.findViewById(R.id.iv_s1);
-                ImageView iv_s2 = (ImageView) view.findViewById(R.id.iv_s2);
-                ImageView iv_s4 = (ImageView) view.findViewById(R.id.iv_s4);
-                ImageView iv_s5 = (ImageView) view.findViewById(R.id.iv_s5);
-                ImageView iv_s6 = (ImageView) view.findViewById(R.id.iv_s6);
-                ImageView hf_iv = (ImageView) view.findViewById(R.id.hf_iv);
-                LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.ll1);
-                LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.ll2);
-                LinearLayout score_ll = (LinearLayout) view.findViewById(R.id.score_ll);
-                ImageView plays_iv = (ImageView) view.findViewById(R.id.plays_iv);
+                TextView subtitle_tv = view.findViewById(R.id.tv1);
+                TextView subtitlecn_tv = view.findViewById(R.id.tv2);
+                ImageView iv_s1 = view.findViewById(R.id.iv_s1);
+                ImageView iv_s2 = view.findViewById(R.id.iv_s2);
+                ImageView iv_s4 = view.findViewById(R.id.iv_s4);
+                ImageView iv_s5 = view.findViewById(R.id.iv_s5);
+                ImageView iv_s6 = view.findViewById(R.id.iv_s6);
+                ImageView hf_iv = view.findViewById(R.id.hf_iv);
+                LinearLayout sentence_ll = view.findViewById(R.id.ll1);
+                LinearLayout replay_ll = view.findViewById(R.id.ll2);
+                LinearLayout score_ll = view.findViewById(R.id.score_ll);
+                ImageView plays_iv = view.findViewById(R.id.plays_iv);
 
-                tag = new TextViewTag(tv1, tv2, iv_s1, iv_s2, iv_s4, iv_s5, iv_s6, hf_iv, ll1, ll2, score_ll, plays_iv);
+                tag = new TextViewTag(subtitle_tv, subtitlecn_tv, iv_s1, iv_s2, iv_s4, iv_s5, iv_s6, hf_iv, sentence_ll, replay_ll, score_ll, plays_iv);
                 view.setTag(tag);
             } else {
                 tag = (TextViewTag) view.getTag();
             }
-            tag.tv1.setText(datalistBean.getSubtitle());
-            tag.tv2.setText(datalistBean.getSubtitlecn());
+            tag.subtitle_tv.setText(datalistBean.getSubtitle());
+            tag.subtitlecn_tv.setText(datalistBean.getSubtitlecn());
             if (datalistBean.isClicks()) {
                 tag.plays_iv.setImageResource(R.mipmap.icon_play);
-                tag.tv1.setTextColor(Color.parseColor("#FE825A"));
+                tag.subtitle_tv.setTextColor(Color.parseColor("#FE825A"));
             } else {
                 tag.plays_iv.setImageResource(R.mipmap.role_play0);
-                tag.tv1.setTextColor(Color.BLACK);
+                tag.subtitle_tv.setTextColor(Color.BLACK);
             }
             // A row shows its result only when it has both a recording and a score. A score of 80
             // or more shows s4, s5 and s6; 60 to 79 shows s4, s5 and s1; anything lower shows s4,
@@ -892,7 +887,7 @@ public class DialogDetailActivity extends BaseActivity {
                 } else {
                     tag.hf_iv.setImageResource(R.mipmap.role_hf0);
                 }
-                tag.ll2.setOnClickListener(new View.OnClickListener() {
+                tag.replay_ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         play2(datalistBean.getAudiopath(), datalistBean);
@@ -910,7 +905,7 @@ public class DialogDetailActivity extends BaseActivity {
                 tag.hf_iv.setVisibility(View.GONE);
             }
 
-            tag.ll1.setOnClickListener(new View.OnClickListener() {
+            tag.sentence_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping a sentence selects it for recording and plays from its start time.

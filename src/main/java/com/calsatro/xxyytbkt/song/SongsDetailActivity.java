@@ -97,7 +97,7 @@ public class SongsDetailActivity extends BaseActivity {
     private ImageView record_ib;
 
     @ViewInject(R.id.textView)
-    private TextView textView;
+    private TextView mRecordingLabel;
 
     @ViewInject(R.id.scrollView)
     private ScrollView scrollView;
@@ -119,16 +119,16 @@ public class SongsDetailActivity extends BaseActivity {
     private Player player1;
 
     private String audio_path;
-    private String record_path;
+    private String record_filename;
 
     Songs.SongsBean songsBean;
     ImageOptions imageOptions;
 
     MediaController controller;
-    private int duation = 0;
+    private int duration = 0;
 
     private MediaPlayer mediaPlayer;
-    private boolean slience = false;
+    private boolean silent = false;
 
     private Book classBook;
 
@@ -198,7 +198,7 @@ public class SongsDetailActivity extends BaseActivity {
                         // so it waits at the start with the controller showing.
                         videoView.start();
                         videoView.requestFocus();
-                        duation = videoView.getDuration();
+                        duration = videoView.getDuration();
                         videoView.pause();
 
                         controller.show();
@@ -228,12 +228,12 @@ public class SongsDetailActivity extends BaseActivity {
                 player1.setSkbProgress(seekBar);
                 player1.setTimeView(play_time);
 
-                // In audio mode duation comes from the audio track, which sets the length of the
+                // In audio mode duration comes from the audio track, which sets the length of the
                 // recording countdown.
                 player1.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        duation = player1.mediaPlayer.getDuration();
+                        duration = player1.mediaPlayer.getDuration();
                     }
                 });
                 player1.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -326,8 +326,7 @@ public class SongsDetailActivity extends BaseActivity {
                                 // For the streaming case the file name is added to mediaurl as a
                                 // further "&filename=" query parameter before the proxy address is
                                 // built.
-                                String proxyUrl = MyApplication.getProxy().getProxyUrl(songsBean.mediaurl + "&filename=" + songsBean.getMp3());
-                                player1.playUrl(proxyUrl);
+                                player1.playUrl(MyApplication.getProxy().getProxyUrl(songsBean.mediaurl + "&filename=" + songsBean.getMp3()));
                             }
                         }
                         play_iv.setImageResource(R.mipmap.icon_play);
@@ -362,19 +361,19 @@ public class SongsDetailActivity extends BaseActivity {
                 // the same tap stops the current one.
                 if (mRecorder == null) {
                     play_ib.setVisibility(View.GONE);
-                    textView.setVisibility(View.VISIBLE);
-                    textView.setText("Recording");
+                    mRecordingLabel.setVisibility(View.VISIBLE);
+                    mRecordingLabel.setText("Recording");
                     mRecordingTime.setVisibility(View.VISIBLE);
                     // Each recording gets a new file named from the current epoch milliseconds, so
                     // earlier recordings are not overwritten.
-                    record_path = new Date().getTime() + ".amr";
+                    record_filename = new Date().getTime() + ".amr";
                     // Stops any leftover countdown timer and resets the label to 00:00 before the
                     // new recorder is created.
                     resetRecording();
                     // The recording countdown starts at the media length in whole seconds, e.g.
-                    // duation 95000 ms gives 95, shown as 01:35. If no media has been prepared,
-                    // duation is 0 and the countdown starts at zero.
-                    mRecordTimeInterval = duation / 1000;
+                    // duration 95000 ms gives 95, shown as 01:35. If no media has been prepared,
+                    // duration is 0 and the countdown starts at zero.
+                    mRecordTimeInterval = duration / 1000;
 
                     //设置文件保存路径
                     String recordfilePath = getApplicationContext().
@@ -384,7 +383,7 @@ public class SongsDetailActivity extends BaseActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    mRecorder = new AMRAudioRecorder(recordfilePath, record_path);
+                    mRecorder = new AMRAudioRecorder(recordfilePath, record_filename);
                     mRecorder.start();
                     record_ib.setImageResource(R.mipmap.icon_play);
 
@@ -403,8 +402,8 @@ public class SongsDetailActivity extends BaseActivity {
                             // has shown 00:00, so the countdown covers the full media length.
                             if (remaining == -1) {
                                 if (mRecorder.isRecording()) {
-                                    textView.setText("Stop");
-                                    textView.setVisibility(View.GONE);
+                                    mRecordingLabel.setText("Stop");
+                                    mRecordingLabel.setVisibility(View.GONE);
                                     mRecordingTime.setVisibility(View.GONE);
                                     record_ib.setImageResource(R.mipmap.role_record0);
                                     mAudioTimeLabelUpdater.stop();
@@ -423,8 +422,8 @@ public class SongsDetailActivity extends BaseActivity {
                     });
                 } else {
                     if (mRecorder.isRecording()) {
-                        textView.setText("Stop");
-                        textView.setVisibility(View.GONE);
+                        mRecordingLabel.setText("Stop");
+                        mRecordingLabel.setVisibility(View.GONE);
                         mRecordingTime.setVisibility(View.GONE);
                         record_ib.setImageResource(R.mipmap.role_record0);
                         mAudioTimeLabelUpdater.stop();
@@ -461,13 +460,13 @@ public class SongsDetailActivity extends BaseActivity {
                 // The button label names the next action: while muted it offers sound, otherwise
                 // it offers mute.
                 if (mediaPlayer != null) {
-                    if (!slience) {
+                    if (!silent) {
                         mediaPlayer.setVolume(0, 0);
                     } else {
                         mediaPlayer.setVolume(1, 1);
                     }
-                    slience = !slience;
-                    btn_voice.setText(slience ? "视频有声" : "视频静音");
+                    silent = !silent;
+                    btn_voice.setText(silent ? "视频有声" : "视频静音");
                 }
             }
         });
