@@ -67,9 +67,9 @@ public class CodeDialog {
         m_Dialog = new Dialog(_context, R.style.DialogTools);
         m_View = LayoutInflater.from(_context).inflate(R.layout.dialog_code, null);
 
-        m_pbCode = (ProgressBar) m_View.findViewById(R.id.pbCode);
-        m_tvTitle = (TextView) m_View.findViewById(R.id.tvTitle);
-        m_ivQRCode = (ImageView) m_View.findViewById(R.id.ivQRCode);
+        m_pbCode = m_View.findViewById(R.id.pbCode);
+        m_tvTitle = m_View.findViewById(R.id.tvTitle);
+        m_ivQRCode = m_View.findViewById(R.id.ivQRCode);
         m_WXCode = "";
 
         m_oauth = DiffDevOAuthFactory.getDiffDevOAuth();
@@ -77,7 +77,7 @@ public class CodeDialog {
         // WXCodeListener.
         m_oauth.auth(JSON.parseObject(SharedUtils.getBook(_context), Book.class).getWx_appid(), "snsapi_userinfo", nonceStr, timeStamp, signature, new WXCodeListener());
 
-        Button btClose = (Button) m_View.findViewById(R.id.btClose);
+        Button btClose = m_View.findViewById(R.id.btClose);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class SelectUserDialog {
         m_Dialog = new Dialog(_context, R.style.DialogTools);
         m_View = LayoutInflater.from(_context).inflate(R.layout.dialog_select_user, null);
 
-        ListView lvUser = (ListView) m_View.findViewById(R.id.lvUser);
+        ListView lvUser = m_View.findViewById(R.id.lvUser);
         lvUser.setAdapter(new UserAdapter(_context, m_users));
         lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class SelectUserDialog {
             }
         });
 
-        Button btClose = (Button) m_View.findViewById(R.id.btClose);
+        Button btClose = m_View.findViewById(R.id.btClose);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -448,10 +448,10 @@ public class UserCenterActivity extends BaseActivity {
             // stored in the tag is reused.
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item2, parent, false);
-                TextView settings_tv = (TextView) convertView.findViewById(R.id.tv);
-                TextView settings_tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView settings_tv3 = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView settings_iv = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView settings_tv = convertView.findViewById(R.id.tv);
+                TextView settings_tv2 = convertView.findViewById(R.id.tv2);
+                TextView settings_tv3 = convertView.findViewById(R.id.tv3);
+                ImageView settings_iv = convertView.findViewById(R.id.icon_iv);
                 textViewTag2 = new TextViewTag2(settings_tv, settings_tv2, settings_tv3, settings_iv);
                 convertView.setTag(textViewTag2);
             } else {
@@ -520,9 +520,9 @@ public class UserCenterActivity extends BaseActivity {
             final TextViewTag textViewTag;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item, parent, false);
-                TextView settings_tv = (TextView) convertView.findViewById(R.id.tv);
-                TextView settings_tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                ImageView settings_iv = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView settings_tv = convertView.findViewById(R.id.tv);
+                TextView settings_tv2 = convertView.findViewById(R.id.tv2);
+                ImageView settings_iv = convertView.findViewById(R.id.icon_iv);
                 textViewTag = new TextViewTag(settings_tv, settings_tv2, settings_iv);
                 convertView.setTag(textViewTag);
             } else {
