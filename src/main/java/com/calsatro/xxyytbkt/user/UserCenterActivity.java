@@ -201,7 +201,7 @@ public class UserCenterActivity extends BaseActivity {
             userItem9.setTitle("下载更新");
             userItem9.setTitle2("");
             // A 6-character nonce is added to the signed request parameters for the download link.
-            String outTradeNo = Transformfunc.getNumSmallLetter(6);
+            String nonce = Transformfunc.getNumSmallLetter(6);
             String strsign = "";
             Map<String, String> params = new HashMap();
             params.put("innerversion", "17100");
@@ -209,7 +209,7 @@ public class UserCenterActivity extends BaseActivity {
             params.put("userid", String.valueOf(myuser.m_ID));
             params.put("appversion", String.valueOf(Transformfunc.getAppVersionCode(MyApplication.getInstance())));
             params.put("funcid", String.valueOf(99));
-            params.put("nonce", outTradeNo);
+            params.put("nonce", nonce);
             // If signing throws, strsign stays empty and the link is the bare base URL.
             try {
                 strsign = Transformfunc.Signal(params,1);
@@ -256,8 +256,8 @@ public class UserCenterActivity extends BaseActivity {
                             // drawn again once the image is written; a failed write leaves no file.
                             if (!file.exists()) {
                                 if (file.createNewFile()) {
-                                    String apptxet = "https://service.example/Ufiles/wxlink?appid=" + MyApplication.applicationContext.getApplicationInfo().packageName;
-                                    Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(apptxet, 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                                    String appLink = "https://service.example/Ufiles/wxlink?appid=" + MyApplication.applicationContext.getApplicationInfo().packageName;
+                                    Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(appLink, 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                                     FileOutputStream out = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
@@ -386,10 +386,10 @@ public class UserCenterActivity extends BaseActivity {
                 // 38 carries the share list. It is cached and shown only when non-empty, so an
                 // empty or null result keeps whatever listview2 already shows.
                 if (msg.what == 38) {
-                    ArrayList<AppShare> messts = (ArrayList<AppShare>) msg.obj;
-                    if (messts != null && messts.size() > 0) {
-                        SharedUtils.putAppShares(UserCenterActivity.this, JSON.toJSONString(messts));
-                        ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(UserCenterActivity.this, messts);
+                    ArrayList<AppShare> shares = (ArrayList<AppShare>) msg.obj;
+                    if (shares != null && shares.size() > 0) {
+                        SharedUtils.putAppShares(UserCenterActivity.this, JSON.toJSONString(shares));
+                        ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(UserCenterActivity.this, shares);
                         listview2.setAdapter(listViewAdapter2);
                     }
                 } else {
