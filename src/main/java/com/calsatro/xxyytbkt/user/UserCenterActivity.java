@@ -140,8 +140,7 @@ public class UserCenterActivity extends BaseActivity {
                 logo_iv.setImageResource(R.mipmap.ic_launcher);
             }
             // Display name built from the stored ids, e.g. id 12 and book_id 3 give "A12-B3".
-            String str = "A" + userInfo.getId() + "-B" + userInfo.getBook_id();
-            name_tv.setText(str);
+            name_tv.setText("A" + userInfo.getId() + "-B" + userInfo.getBook_id());
 
             UserCenterItems = new ArrayList<>();
             // The activation, order and relogin entries appear only while m_checkstatus is false.
@@ -203,7 +202,7 @@ public class UserCenterActivity extends BaseActivity {
             // A 6-character nonce is added to the signed request parameters for the download link.
             String nonce = Transformfunc.getNumSmallLetter(6);
             String strsign = "";
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("innerversion", "17100");
             params.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
             params.put("userid", String.valueOf(myuser.m_ID));
@@ -392,8 +391,6 @@ public class UserCenterActivity extends BaseActivity {
                         ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(UserCenterActivity.this, shares);
                         listview2.setAdapter(listViewAdapter2);
                     }
-                } else {
-                    int errcode = msg.what;
                 }
             }
         }
@@ -409,8 +406,7 @@ public class UserCenterActivity extends BaseActivity {
                 if (msg.what == 126) {
                     JSONArray codes = (JSONArray) msg.obj;
                     if (codes != null) {
-                        String str = codes.optString(0);
-                        m_useritemservice.setTitle2("服务码：" + str);
+                        m_useritemservice.setTitle2("服务码：" + codes.optString(0));
                         // listViewAdapter is non-null here because this handler is reached only
                         // from a click on a list built by initData.
                         listViewAdapter.notifyDataSetChanged();
