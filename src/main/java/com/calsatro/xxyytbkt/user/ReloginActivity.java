@@ -234,16 +234,16 @@ public class ReloginActivity extends BaseActivity
         super.onDestroy();
     }
 
-    private static boolean isWXAppInstalledAndSupported(IWXAPI m_wxapi)
+    private static boolean isWXAppInstalledAndSupported(IWXAPI api)
     {
         // The WeChat client must be both installed and supporting the API.
-        boolean sIsWXAppInstalledAndSupported = m_wxapi.isWXAppInstalled() && m_wxapi.isWXAppSupportAPI();
-        if (!sIsWXAppInstalledAndSupported)
+        boolean installedAndSupported = api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        if (!installedAndSupported)
         {
             ToastMaker.showShortToast("微信客户端未安装，请确认");
         }
 
-        return sIsWXAppInstalledAndSupported;
+        return installedAndSupported;
     }
 
     private class TextPartClickable extends ClickableSpan {
