@@ -427,7 +427,6 @@ public class ReloginActivity extends BaseActivity
         }
     };
 
-    private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;
 
     @SuppressLint("HandlerLeak")
@@ -445,9 +444,8 @@ public class ReloginActivity extends BaseActivity
                     // 为“200”则代表授权成功
                     if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200"))
                     {
-                        String authResult2 = authResult.getResult();
                         // 从授权结果的参数串中解析得到 user_id
-                        Uri uri = Uri.parse("https://app.example?" + authResult2);
+                        Uri uri = Uri.parse("https://app.example?" + authResult.getResult());
                         String user_id = uri.getQueryParameter("user_id");
                         // A fresh login stores the Alipay user id, clears the stored ads JSON,
                         // opens LoginActivity and closes this screen. A re-login instead looks up
