@@ -352,8 +352,7 @@ public class PayDemoActivity extends BaseActivity {
 
                         buy_tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         buy_tv.setBackgroundColor(getResources().getColor(R.color.darker_gray));
-                        String booknames = thisBook.getName() + " " + thisBook.getGrade() + " " + thisBook.getSemester();
-                        tv1.setText(booknames);
+                        tv1.setText(thisBook.getName() + " " + thisBook.getGrade() + " " + thisBook.getSemester());
                         if (thisBook.getContact() != null && !thisBook.getContact().equals("")) {
                             tvservice.setVisibility(View.GONE);
                             tv2.setText(thisBook.getContact());
