@@ -697,7 +697,7 @@ public class PayDemoActivity extends BaseActivity {
                             .setPositiveButton("授权", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent();
                                     intent.setClass(PayDemoActivity.this, ScanActivity.class);
@@ -708,8 +708,8 @@ public class PayDemoActivity extends BaseActivity {
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             })
                             .create()
