@@ -352,8 +352,7 @@ public class PayDemoActivity extends BaseActivity {
 
                         buy_tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         buy_tv.setBackgroundColor(getResources().getColor(R.color.darker_gray));
-                        String booknames = thisBook.getName() + " " + thisBook.getGrade() + " " + thisBook.getSemester();
-                        tv1.setText(booknames);
+                        tv1.setText(thisBook.getName() + " " + thisBook.getGrade() + " " + thisBook.getSemester());
                         if (thisBook.getContact() != null && !thisBook.getContact().equals("")) {
                             tvservice.setVisibility(View.GONE);
                             tv2.setText(thisBook.getContact());
@@ -698,7 +697,7 @@ public class PayDemoActivity extends BaseActivity {
                             .setPositiveButton("授权", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent();
                                     intent.setClass(PayDemoActivity.this, ScanActivity.class);
@@ -709,8 +708,8 @@ public class PayDemoActivity extends BaseActivity {
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             })
                             .create()

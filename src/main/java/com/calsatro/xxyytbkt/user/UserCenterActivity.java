@@ -140,8 +140,7 @@ public class UserCenterActivity extends BaseActivity {
                 logo_iv.setImageResource(R.mipmap.ic_launcher);
             }
             // Display name built from the stored ids, e.g. id 12 and book_id 3 give "A12-B3".
-            String str = "A" + userInfo.getId() + "-B" + userInfo.getBook_id();
-            name_tv.setText(str);
+            name_tv.setText("A" + userInfo.getId() + "-B" + userInfo.getBook_id());
 
             UserCenterItems = new ArrayList<>();
             // The activation, order and relogin entries appear only while m_checkstatus is false.
@@ -201,15 +200,15 @@ public class UserCenterActivity extends BaseActivity {
             userItem9.setTitle("下载更新");
             userItem9.setTitle2("");
             // A 6-character nonce is added to the signed request parameters for the download link.
-            String outTradeNo = Transformfunc.getNumSmallLetter(6);
+            String nonce = Transformfunc.getNumSmallLetter(6);
             String strsign = "";
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("innerversion", "17100");
             params.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
             params.put("userid", String.valueOf(myuser.m_ID));
             params.put("appversion", String.valueOf(Transformfunc.getAppVersionCode(MyApplication.getInstance())));
             params.put("funcid", String.valueOf(99));
-            params.put("nonce", outTradeNo);
+            params.put("nonce", nonce);
             // If signing throws, strsign stays empty and the link is the bare base URL.
             try {
                 strsign = Transformfunc.Signal(params,1);
@@ -256,8 +255,8 @@ public class UserCenterActivity extends BaseActivity {
                             // drawn again once the image is written; a failed write leaves no file.
                             if (!file.exists()) {
                                 if (file.createNewFile()) {
-                                    String apptxet = "https://service.example/Ufiles/wxlink?appid=" + MyApplication.applicationContext.getApplicationInfo().packageName;
-                                    Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(apptxet, 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                                    String appLink = "https://service.example/Ufiles/wxlink?appid=" + MyApplication.applicationContext.getApplicationInfo().packageName;
+                                    Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(appLink, 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                                     FileOutputStream out = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
@@ -386,14 +385,12 @@ public class UserCenterActivity extends BaseActivity {
                 // 38 carries the share list. It is cached and shown only when non-empty, so an
                 // empty or null result keeps whatever listview2 already shows.
                 if (msg.what == 38) {
-                    ArrayList<AppShare> messts = (ArrayList<AppShare>) msg.obj;
-                    if (messts != null && messts.size() > 0) {
-                        SharedUtils.putAppShares(UserCenterActivity.this, JSON.toJSONString(messts));
-                        ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(UserCenterActivity.this, messts);
+                    ArrayList<AppShare> shares = (ArrayList<AppShare>) msg.obj;
+                    if (shares != null && shares.size() > 0) {
+                        SharedUtils.putAppShares(UserCenterActivity.this, JSON.toJSONString(shares));
+                        ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(UserCenterActivity.this, shares);
                         listview2.setAdapter(listViewAdapter2);
                     }
-                } else {
-                    int errcode = msg.what;
                 }
             }
         }
@@ -409,8 +406,7 @@ public class UserCenterActivity extends BaseActivity {
                 if (msg.what == 126) {
                     JSONArray codes = (JSONArray) msg.obj;
                     if (codes != null) {
-                        String str = codes.optString(0);
-                        m_useritemservice.setTitle2("服务码：" + str);
+                        m_useritemservice.setTitle2("服务码：" + codes.optString(0));
                         // listViewAdapter is non-null here because this handler is reached only
                         // from a click on a list built by initData.
                         listViewAdapter.notifyDataSetChanged();
@@ -448,10 +444,10 @@ public class UserCenterActivity extends BaseActivity {
             // stored in the tag is reused.
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item2, parent, false);
-                TextView settings_tv = (TextView) convertView.findViewById(R.id.tv);
-                TextView settings_tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView settings_tv3 = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView settings_iv = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView settings_tv = convertView.findViewById(R.id.tv);
+                TextView settings_tv2 = convertView.findViewById(R.id.tv2);
+                TextView settings_tv3 = convertView.findViewById(R.id.tv3);
+                ImageView settings_iv = convertView.findViewById(R.id.icon_iv);
                 textViewTag2 = new TextViewTag2(settings_tv, settings_tv2, settings_tv3, settings_iv);
                 convertView.setTag(textViewTag2);
             } else {
@@ -520,9 +516,9 @@ public class UserCenterActivity extends BaseActivity {
             final TextViewTag textViewTag;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item, parent, false);
-                TextView settings_tv = (TextView) convertView.findViewById(R.id.tv);
-                TextView settings_tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                ImageView settings_iv = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView settings_tv = convertView.findViewById(R.id.tv);
+                TextView settings_tv2 = convertView.findViewById(R.id.tv2);
+                ImageView settings_iv = convertView.findViewById(R.id.icon_iv);
                 textViewTag = new TextViewTag(settings_tv, settings_tv2, settings_iv);
                 convertView.setTag(textViewTag);
             } else {
