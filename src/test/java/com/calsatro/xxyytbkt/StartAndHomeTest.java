@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3 and the unit lists: start, book choice, home. */
+/** Start, book choice, home and the unit lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

@@ -42,7 +42,7 @@ public class BookActivityTest {
         a.messageHandler.handleMessage(Message.obtain(a.messageHandler, what, obj));
     }
 
-    /** Job 13: the categories from book_type, the default one's grade types, a grade type opens book choice for it. */
+    /** The categories from book_type, the default one's grade types, a grade type opens book choice for it. */
     @Test
     public void gradeTypeOpensBookChoice() throws Exception {
         BookActivity a = open();

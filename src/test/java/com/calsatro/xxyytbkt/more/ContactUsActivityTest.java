@@ -29,7 +29,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
 
-    /** Job 15: the service QR is drawn and kept, the service code is copied, the help text expands and folds. */
+    /** The service QR is drawn and kept, the service code is copied, the help text expands and folds. */
     @Test
     public void qrCodeServiceCodeAndHelp() throws Exception {
         TestSupport.startServer();

@@ -20,7 +20,7 @@ public class SettingsActivityTest {
         return shadowOf(a.privacyStateImage.getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 14: the switch shows the stored state and each tap flips and stores it. */
+    /** The switch shows the stored state and each tap flips and stores it. */
     @Test
     public void privacySwitchFlipsAndIsStored() {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();

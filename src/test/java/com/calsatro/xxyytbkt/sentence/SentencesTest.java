@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: a unit's sentence patterns, one pattern, and the timed speaking drill. */
+/** A unit's sentence patterns, one pattern, and the timed speaking drill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentencesTest.Microphone.class)
 public class SentencesTest {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 4: a unit's words, each word's pages and its exercises. */
+/** A unit's words, each word's pages and its exercises. */
 @RunWith(RobolectricTestRunner.class)
 public class WordPagesTest {
 
