@@ -53,23 +53,23 @@ public class SentenceRoleActivity extends BaseActivity {
     @ViewInject(R.id.recordingTime)
     private TextView recordingTime;
     @ViewInject(R.id.ttv1)
-    TextView ttv1;
+    TextView index_tv;
     @ViewInject(R.id.bt1)
-    private Button bt1;
+    private Button start_pause_bt;
     @ViewInject(R.id.bt2)
-    private Button bt2;
+    private Button exit_bt;
     @ViewInject(R.id.record_ib)
     private ImageView record_ib;
     @ViewInject(R.id.ttv2)
-    TextView ttv2;
+    TextView count_tv;
     @ViewInject(R.id.tv1)
-    TextView tv1;
+    TextView en_tv;
     @ViewInject(R.id.tv2)
-    TextView tv2;
+    TextView zh_tv;
     @ViewInject(R.id.tv3)
-    TextView tv3;
+    TextView next_en_tv;
     @ViewInject(R.id.tv4)
-    TextView tv4;
+    TextView next_zh_tv;
     @ViewInject(R.id.listview)
     private ListViewForScrollView listview;
     @ViewInject(R.id.role_ll)
@@ -103,15 +103,15 @@ public class SentenceRoleActivity extends BaseActivity {
         if (sentences != null && !sentences.equals("")) {
             sentenceRoles = JSON.parseArray(sentences, SentenceRole.class);
             {
-                ttv1.setText("1");
-                ttv2.setText(sentenceRoles.size() + "");
+                index_tv.setText("1");
+                count_tv.setText(sentenceRoles.size() + "");
                 nowSentenceRole = sentenceRoles.get(now_playing_index);
-                tv1.setText(nowSentenceRole.getEn());
-                tv2.setText(nowSentenceRole.getZh());
+                en_tv.setText(nowSentenceRole.getEn());
+                zh_tv.setText(nowSentenceRole.getZh());
                 // The next-sentence preview is filled only when another sentence follows.
                 if (now_playing_index < sentenceRoles.size() - 1) {
-                    tv3.setText(sentenceRoles.get(now_playing_index + 1).getEn());
-                    tv4.setText(sentenceRoles.get(now_playing_index + 1).getZh());
+                    next_en_tv.setText(sentenceRoles.get(now_playing_index + 1).getEn());
+                    next_zh_tv.setText(sentenceRoles.get(now_playing_index + 1).getZh());
                 }
 
                 recordingDirectory = getApplicationContext().getExternalFilesDir("xxyytbkt").getAbsolutePath() + "/xxyyfdkrecorder/";
@@ -151,7 +151,7 @@ public class SentenceRoleActivity extends BaseActivity {
         // The guard keeps a second recorder from starting while one is active, and any from starting
         // when the screen has no sentences.
         if (mRecorder == null && nowSentenceRole != null) {
-            ttv1.setText((now_playing_index + 1) + "");
+            index_tv.setText((now_playing_index + 1) + "");
             mRecordTimeInterval = nowSentenceRole.getTime();
             resetRecording();
             // The file name is the current time in milliseconds plus ".amr". Two recordings get
@@ -193,14 +193,14 @@ public class SentenceRoleActivity extends BaseActivity {
                         if (now_playing_index < sentenceRoles.size() - 1) {
                             now_playing_index++;
                             nowSentenceRole = sentenceRoles.get(now_playing_index);
-                            tv1.setText(nowSentenceRole.getEn());
-                            tv2.setText(nowSentenceRole.getZh());
+                            en_tv.setText(nowSentenceRole.getEn());
+                            zh_tv.setText(nowSentenceRole.getZh());
                             if (now_playing_index < sentenceRoles.size() - 1) {
-                                tv3.setText(sentenceRoles.get(now_playing_index + 1).getEn());
-                                tv4.setText(sentenceRoles.get(now_playing_index + 1).getZh());
+                                next_en_tv.setText(sentenceRoles.get(now_playing_index + 1).getEn());
+                                next_zh_tv.setText(sentenceRoles.get(now_playing_index + 1).getZh());
                             } else {
-                                tv3.setText("");
-                                tv4.setText("");
+                                next_en_tv.setText("");
+                                next_zh_tv.setText("");
                             }
                             // Moves on to the next sentence without user input. Each sentence ends
                             // by scheduling the next until the last one.
@@ -234,23 +234,23 @@ public class SentenceRoleActivity extends BaseActivity {
                 finish();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        start_pause_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausing throws away the current recording without scoring it. Resuming restarts
                 // the same sentence, because now_playing_index does not change on pause.
                 if (!if_recording) {
-                    bt1.setText("暂    停");
+                    start_pause_bt.setText("暂    停");
                     if_recording = true;
                     startRolePlay();
                 } else {
-                    bt1.setText("继    续");
+                    start_pause_bt.setText("继    续");
                     if_recording = false;
                     resetRecording();
                 }
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        exit_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -372,19 +372,19 @@ public class SentenceRoleActivity extends BaseActivity {
                 // arg1 carries the sentence index sent with the request. It is range-checked
                 // before indexing.
                 if (p >= 0 && p < sentenceRoles.size()) {
-                    SentenceRole word = sentenceRoles.get(p);
-                    if (word != null) {
+                    SentenceRole sentence = sentenceRoles.get(p);
+                    if (sentence != null) {
                         JSONArray jsonArray = (JSONArray) msg.obj;
 
                         // A missing first element parses as "-1". Floor and the <=0 check turn
                         // that, or any non-positive value, into 20, for the same reason as above.
                         // For example, 87.6 becomes 87.
                         Float t = Float.parseFloat(jsonArray.optString(0, "-1"));
-                        int sss = (int) Math.floor(t);
-                        if (sss <= 0) {
-                            sss = 20;
+                        int score = (int) Math.floor(t);
+                        if (score <= 0) {
+                            score = 20;
                         }
-                        word.setRate(sss);
+                        sentence.setRate(score);
                         if (role_result_ll.isShown()) {
                             listViewAdapter.notifyDataSetChanged();
                         }
@@ -468,10 +468,10 @@ public class SentenceRoleActivity extends BaseActivity {
                 convertView = layoutInflater.inflate(R.layout.sentence_list_item, parent,
                         false);
                 TextView wordTv = (TextView) convertView.findViewById(R.id.tv);
-                TextView tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView tv3 = (TextView) convertView.findViewById(R.id.tv3);
+                TextView scoreTv = (TextView) convertView.findViewById(R.id.tv2);
+                TextView zhTv = (TextView) convertView.findViewById(R.id.tv3);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.play_iv);
-                holder = new TextViewTag(wordTv, tv2, tv3, imageView);
+                holder = new TextViewTag(wordTv, scoreTv, zhTv, imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (TextViewTag) convertView.getTag();
