@@ -184,9 +184,9 @@ public class SentenceListActivity extends BaseActivity {
             // lookups.
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.word_list_item, parent, false);
-                TextView textView1 = (TextView) view.findViewById(R.id.tv);
-                TextView textView2 = (TextView) view.findViewById(R.id.tv2);
-                TextView textView3 = (TextView) view.findViewById(R.id.tv3);
+                TextView textView1 = view.findViewById(R.id.tv);
+                TextView textView2 = view.findViewById(R.id.tv2);
+                TextView textView3 = view.findViewById(R.id.tv3);
 
                 viewTag = new TextViewTag(textView1, textView2, textView3);
                 view.setTag(viewTag);

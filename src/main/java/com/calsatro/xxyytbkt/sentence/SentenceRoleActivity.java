@@ -181,9 +181,8 @@ public class SentenceRoleActivity extends BaseActivity {
                         mRecorder.stop();
                         audio_path = mRecorder.getAudioFilePath();
                         nowSentenceRole.setAudio_path(audio_path);
-                        String path = audio_path;
 
-                        File file = new File(path);
+                        File file = new File(audio_path);
                         stt(file, nowSentenceRole.getEn());
 
                         recordingTime.setText("00:00");
@@ -331,7 +330,7 @@ public class SentenceRoleActivity extends BaseActivity {
                 // A rate of 0 marks a sentence as still waiting for its score in the averaging
                 // loop below, so a real score of 0 is stored as 20. Otherwise the result would
                 // stay at "计算中..." for good.
-                int score = (int) Double.valueOf(stt.getRate()).intValue();
+                int score = Double.valueOf(stt.getRate()).intValue();
                 if (score == 0) {
                     score = 20;
                 }
@@ -467,10 +466,10 @@ public class SentenceRoleActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.sentence_list_item, parent,
                         false);
-                TextView wordTv = (TextView) convertView.findViewById(R.id.tv);
-                TextView scoreTv = (TextView) convertView.findViewById(R.id.tv2);
-                TextView zhTv = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.play_iv);
+                TextView wordTv = convertView.findViewById(R.id.tv);
+                TextView scoreTv = convertView.findViewById(R.id.tv2);
+                TextView zhTv = convertView.findViewById(R.id.tv3);
+                ImageView imageView = convertView.findViewById(R.id.play_iv);
                 holder = new TextViewTag(wordTv, scoreTv, zhTv, imageView);
                 convertView.setTag(holder);
             } else {
