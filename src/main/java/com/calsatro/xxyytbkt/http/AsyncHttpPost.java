@@ -167,7 +167,7 @@ public class AsyncHttpPost {
     /** Scores a recording sent with the given params; replies 48 with the Stt for index. */
     public void stt2(Context context, RequestParams params, int index) {
         params.setUri(url("stt"));
-        post(params, 0x30, index, body -> {
+        post(params, 48, index, body -> {
             Stt stt = JSON.parseObject(body, Stt.class);
             stt.setIndex_(index);
             return stt;

@@ -307,7 +307,7 @@ public class SentenceRoleActivity extends BaseActivity {
 
     public void stt(File file, String text) {
         // m_olduser chooses between two scoring requests. sttHandler handles both reply codes,
-        // 0x30 and 0x1f4.
+        // 48 and 500.
         if (myuser.m_olduser) {
             RequestParams params = new RequestParams();
             params.setUri("http://stt.example/index.php/api/stt");
@@ -325,7 +325,7 @@ public class SentenceRoleActivity extends BaseActivity {
     Handler sttHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0x30) {
+            if (msg.what == 48) {
                 Stt stt = (Stt) msg.obj;
                 // A rate of 0 marks a sentence as still waiting for its score in the averaging
                 // loop below, so a real score of 0 is stored as 20. Otherwise the result would
@@ -366,7 +366,7 @@ public class SentenceRoleActivity extends BaseActivity {
                     }
                 }
 
-            } else if (msg.what == 0x1f4) {
+            } else if (msg.what == 500) {
                 int p = msg.arg1;
                 // arg1 carries the sentence index sent with the request. It is range-checked
                 // before indexing.
