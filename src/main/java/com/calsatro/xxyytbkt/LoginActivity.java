@@ -232,19 +232,19 @@ public class LoginActivity extends BaseActivity {
                         String wxappsecret = data.optString(11,"");
                         int status = data.optInt(12,0);
                         int sort_order = data.optInt(13,0);
-                        int hasdata1 = data.optInt(14,0);
-                        int hasdata2 = data.optInt(15,0);
-                        int hasdata3 = data.optInt(16,0);
+                        int has_textbook = data.optInt(14,0);
+                        int has_diandu = data.optInt(15,0);
+                        int has_exer = data.optInt(16,0);
                         String photourl = data.optString(17,"");
                         int hasdata4 = data.optInt(18,0);
-                        int hasdata5 = data.optInt(19,0);
-                        int hasdata6 = data.optInt(20,0);
-                        int hasdata7 = data.optInt(21,0);
-                        int hasdata8 = data.optInt(22,0);
-                        int hasdata9 = data.optInt(23,0);
-                        int hasdata10 = data.optInt(24,0);
-                        int hasdata11 = data.optInt(25,0);
-                        int hasdata12 = data.optInt(26,0);
+                        int has_spoken = data.optInt(19,0);
+                        int has_notes = data.optInt(20,0);
+                        int has_video = data.optInt(21,0);
+                        int has_song = data.optInt(22,0);
+                        int has_gh = data.optInt(23,0);
+                        int has_kwjj = data.optInt(24,0);
+                        int has_jx = data.optInt(25,0);
+                        int has_word = data.optInt(26,0);
 
                         book = new Book();
                         book.setId(String.valueOf(id));
@@ -263,23 +263,23 @@ public class LoginActivity extends BaseActivity {
                         // unchanged, so 5 becomes "1" and -1 stays "-1".
                         book.setStatus(String.valueOf(status>0?1:status));
                         book.setSort_order(String.valueOf(sort_order));
-                        book.has_textbook = String.valueOf(hasdata1>0?1:hasdata1);
-                        book.has_diandu = String.valueOf(hasdata2>0?1:hasdata2);
-                        book.has_exer = String.valueOf(hasdata3>0?1:hasdata3);
+                        book.has_textbook = String.valueOf(has_textbook>0?1:has_textbook);
+                        book.has_diandu = String.valueOf(has_diandu>0?1:has_diandu);
+                        book.has_exer = String.valueOf(has_exer>0?1:has_exer);
                         book.photourl = photourl;
                         if (hasdata4>0){
                             book.setActive(true);
                         }else{
                             book.setActive(false);
                         }
-                        book.has_spoken = String.valueOf(hasdata5>0?1:hasdata5);
-                        book.has_notes = String.valueOf(hasdata6>0?1:hasdata6);
-                        book.has_video = hasdata7>0?1:hasdata7;
-                        book.has_song = hasdata8>0?1:hasdata8;
-                        book.has_gh = hasdata9>0?1:hasdata9;
-                        book.has_kwjj = hasdata10>0?1:hasdata10;
-                        book.has_jx = hasdata11>0?1:hasdata11;
-                        book.has_word = hasdata12>0?1:hasdata12;
+                        book.has_spoken = String.valueOf(has_spoken>0?1:has_spoken);
+                        book.has_notes = String.valueOf(has_notes>0?1:has_notes);
+                        book.has_video = has_video>0?1:has_video;
+                        book.has_song = has_song>0?1:has_song;
+                        book.has_gh = has_gh>0?1:has_gh;
+                        book.has_kwjj = has_kwjj>0?1:has_kwjj;
+                        book.has_jx = has_jx>0?1:has_jx;
+                        book.has_word = has_word>0?1:has_word;
                         SharedUtils.putBookId(LoginActivity.this,book.getId());
                         SharedUtils.putBook(LoginActivity.this,JSON.toJSONString(book));
                         // The active flag is also stored on its own as "1" or "0".
