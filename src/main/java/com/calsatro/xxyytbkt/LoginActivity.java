@@ -96,7 +96,6 @@ public class LoginActivity extends BaseActivity {
             // navigation.
             if(!(pre_user.equals("")||pre_user.equals("{}"))){
                 userInfo = JSON.parseObject(pre_user, UserInfo.class);
-                SharedUtils.getUserId(this).equals("");
                 // The stored user id is overwritten with the id from the restored user, so the two
                 // stay in step.
                 SharedUtils.putUserId(this,""+userInfo.getId());
