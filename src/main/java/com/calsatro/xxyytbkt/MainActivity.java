@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private List<View> viewList = new ArrayList<>();
 
     private ImageOptions imageOptions;
-    private ImageOptions imageOptions2;
+    private ImageOptions adImageOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void initData() {
         // Ad images are 120x120 dp with 5 dp rounded corners. The launcher icon shows while
         // loading and on failure.
-        imageOptions2 = new ImageOptions.Builder()
+        adImageOptions = new ImageOptions.Builder()
                 .setSize(DensityUtil.dip2px(120), DensityUtil.dip2px(120))
                 .setRadius(DensityUtil.dip2px(5))
                 .setImageScaleType(ImageView.ScaleType.FIT_XY)
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     if (list_tupian!=null) {
-                        JSONArray get0;
+                        JSONArray row;
                         String photo;
                         String linkUrl;
                         int adType;
@@ -283,12 +283,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         // enable, photourl]. A missing type defaults to 1 and a missing enable
                         // defaults to -1, so neither passes the filter below.
                         for (int i=0; i<list_tupian.length(); i++) {
-                            get0 = list_tupian.optJSONArray(i);
-                            photo = get0.optString(0, "");
-                            linkUrl = get0.optString(1, "");
-                            adType = get0.optInt(2,1);
-                            enable = get0.optInt(3,-1);
-                            photourl = get0.optString(4, "");
+                            row = list_tupian.optJSONArray(i);
+                            photo = row.optString(0, "");
+                            linkUrl = row.optString(1, "");
+                            adType = row.optInt(2,1);
+                            enable = row.optInt(3,-1);
+                            photourl = row.optString(4, "");
 
                             // Keeps only types 100..199 with enable 0. For example, type 150 with
                             // enable 0 is kept, and type 150 with enable 1 is dropped. Kept
@@ -587,10 +587,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             final Ads thisads = datas.get(position);
 
             if (myuser.m_olduser) {
-                x.image().bind(imageView, AsyncHttpPost.url("upload/ad/")+thisads.getPhoto(), imageOptions2, null);
+                x.image().bind(imageView, AsyncHttpPost.url("upload/ad/")+thisads.getPhoto(), adImageOptions, null);
             } else {
                 String proxyUrl = MyApplication.getProxy().getProxyUrl(thisads.photourl+"&filename="+thisads.getPhoto());
-                x.image().bind(imageView, proxyUrl, imageOptions2, null);
+                x.image().bind(imageView, proxyUrl, adImageOptions, null);
             }
 
             TextView textView = view.findViewById(R.id.text_view);
