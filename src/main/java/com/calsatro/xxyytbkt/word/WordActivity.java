@@ -135,7 +135,7 @@ public class WordActivity extends BaseActivity implements WordDetailFragment.OnD
         }
         wordArrayList = JSON.parseArray(wordStr, Word.class);
         mFragments = new ArrayList<>();
-        initFragemntData(_position,wordArrayList);
+        initFragmentData(_position,wordArrayList);
         firstTime = System.currentTimeMillis();
         // classBook must be parsed before the timer starts, because the handler reads its sale
         // price when the message arrives.
@@ -150,27 +150,27 @@ public class WordActivity extends BaseActivity implements WordDetailFragment.OnD
     /**
      * Builds three parallel structures: mFragments, positionlist and fragment_length. getItem
      * looks up the same index in positionlist and mFragments, so both lists must grow in the same
-     * order. Word indices stay absolute into words, starting at Positon.
+     * order. Word indices stay absolute into words, starting at startPosition.
      */
-    public void initFragemntData(int Positon, List<Word> words) {
+    public void initFragmentData(int startPosition, List<Word> words) {
         // keep only the first exercise of each type per word
-        for (int i = Positon; i < words.size(); i++) {
+        for (int i = startPosition; i < words.size(); i++) {
             if (words.get(i).getExercises() != null && words.get(i).getExercises().size() > 0) {
-                List<String> exIDList = new ArrayList<>();
+                List<String> exerciseTypes = new ArrayList<>();
                 for (int j = 0; j < words.get(i).getExercises().size(); j++) {
-                    if (exIDList.contains(words.get(i).getExercises().get(j).getType())) {
+                    if (exerciseTypes.contains(words.get(i).getExercises().get(j).getType())) {
                         // Removing shifts the next exercise into slot j. Decrementing j rechecks
                         // that slot, so two same-type exercises in a row are both seen and only
                         // the first is kept.
                         words.get(i).getExercises().remove(j);
                         j--;
                     } else {
-                        exIDList.add(words.get(i).getExercises().get(j).getType());
+                        exerciseTypes.add(words.get(i).getExercises().get(j).getType());
                     }
                 }
             }
         }
-        for (int i = Positon; i < words.size(); i++) {
+        for (int i = startPosition; i < words.size(); i++) {
             // Keys have the form "<wordIndex>_<kind>". getItem reads the word index back with
             // split("_")[0].
             positionlist.add(i + "_detail");
