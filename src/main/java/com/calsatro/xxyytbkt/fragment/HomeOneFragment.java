@@ -138,7 +138,7 @@ public class HomeOneFragment extends BaseFragment {
                 // and lesson_ll is never touched.
                 if(book.getTongbu_modules() != null && !book.getTongbu_modules().equals("")){
                     // split takes a regex, so the pipe must be escaped.
-                    String[] ss = book.getTongbu_modules().split("\\|");
+                    String[] modules = book.getTongbu_modules().split("\\|");
                     kewen_ll.setVisibility(View.GONE);
                     sentence_ll.setVisibility(View.GONE);
                     word_ll.setVisibility(View.GONE);
@@ -146,20 +146,20 @@ public class HomeOneFragment extends BaseFragment {
                     dialog_ll.setVisibility(View.GONE);
                     langdu_ll.setVisibility(View.GONE);
                     test_ll.setVisibility(View.GONE);
-                    for(int i = 0;i < ss.length; i++){
-                        if(ss[i].equals("word")){
+                    for(int i = 0;i < modules.length; i++){
+                        if(modules[i].equals("word")){
                             word_ll.setVisibility(View.VISIBLE);
-                        }else if(ss[i].equals("kewen")){
+                        }else if(modules[i].equals("kewen")){
                             kewen_ll.setVisibility(View.VISIBLE);
-                        }else if(ss[i].equals("text")){
+                        }else if(modules[i].equals("text")){
                             langdu_ll.setVisibility(View.VISIBLE);
-                        }else if(ss[i].equals("sentence")){
+                        }else if(modules[i].equals("sentence")){
                             sentence_ll.setVisibility(View.VISIBLE);
-                        }else if(ss[i].equals("song")){
+                        }else if(modules[i].equals("song")){
                             song_ll.setVisibility(View.VISIBLE);
-                        }else if(ss[i].equals("dialog")){
+                        }else if(modules[i].equals("dialog")){
                             dialog_ll.setVisibility(View.VISIBLE);
-                        }else if(ss[i].equals("quiz")){
+                        }else if(modules[i].equals("quiz")){
                             test_ll.setVisibility(View.VISIBLE);
                         }
                     }
@@ -180,12 +180,12 @@ public class HomeOneFragment extends BaseFragment {
         if (mImages != null && mImages.size() > 0) {
             banner.setImages(mImages).setImageLoader(new GlideImageLoader()).setDelayTime(5000).start();
 
-            ViewGroup.LayoutParams params = banner.getLayoutParams();
-            ViewGroup.LayoutParams params2 = toolbar.getLayoutParams();
+            ViewGroup.LayoutParams bannerParams = banner.getLayoutParams();
+            ViewGroup.LayoutParams toolbarParams = toolbar.getLayoutParams();
             int statusBarHeight = ImmersionBar.getStatusBarHeight(getActivity());
             // Fade distance = banner height minus toolbar height minus status bar height, taken
             // from layout params.
-            bannerHeight = params.height - params2.height - statusBarHeight;
+            bannerHeight = bannerParams.height - toolbarParams.height - statusBarHeight;
 
         }
         // A blend ratio of 0 gives colour 0 (fully transparent), so the toolbar starts clear over
