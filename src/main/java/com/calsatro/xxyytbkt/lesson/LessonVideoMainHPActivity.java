@@ -210,26 +210,26 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             timeStamps = new ArrayList<Question>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Question q = new Question();
-                                JSONArray a = jsonArray.optJSONArray(i);
-                                int qid = a.optInt(0, 0);
-                                String question = a.optString(3, "");
-                                int qtype = a.optInt(2, 0);
-                                String answer = a.optString(1, "");
-                                String dailyAnswerText = a.optString(4, "");
-                                String answerExplain = a.optString(5, "");
-                                String audioFile = a.optString(6, "");
-                                String imageFile = a.optString(7, "");
-                                String audiourl = a.optString(8, "");
-                                String exta_text = a.optString(10, "");
-                                String explain = a.optString(11, "");
+                                JSONArray row = jsonArray.optJSONArray(i);
+                                int qid = row.optInt(0, 0);
+                                String question = row.optString(3, "");
+                                int qtype = row.optInt(2, 0);
+                                String answer = row.optString(1, "");
+                                String choices = row.optString(4, "");
+                                String optionMediaUrls = row.optString(5, "");
+                                String startTime = row.optString(6, "");
+                                String mediaName = row.optString(7, "");
+                                String mediaUrl = row.optString(8, "");
+                                String extraText = row.optString(10, "");
+                                String hint = row.optString(11, "");
                                 // Type 4 questions get the extra text appended after a "^".
                                 if(qtype==4){
-                                    question = question+ "^" + exta_text;
+                                    question = question+ "^" + extraText;
                                 }else if(qtype==5){
                                     // Drag questions list their sentences with "##" between them.
                                     // This turns each separator into CRLF, so showDragQuestion's
                                     // split on "\r\n" gives one line per blank.
-                                    dailyAnswerText = dailyAnswerText.replace("##","\r\n");
+                                    choices = choices.replace("##","\r\n");
                                 }
                                 q.setId(String.valueOf(qid));
                                 q.setLessonId(lesson.getId());
@@ -237,13 +237,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 q.setStatus("0");
                                 q.setType(String.valueOf(qtype));
                                 q.setAnswer(answer);
-                                q.setChoices(dailyAnswerText);
-                                q.setStartTime(audioFile);
-                                q.setMediaName(imageFile);
-                                q.setHint(explain);
-                                q.setExtraText(exta_text);
-                                q.mediaUrl = audiourl;
-                                q.optionMediaUrls = answerExplain;
+                                q.setChoices(choices);
+                                q.setStartTime(startTime);
+                                q.setMediaName(mediaName);
+                                q.setHint(hint);
+                                q.setExtraText(extraText);
+                                q.mediaUrl = mediaUrl;
+                                q.optionMediaUrls = optionMediaUrls;
                                 timeStamps.add(q);
                             }
                         }
