@@ -267,15 +267,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     private void prepareAudio(){
         showWaitDialog("数据加载中...", false, null);
         // 根据音频url，下载音频文件
-        String WaiziFileName = "_" + lesson.getAudio();
-        String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-        File audioFile = new File(TrueFileName);
+        String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + lesson.getAudio();
+        File audioFile = new File(cachePath);
         if (audioFile.exists()) { // 文件存在
             // 准备音频文件路径
             startPlayback();
         } else { // 文件不存在
             // 下载音频文件
-            downloadAudio(lesson.audiourl,TrueFileName);
+            downloadAudio(lesson.audiourl,cachePath);
         }
     }
 
@@ -286,12 +285,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
      * hops to the UI thread, because startPlayback touches views. A result of 0 counts as success;
      * on any other result startPlayback plays the audio from the server, through the proxy.
      */
-    private void downloadAudio(String httpUrl, String TrueFileName) {
+    private void downloadAudio(String httpUrl, String cachePath) {
         // 这里实现音频文件的下载逻辑
-        String[] newName = AppUtils.splitPath(TrueFileName);
+        String[] dirAndName = AppUtils.splitPath(cachePath);
         DownloadUtil util = DownloadUtil.getInstance();
         util.prepare();
-        util.download(httpUrl, newName[0], newName[1], new DownloadUtil.Callback() {
+        util.download(httpUrl, dirAndName[0], dirAndName[1], new DownloadUtil.Callback() {
             @Override
             public void onResult(File savedFile, int result) {
                 if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
@@ -456,10 +455,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
         // If the cached file exists, it is played. Otherwise a proxy URL is used. Because filename
         // is joined with "&", lesson.audiourl is expected to carry a query string already.
-        String WaiziFileName = "_" + lesson.getAudio();
-        String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-        File audioFile = new File(TrueFileName);
-        String videourl = TrueFileName;
+        String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + lesson.getAudio();
+        File audioFile = new File(cachePath);
+        String videourl = cachePath;
         if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
             videourl = MyApplication.getProxy().getProxyUrl(lesson.audiourl+"&filename="+lesson.getAudio());
         }
@@ -792,15 +790,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         if (!(question.getMediaName() == null || question.getMediaName().equals(""))) {
             soundLayout.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
-            String WaiziFileName = "_" + question.getMediaName();
-            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-            File audioFile = new File(TrueFileName);
-            String videourl = TrueFileName;
-            if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(question.mediaUrl+"&filename="+question.getMediaName());;
+            String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + question.getMediaName();
+            File imageFile = new File(cachePath);
+            String imageUrl = cachePath;
+            if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                imageUrl = MyApplication.getProxy().getProxyUrl(question.mediaUrl+"&filename="+question.getMediaName());
             }
-            x.image().bind(questionImage, videourl, imageOptions, null);
-            x.image().bind(answerImage, videourl, imageOptions, null);
+            x.image().bind(questionImage, imageUrl, imageOptions, null);
+            x.image().bind(answerImage, imageUrl, imageOptions, null);
         }
 
         // Options are CRLF-separated, and the answer is a zero-based index. For "A\r\nB\r\nC" with
@@ -948,15 +945,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 questionImage.setVisibility(View.GONE);
                 answerImage.setVisibility(View.VISIBLE);
 
-                String WaiziFileName = "_" + currentQuestion.getMediaName();
-                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-                File audioFile = new File(TrueFileName);
-                String videourl = TrueFileName;
-                if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
+                String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + currentQuestion.getMediaName();
+                File imageFile = new File(cachePath);
+                String imageUrl = cachePath;
+                if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                    imageUrl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());
                 }
 
-                x.image().bind(answerImage, videourl, imageOptions, null);
+                x.image().bind(answerImage, imageUrl, imageOptions, null);
             }
         });
 
@@ -1066,14 +1062,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             public void onClick(View v) {
                 // The same path rule as elsewhere applies: the cached file if present, otherwise a
                 // proxy URL for the current question's media.
-                String WaiziFileName = "_" + currentQuestion.getMediaName();
-                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-                File audioFile = new File(TrueFileName);
-                String videourl = TrueFileName;
+                String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + currentQuestion.getMediaName();
+                File audioFile = new File(cachePath);
+                String soundUrl = cachePath;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
+                    soundUrl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());
                 }
-                playSound(videourl, soundIcon);
+                playSound(soundUrl, soundIcon);
             }
         });
 
@@ -1112,14 +1107,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String WaiziFileName = "_" + currentQuestion.getMediaName();
-                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-                File audioFile = new File(TrueFileName);
-                String videourl = TrueFileName;
+                String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + currentQuestion.getMediaName();
+                File audioFile = new File(cachePath);
+                String soundUrl = cachePath;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
+                    soundUrl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());
                 }
-                playSound(videourl, audioIcon);
+                playSound(soundUrl, audioIcon);
             }
         });
 
@@ -1972,14 +1966,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             final AnswerItem item = (AnswerItem) items.get(position);
             holder.label.setText(item.getUserAnswer());
             holder.answerView.setText(item.getAnswer());
-            String WaiziFileName = "_" + item.getQuestion();
-            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-            File audioFile = new File(TrueFileName);
-            String videourl = TrueFileName;
-            if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+item.getQuestion());;
+            String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + item.getQuestion();
+            File imageFile = new File(cachePath);
+            String imageUrl = cachePath;
+            if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                imageUrl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+item.getQuestion());
             }
-            x.image().bind(holder.image,videourl, imageOptions,null);
+            x.image().bind(holder.image,imageUrl, imageOptions,null);
             // After checking, the label is colored only when both words are non-empty, and the
             // expected answer is always revealed.
             if (matchChecked) {
@@ -2085,14 +2078,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             } else {
                 holder = (ImageHolder) convertView.getTag();
             }
-            String WaiziFileName = "_" + items.get(position);
-            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-            File audioFile = new File(TrueFileName);
-            String videourl = TrueFileName;
-            if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+items.get(position));;
+            String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + items.get(position);
+            File imageFile = new File(cachePath);
+            String imageUrl = cachePath;
+            if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                imageUrl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+items.get(position));
             }
-            x.image().bind(holder.image, videourl, imageOptions,null);
+            x.image().bind(holder.image, imageUrl, imageOptions,null);
             // These checks apply in order. The correct cell gets its color last, so it is marked
             // even when the pick was wrong.
             if(selectedIndex!=-1&&position == selectedIndex&&selectedIndex==answerIndex){
