@@ -832,14 +832,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         matchPanel.setVisibility(View.GONE);
         matchFlow.removeAllViews();
         matchChecked = false;
-        String answerstring = question.getAnswer();
-        String[] words = answerstring.split("\\^");
+        String[] words = question.getAnswer().split("\\^");
 
         // The answer is split a second time on purpose. Arrays.sort below reorders words in place,
         // while answerwords must keep the original order because each row's correct answer is
         // taken by index.
-        String answerstring1 = question.getAnswer();
-        String[] answerwords = answerstring1.split("\\^");
+        String[] answerwords = question.getAnswer().split("\\^");
 
             Arrays.sort(words);
             // The bank uses the sorted words, so its order does not reveal which image each word
@@ -971,8 +969,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     // Resuming happens only once the position is past 1, so a tap before playback
                     // has started does nothing. currentIndex is kept, so questions already passed
                     // do not pop up again.
-                    int z = videoPlayer.getCurrentPosition();
-                    if(z>1){
+                    if(videoPlayer.getCurrentPosition()>1){
                         videoPlayer.start();
                         playIcon.setImageResource(R.drawable.lesson_pause);
                         resultLayout.setVisibility(View.VISIBLE);
@@ -1312,12 +1309,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         dragWordFlow.removeAllViews();
         submitted = false;
 
-        String answerstring = question.getAnswer();
-        String[] words = answerstring.split("\\^");
+        String[] words = question.getAnswer().split("\\^");
         // The second split keeps the answers in source order. The first array is sorted in place
         // to build the word bank, so one array cannot serve both uses.
-        String answerstring1 = question.getAnswer();
-        String[] answerwords = answerstring1.split("\\^");
+        String[] answerwords = question.getAnswer().split("\\^");
 
         Arrays.sort(words);
         dragWords = Arrays.asList(words);
@@ -1421,8 +1416,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         currentQuestion = question;
         textOptionLayout.setVisibility(View.GONE);
         optionShowResult = false;
-        String sqString = question.getQuestion();
-        String[] parts = sqString.split("\\^");
+        String[] parts = question.getQuestion().split("\\^");
 
         if(parts.length==2) {
             question.setTitle(parts[0]);
