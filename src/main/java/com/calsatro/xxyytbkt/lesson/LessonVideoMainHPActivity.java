@@ -768,14 +768,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         choiceSubmitted = false;
         if (question.getQuestion()!=null) {
             if(question.getQuestion().contains("^")) {
-                String[] s = question.getQuestion().split("\\^");
-                if(s.length==2) {
-                    question.setTitle(s[0]);
-                    question.setTranslation(s[1]);
+                String[] parts = question.getQuestion().split("\\^");
+                if(parts.length==2) {
+                    question.setTitle(parts[0]);
+                    question.setTranslation(parts[1]);
                     sortQuestionView.setText(Html.fromHtml(question.getTitle()));
                     answerHintView.setText(Html.fromHtml(question.getTranslation()));
-                }else if(s.length>0){
-                    question.setTitle(s[0]);
+                }else if(parts.length>0){
+                    question.setTitle(parts[0]);
                     question.setTranslation("");
                     sortQuestionView.setText(Html.fromHtml(question.getTitle()));
                     answerHintView.setText(Html.fromHtml(question.getTranslation()));
@@ -808,7 +808,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             optionItems = new ArrayList<OptionItem>();
             for(int i=0; i<questions.length; i++) {
                 OptionItem item = new OptionItem();
-                item.setText2(questions[i]);
+                item.setText(questions[i]);
                 item.setSelected(false);
                 item.setCorrect((i==answer));
                 optionItems.add(item);
@@ -898,14 +898,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 matchFlow.addView(wordView);
             }
 
-            ArrayList answerArray = new ArrayList();
+            ArrayList urlArray = new ArrayList();
             // optionMediaUrls lines are the per-image URLs and are aligned by index with the option
             // lines.
             if(!TextUtils.isEmpty(question.optionMediaUrls)) {
-                Collections.addAll(answerArray, question.optionMediaUrls.split("\r\n"));
+                Collections.addAll(urlArray, question.optionMediaUrls.split("\r\n"));
             }
 
-            imageDragAdapter = new DragImageAdapter(LessonVideoMainHPActivity.this, imageAnswerItems, answerArray);
+            imageDragAdapter = new DragImageAdapter(LessonVideoMainHPActivity.this, imageAnswerItems, urlArray);
             imageDragGrid.setAdapter(imageDragAdapter);
             if(!(question.getHint()==null||question.getHint().equals(""))){
                 matchTitleView.setText(question.getHint());
@@ -1441,7 +1441,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             optionItems = new ArrayList<OptionItem>();
             for(int i=0; i<questions.length; i++) {
                 OptionItem item = new OptionItem();
-                item.setText2(questions[i]);
+                item.setText(questions[i]);
                 item.setSelected(false);
                 item.setCorrect((i==answer));
                 optionItems.add(item);
@@ -1593,7 +1593,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 holder = (OptionHolder) convertView.getTag();
             }
             final OptionItem item = (OptionItem) items.get(position);
-            holder.textView.setText(Html.fromHtml(item.getText2()));
+            holder.textView.setText(Html.fromHtml(item.getText()));
 
             // After submission the picked option shows right or wrong, the unpicked correct option
             // shows right, and the others are hidden.
@@ -1641,13 +1641,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
     }
     /**
-     * The String field isCorrect holds the option text through setText2 and getText2. Correctness
+     * The String field text holds the option text through setText and getText. Correctness
      * is kept in correct. The Boolean getters unbox, so both must be set before binding.
      */
     public static class OptionItem {
         public Boolean correct;
         public Boolean selected;
-        public String isCorrect;
+        public String text;
         public Boolean isCorrect() {
             return correct;
         }
@@ -1660,11 +1660,11 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public void setSelected(Boolean selected) {
             this.selected = selected;
         }
-        public void setText2(String txt) {
-            this.isCorrect = txt;
+        public void setText(String txt) {
+            this.text = txt;
         }
-        public String getText2() {
-            return isCorrect;
+        public String getText() {
+            return text;
         }
     }
     public static class OptionHolder {
@@ -1700,7 +1700,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 holder = (TextOptionHolder) convertView.getTag();
             }
             final OptionItem item = (OptionItem) items.get(position);
-            holder.textView.setText(Html.fromHtml(item.getText2()));
+            holder.textView.setText(Html.fromHtml(item.getText()));
 
             if (optionShowResult) {
                 if (item.isSelected()) {
@@ -1829,10 +1829,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             if (submitted) {
                 SpannableString spannableQuestion = new SpannableString(holder.questionView.getText().toString());
 
-                String answer = holder.questionView.getText().toString();
+                String sentence = holder.questionView.getText().toString();
                 // indexOf finds the first occurrence of the word, so the span covers the first
                 // place it appears in the sentence.
-                int start = answer.indexOf(item.getUserAnswer());
+                int start = sentence.indexOf(item.getUserAnswer());
                 int end = start + item.getUserAnswer().length();
 
                 if (item.getUserAnswer().equals("") || item.getUserAnswer().equals(item.getAnswer())) {
@@ -1908,8 +1908,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
                             SpannableString spannableQuestion = new SpannableString(holderRef.questionView.getText().toString());
 
-                            String answer = holderRef.questionView.getText().toString();
-                            int start = answer.indexOf(item.getUserAnswer());
+                            String sentence = holderRef.questionView.getText().toString();
+                            int start = sentence.indexOf(item.getUserAnswer());
                             int end = start + item.getUserAnswer().length();
 
                             // The placed word is marked blue and underlined until submit recolors
