@@ -666,7 +666,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         for (int i = 0; i < sortedUWords.length; i++) {
             final TextView wordView = new TextView(LessonVideoMainHPActivity.this);
             wordView.setTag(i);
-            wordView.setTextColor(0xFFFFFFFF);
+            wordView.setTextColor(Color.WHITE);
             wordView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
             wordView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 7));
             wordView.setText(sortedUWords[i]);
@@ -863,7 +863,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 // The tag holds the word. It travels in the drag's ClipData and is how drop
                 // targets find the chip again to show it.
                 wordView.setTag(imageDragWords.get(i));
-                wordView.setTextColor(0xFFFFFFFF);
+                wordView.setTextColor(Color.WHITE);
                 wordView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
                 wordView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 7));
                 wordView.setText((String)imageDragWords.get(i));
@@ -1352,7 +1352,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 dragWords.set(i, ((String) dragWords.get(i)).trim());
                 final TextView wordView = new TextView(LessonVideoMainHPActivity.this);
                 wordView.setTag(dragWords.get(i));
-                wordView.setTextColor(0xFFFFFFFF);
+                wordView.setTextColor(Color.WHITE);
                 wordView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
                 wordView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 7));
                 wordView.setText((String)dragWords.get(i));
