@@ -210,26 +210,26 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                             timeStamps = new ArrayList<Question>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Question q = new Question();
-                                JSONArray a = jsonArray.optJSONArray(i);
-                                int qid = a.optInt(0, 0);
-                                String question = a.optString(3, "");
-                                int qtype = a.optInt(2, 0);
-                                String answer = a.optString(1, "");
-                                String dailyAnswerText = a.optString(4, "");
-                                String answerExplain = a.optString(5, "");
-                                String audioFile = a.optString(6, "");
-                                String imageFile = a.optString(7, "");
-                                String audiourl = a.optString(8, "");
-                                String exta_text = a.optString(10, "");
-                                String explain = a.optString(11, "");
+                                JSONArray row = jsonArray.optJSONArray(i);
+                                int qid = row.optInt(0, 0);
+                                String question = row.optString(3, "");
+                                int qtype = row.optInt(2, 0);
+                                String answer = row.optString(1, "");
+                                String choices = row.optString(4, "");
+                                String optionMediaUrls = row.optString(5, "");
+                                String startTime = row.optString(6, "");
+                                String mediaName = row.optString(7, "");
+                                String mediaUrl = row.optString(8, "");
+                                String extraText = row.optString(10, "");
+                                String hint = row.optString(11, "");
                                 // Type 4 questions get the extra text appended after a "^".
                                 if(qtype==4){
-                                    question = question+ "^" + exta_text;
+                                    question = question+ "^" + extraText;
                                 }else if(qtype==5){
                                     // Drag questions list their sentences with "##" between them.
                                     // This turns each separator into CRLF, so showDragQuestion's
                                     // split on "\r\n" gives one line per blank.
-                                    dailyAnswerText = dailyAnswerText.replace("##","\r\n");
+                                    choices = choices.replace("##","\r\n");
                                 }
                                 q.setId(String.valueOf(qid));
                                 q.setLessonId(lesson.getId());
@@ -237,13 +237,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                                 q.setStatus("0");
                                 q.setType(String.valueOf(qtype));
                                 q.setAnswer(answer);
-                                q.setChoices(dailyAnswerText);
-                                q.setStartTime(audioFile);
-                                q.setMediaName(imageFile);
-                                q.setHint(explain);
-                                q.setExtraText(exta_text);
-                                q.mediaUrl = audiourl;
-                                q.optionMediaUrls = answerExplain;
+                                q.setChoices(choices);
+                                q.setStartTime(startTime);
+                                q.setMediaName(mediaName);
+                                q.setHint(hint);
+                                q.setExtraText(extraText);
+                                q.mediaUrl = mediaUrl;
+                                q.optionMediaUrls = optionMediaUrls;
                                 timeStamps.add(q);
                             }
                         }
@@ -267,15 +267,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
     private void prepareAudio(){
         showWaitDialog("数据加载中...", false, null);
         // 根据音频url，下载音频文件
-        String WaiziFileName = "_" + lesson.getAudio();
-        String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-        File audioFile = new File(TrueFileName);
+        String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + lesson.getAudio();
+        File audioFile = new File(cachePath);
         if (audioFile.exists()) { // 文件存在
             // 准备音频文件路径
             startPlayback();
         } else { // 文件不存在
             // 下载音频文件
-            downloadAudio(lesson.audiourl,TrueFileName);
+            downloadAudio(lesson.audiourl,cachePath);
         }
     }
 
@@ -286,12 +285,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
      * hops to the UI thread, because startPlayback touches views. A result of 0 counts as success;
      * on any other result startPlayback plays the audio from the server, through the proxy.
      */
-    private void downloadAudio(String httpUrl, String TrueFileName) {
+    private void downloadAudio(String httpUrl, String cachePath) {
         // 这里实现音频文件的下载逻辑
-        String[] newName = AppUtils.splitPath(TrueFileName);
+        String[] dirAndName = AppUtils.splitPath(cachePath);
         DownloadUtil util = DownloadUtil.getInstance();
         util.prepare();
-        util.download(httpUrl, newName[0], newName[1], new DownloadUtil.Callback() {
+        util.download(httpUrl, dirAndName[0], dirAndName[1], new DownloadUtil.Callback() {
             @Override
             public void onResult(File savedFile, int result) {
                 if(!AppUtils.isAlive(LessonVideoMainHPActivity.this)){
@@ -456,10 +455,9 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
         // If the cached file exists, it is played. Otherwise a proxy URL is used. Because filename
         // is joined with "&", lesson.audiourl is expected to carry a query string already.
-        String WaiziFileName = "_" + lesson.getAudio();
-        String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-        File audioFile = new File(TrueFileName);
-        String videourl = TrueFileName;
+        String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + lesson.getAudio();
+        File audioFile = new File(cachePath);
+        String videourl = cachePath;
         if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
             videourl = MyApplication.getProxy().getProxyUrl(lesson.audiourl+"&filename="+lesson.getAudio());
         }
@@ -668,7 +666,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         for (int i = 0; i < sortedUWords.length; i++) {
             final TextView wordView = new TextView(LessonVideoMainHPActivity.this);
             wordView.setTag(i);
-            wordView.setTextColor(0xFFFFFFFF);
+            wordView.setTextColor(Color.WHITE);
             wordView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
             wordView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 7));
             wordView.setText(sortedUWords[i]);
@@ -770,14 +768,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         choiceSubmitted = false;
         if (question.getQuestion()!=null) {
             if(question.getQuestion().contains("^")) {
-                String[] s = question.getQuestion().split("\\^");
-                if(s.length==2) {
-                    question.setTitle(s[0]);
-                    question.setTranslation(s[1]);
+                String[] parts = question.getQuestion().split("\\^");
+                if(parts.length==2) {
+                    question.setTitle(parts[0]);
+                    question.setTranslation(parts[1]);
                     sortQuestionView.setText(Html.fromHtml(question.getTitle()));
                     answerHintView.setText(Html.fromHtml(question.getTranslation()));
-                }else if(s.length>0){
-                    question.setTitle(s[0]);
+                }else if(parts.length>0){
+                    question.setTitle(parts[0]);
                     question.setTranslation("");
                     sortQuestionView.setText(Html.fromHtml(question.getTitle()));
                     answerHintView.setText(Html.fromHtml(question.getTranslation()));
@@ -792,15 +790,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         if (!(question.getMediaName() == null || question.getMediaName().equals(""))) {
             soundLayout.setVisibility(View.VISIBLE);
             questionImage.setVisibility(View.VISIBLE);
-            String WaiziFileName = "_" + question.getMediaName();
-            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-            File audioFile = new File(TrueFileName);
-            String videourl = TrueFileName;
-            if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(question.mediaUrl+"&filename="+question.getMediaName());;
+            String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + question.getMediaName();
+            File imageFile = new File(cachePath);
+            String imageUrl = cachePath;
+            if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                imageUrl = MyApplication.getProxy().getProxyUrl(question.mediaUrl+"&filename="+question.getMediaName());
             }
-            x.image().bind(questionImage, videourl, imageOptions, null);
-            x.image().bind(answerImage, videourl, imageOptions, null);
+            x.image().bind(questionImage, imageUrl, imageOptions, null);
+            x.image().bind(answerImage, imageUrl, imageOptions, null);
         }
 
         // Options are CRLF-separated, and the answer is a zero-based index. For "A\r\nB\r\nC" with
@@ -811,7 +808,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             optionItems = new ArrayList<OptionItem>();
             for(int i=0; i<questions.length; i++) {
                 OptionItem item = new OptionItem();
-                item.setText2(questions[i]);
+                item.setText(questions[i]);
                 item.setSelected(false);
                 item.setCorrect((i==answer));
                 optionItems.add(item);
@@ -835,14 +832,12 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         matchPanel.setVisibility(View.GONE);
         matchFlow.removeAllViews();
         matchChecked = false;
-        String answerstring = question.getAnswer();
-        String[] words = answerstring.split("\\^");
+        String[] words = question.getAnswer().split("\\^");
 
         // The answer is split a second time on purpose. Arrays.sort below reorders words in place,
         // while answerwords must keep the original order because each row's correct answer is
         // taken by index.
-        String answerstring1 = question.getAnswer();
-        String[] answerwords = answerstring1.split("\\^");
+        String[] answerwords = question.getAnswer().split("\\^");
 
             Arrays.sort(words);
             // The bank uses the sorted words, so its order does not reveal which image each word
@@ -868,7 +863,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 // The tag holds the word. It travels in the drag's ClipData and is how drop
                 // targets find the chip again to show it.
                 wordView.setTag(imageDragWords.get(i));
-                wordView.setTextColor(0xFFFFFFFF);
+                wordView.setTextColor(Color.WHITE);
                 wordView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
                 wordView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 7));
                 wordView.setText((String)imageDragWords.get(i));
@@ -903,14 +898,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 matchFlow.addView(wordView);
             }
 
-            ArrayList answerArray = new ArrayList();
+            ArrayList urlArray = new ArrayList();
             // optionMediaUrls lines are the per-image URLs and are aligned by index with the option
             // lines.
             if(!TextUtils.isEmpty(question.optionMediaUrls)) {
-                Collections.addAll(answerArray, question.optionMediaUrls.split("\r\n"));
+                Collections.addAll(urlArray, question.optionMediaUrls.split("\r\n"));
             }
 
-            imageDragAdapter = new DragImageAdapter(LessonVideoMainHPActivity.this, imageAnswerItems, answerArray);
+            imageDragAdapter = new DragImageAdapter(LessonVideoMainHPActivity.this, imageAnswerItems, urlArray);
             imageDragGrid.setAdapter(imageDragAdapter);
             if(!(question.getHint()==null||question.getHint().equals(""))){
                 matchTitleView.setText(question.getHint());
@@ -948,15 +943,14 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 questionImage.setVisibility(View.GONE);
                 answerImage.setVisibility(View.VISIBLE);
 
-                String WaiziFileName = "_" + currentQuestion.getMediaName();
-                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-                File audioFile = new File(TrueFileName);
-                String videourl = TrueFileName;
-                if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
+                String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + currentQuestion.getMediaName();
+                File imageFile = new File(cachePath);
+                String imageUrl = cachePath;
+                if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                    imageUrl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());
                 }
 
-                x.image().bind(answerImage, videourl, imageOptions, null);
+                x.image().bind(answerImage, imageUrl, imageOptions, null);
             }
         });
 
@@ -975,8 +969,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                     // Resuming happens only once the position is past 1, so a tap before playback
                     // has started does nothing. currentIndex is kept, so questions already passed
                     // do not pop up again.
-                    int z = videoPlayer.getCurrentPosition();
-                    if(z>1){
+                    if(videoPlayer.getCurrentPosition()>1){
                         videoPlayer.start();
                         playIcon.setImageResource(R.drawable.lesson_pause);
                         resultLayout.setVisibility(View.VISIBLE);
@@ -1066,14 +1059,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             public void onClick(View v) {
                 // The same path rule as elsewhere applies: the cached file if present, otherwise a
                 // proxy URL for the current question's media.
-                String WaiziFileName = "_" + currentQuestion.getMediaName();
-                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-                File audioFile = new File(TrueFileName);
-                String videourl = TrueFileName;
+                String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + currentQuestion.getMediaName();
+                File audioFile = new File(cachePath);
+                String soundUrl = cachePath;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
+                    soundUrl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());
                 }
-                playSound(videourl, soundIcon);
+                playSound(soundUrl, soundIcon);
             }
         });
 
@@ -1112,14 +1104,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String WaiziFileName = "_" + currentQuestion.getMediaName();
-                String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-                File audioFile = new File(TrueFileName);
-                String videourl = TrueFileName;
+                String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + currentQuestion.getMediaName();
+                File audioFile = new File(cachePath);
+                String soundUrl = cachePath;
                 if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                    videourl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());;
+                    soundUrl = MyApplication.getProxy().getProxyUrl(currentQuestion.mediaUrl+"&filename="+currentQuestion.getMediaName());
                 }
-                playSound(videourl, audioIcon);
+                playSound(soundUrl, audioIcon);
             }
         });
 
@@ -1318,12 +1309,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         dragWordFlow.removeAllViews();
         submitted = false;
 
-        String answerstring = question.getAnswer();
-        String[] words = answerstring.split("\\^");
+        String[] words = question.getAnswer().split("\\^");
         // The second split keeps the answers in source order. The first array is sorted in place
         // to build the word bank, so one array cannot serve both uses.
-        String answerstring1 = question.getAnswer();
-        String[] answerwords = answerstring1.split("\\^");
+        String[] answerwords = question.getAnswer().split("\\^");
 
         Arrays.sort(words);
         dragWords = Arrays.asList(words);
@@ -1363,7 +1352,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 dragWords.set(i, ((String) dragWords.get(i)).trim());
                 final TextView wordView = new TextView(LessonVideoMainHPActivity.this);
                 wordView.setTag(dragWords.get(i));
-                wordView.setTextColor(0xFFFFFFFF);
+                wordView.setTextColor(Color.WHITE);
                 wordView.setHeight(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 40));
                 wordView.setTextSize(DisplayUtil.dip2px(LessonVideoMainHPActivity.this, 7));
                 wordView.setText((String)dragWords.get(i));
@@ -1427,8 +1416,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         currentQuestion = question;
         textOptionLayout.setVisibility(View.GONE);
         optionShowResult = false;
-        String sqString = question.getQuestion();
-        String[] parts = sqString.split("\\^");
+        String[] parts = question.getQuestion().split("\\^");
 
         if(parts.length==2) {
             question.setTitle(parts[0]);
@@ -1453,7 +1441,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             optionItems = new ArrayList<OptionItem>();
             for(int i=0; i<questions.length; i++) {
                 OptionItem item = new OptionItem();
-                item.setText2(questions[i]);
+                item.setText(questions[i]);
                 item.setSelected(false);
                 item.setCorrect((i==answer));
                 optionItems.add(item);
@@ -1605,7 +1593,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 holder = (OptionHolder) convertView.getTag();
             }
             final OptionItem item = (OptionItem) items.get(position);
-            holder.textView.setText(Html.fromHtml(item.getText2()));
+            holder.textView.setText(Html.fromHtml(item.getText()));
 
             // After submission the picked option shows right or wrong, the unpicked correct option
             // shows right, and the others are hidden.
@@ -1653,13 +1641,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         }
     }
     /**
-     * The String field isCorrect holds the option text through setText2 and getText2. Correctness
+     * The String field text holds the option text through setText and getText. Correctness
      * is kept in correct. The Boolean getters unbox, so both must be set before binding.
      */
     public static class OptionItem {
         public Boolean correct;
         public Boolean selected;
-        public String isCorrect;
+        public String text;
         public Boolean isCorrect() {
             return correct;
         }
@@ -1672,11 +1660,11 @@ public class LessonVideoMainHPActivity extends BaseActivity {
         public void setSelected(Boolean selected) {
             this.selected = selected;
         }
-        public void setText2(String txt) {
-            this.isCorrect = txt;
+        public void setText(String txt) {
+            this.text = txt;
         }
-        public String getText2() {
-            return isCorrect;
+        public String getText() {
+            return text;
         }
     }
     public static class OptionHolder {
@@ -1712,7 +1700,7 @@ public class LessonVideoMainHPActivity extends BaseActivity {
                 holder = (TextOptionHolder) convertView.getTag();
             }
             final OptionItem item = (OptionItem) items.get(position);
-            holder.textView.setText(Html.fromHtml(item.getText2()));
+            holder.textView.setText(Html.fromHtml(item.getText()));
 
             if (optionShowResult) {
                 if (item.isSelected()) {
@@ -1841,10 +1829,10 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             if (submitted) {
                 SpannableString spannableQuestion = new SpannableString(holder.questionView.getText().toString());
 
-                String answer = holder.questionView.getText().toString();
+                String sentence = holder.questionView.getText().toString();
                 // indexOf finds the first occurrence of the word, so the span covers the first
                 // place it appears in the sentence.
-                int start = answer.indexOf(item.getUserAnswer());
+                int start = sentence.indexOf(item.getUserAnswer());
                 int end = start + item.getUserAnswer().length();
 
                 if (item.getUserAnswer().equals("") || item.getUserAnswer().equals(item.getAnswer())) {
@@ -1920,8 +1908,8 @@ public class LessonVideoMainHPActivity extends BaseActivity {
 
                             SpannableString spannableQuestion = new SpannableString(holderRef.questionView.getText().toString());
 
-                            String answer = holderRef.questionView.getText().toString();
-                            int start = answer.indexOf(item.getUserAnswer());
+                            String sentence = holderRef.questionView.getText().toString();
+                            int start = sentence.indexOf(item.getUserAnswer());
                             int end = start + item.getUserAnswer().length();
 
                             // The placed word is marked blue and underlined until submit recolors
@@ -1972,14 +1960,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             final AnswerItem item = (AnswerItem) items.get(position);
             holder.label.setText(item.getUserAnswer());
             holder.answerView.setText(item.getAnswer());
-            String WaiziFileName = "_" + item.getQuestion();
-            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-            File audioFile = new File(TrueFileName);
-            String videourl = TrueFileName;
-            if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+item.getQuestion());;
+            String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + item.getQuestion();
+            File imageFile = new File(cachePath);
+            String imageUrl = cachePath;
+            if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                imageUrl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+item.getQuestion());
             }
-            x.image().bind(holder.image,videourl, imageOptions,null);
+            x.image().bind(holder.image,imageUrl, imageOptions,null);
             // After checking, the label is colored only when both words are non-empty, and the
             // expected answer is always revealed.
             if (matchChecked) {
@@ -2085,14 +2072,13 @@ public class LessonVideoMainHPActivity extends BaseActivity {
             } else {
                 holder = (ImageHolder) convertView.getTag();
             }
-            String WaiziFileName = "_" + items.get(position);
-            String TrueFileName = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+WaiziFileName;
-            File audioFile = new File(TrueFileName);
-            String videourl = TrueFileName;
-            if (!audioFile.exists() ) { // 本地文件不存在时改用代理地址
-                videourl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+items.get(position));;
+            String cachePath = MyApplication.m_cachepath+MyApplication.m_User.m_CurBookid+"_" + items.get(position);
+            File imageFile = new File(cachePath);
+            String imageUrl = cachePath;
+            if (!imageFile.exists() ) { // 本地文件不存在时改用代理地址
+                imageUrl = MyApplication.getProxy().getProxyUrl(urls.get(position)+"&filename="+items.get(position));
             }
-            x.image().bind(holder.image, videourl, imageOptions,null);
+            x.image().bind(holder.image, imageUrl, imageOptions,null);
             // These checks apply in order. The correct cell gets its color last, so it is marked
             // even when the pick was wrong.
             if(selectedIndex!=-1&&position == selectedIndex&&selectedIndex==answerIndex){
