@@ -85,7 +85,7 @@ public class ContactUsActivity extends BaseActivity {
             wechatLayout.setVisibility(View.GONE);
 
             // wechatItem is kept as a field so case 165 can rename it. In this branch no QR
-            // request is sent, so it keeps the contactTitle text.
+            // request is sent, so it keeps the contact_title text.
             wechatItem = new ContactItem();
             wechatItem.setName(getString(R.string.contact_title));
             wechatItem.setValue("");
@@ -177,8 +177,8 @@ public class ContactUsActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 126: // 服务码
-                    JSONArray microArray = (JSONArray) msg.obj;
-                    if (microArray == null) {
+                    JSONArray reply = (JSONArray) msg.obj;
+                    if (reply == null) {
                         // 获取服务码失败。
                         ToastMaker.showShortToast("解析服务码失败。");
                         return;
@@ -186,7 +186,7 @@ public class ContactUsActivity extends BaseActivity {
 
                     // optString gives "" when index 0 is missing, and that empty code is still
                     // stored and copied.
-                    String servicecode = microArray.optString(0);
+                    String servicecode = reply.optString(0);
                     serviceCodeItem.setValue(servicecode);
 
                     // 获取剪贴板管理器。
@@ -206,28 +206,28 @@ public class ContactUsActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 96: // gethtml 返回的内容
-                    microArray = (JSONArray) msg.obj;
-                    if (microArray == null) {
+                    reply = (JSONArray) msg.obj;
+                    if (reply == null) {
                         return;
                     }
 
-                    String servicecodehtml = microArray.optString(0, "");
+                    String servicecodehtml = reply.optString(0, "");
                     serviceCode.setText(Html.fromHtml(servicecodehtml));
                     serviceCode.setVisibility(View.VISIBLE);
                     arrow.setImageResource(R.mipmap.arrow_expanded);
                     break;
                 case 165: // 获取微信公众号二维码
-                    microArray = (JSONArray) msg.obj;
-                    if (microArray == null)
+                    reply = (JSONArray) msg.obj;
+                    if (reply == null)
                         return;
 
-                    String weChatName = microArray.optString(0, "");
-                    String qrUrl = microArray.optString(1, "");
-                    String qrMD5 = microArray.optString(2, "");
-                    String keyWord = microArray.optString(3, "");
+                    String weChatName = reply.optString(0, "");
+                    String qrFileName = reply.optString(1, "");
+                    String qrText = reply.optString(2, "");
+                    String keyWord = reply.optString(3, "");
                     // Both the image name and the code text are required; a reply missing either
                     // leaves the account name and the image unchanged.
-                    if (TextUtils.isEmpty(qrUrl) || TextUtils.isEmpty(qrMD5))
+                    if (TextUtils.isEmpty(qrFileName) || TextUtils.isEmpty(qrText))
                         return;
 
                     wechatNameText.setText(weChatName);
@@ -237,15 +237,15 @@ public class ContactUsActivity extends BaseActivity {
 
                     // 设置二维码图片
                     File filesDir = MyApplication.getInstance().getFilesDir();
-                    // qrUrl from the reply becomes a file name under filesDir. The check below
+                    // qrFileName from the reply names a file under filesDir. The check below
                     // returns before any file is created or read if the path would land outside
                     // that folder.
-                    String filePath = filesDir + "/" + qrUrl;
+                    String filePath = filesDir + "/" + qrFileName;
                     File mFile = new File(filePath);
                     if (!isInsideFolder(filesDir, mFile))
                         return;
-                    // The file works as a cache keyed only by qrUrl. If it exists it is decoded as
-                    // is; otherwise a 240 px code with the logo is drawn from qrMD5 and saved as
+                    // The file works as a cache keyed only by qrFileName. If it exists it is decoded
+                    // as is; otherwise a 240 px code with the logo is drawn from qrText and saved as
                     // JPEG at quality 100.
                     if (!mFile.exists()) {
                         // 如果不存在生成二维码。
@@ -253,7 +253,7 @@ public class ContactUsActivity extends BaseActivity {
                             // createNewFile returns false if the file appeared in the meantime,
                             // and then nothing is drawn or shown this time.
                             if (mFile.createNewFile()) {
-                                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrMD5, 240, Color.BLACK,
+                                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrText, 240, Color.BLACK,
                                         BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo));
                                 FileOutputStream out= new FileOutputStream(mFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
