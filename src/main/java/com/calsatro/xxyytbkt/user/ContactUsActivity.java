@@ -224,7 +224,6 @@ public class ContactUsActivity extends BaseActivity {
                     String weChatName = reply.optString(0, "");
                     String qrFileName = reply.optString(1, "");
                     String qrText = reply.optString(2, "");
-                    String keyWord = reply.optString(3, "");
                     // Both the image name and the code text are required; a reply missing either
                     // leaves the account name and the image unchanged.
                     if (TextUtils.isEmpty(qrFileName) || TextUtils.isEmpty(qrText))
@@ -314,10 +313,10 @@ public class ContactUsActivity extends BaseActivity {
             // calls.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.contact_item, parent, false);
-                TextView contentTextView = (TextView) convertView.findViewById(R.id.content_text);
-                TextView titleTextView = (TextView) convertView.findViewById(R.id.title_text);
-                TextView subTextView = (TextView) convertView.findViewById(R.id.subtitle_text);
-                ImageView iconView = (ImageView) convertView.findViewById(R.id.icon_image);
+                TextView contentTextView = convertView.findViewById(R.id.content_text);
+                TextView titleTextView = convertView.findViewById(R.id.title_text);
+                TextView subTextView = convertView.findViewById(R.id.subtitle_text);
+                ImageView iconView = convertView.findViewById(R.id.icon_image);
                 viewHolder = new ViewHolder(contentTextView, titleTextView, subTextView, iconView);
                 convertView.setTag(viewHolder);
             } else {
@@ -372,9 +371,7 @@ public class ContactUsActivity extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         if (item.getTargetClass() != null && !item.getTargetClass().equals("")) {
-                            Class<?> toClass = null;
-                            toClass = Class.forName(item.getTargetClass());
-                            startActivity(new Intent(ContactUsActivity.this, toClass));
+                            startActivity(new Intent(ContactUsActivity.this, Class.forName(item.getTargetClass())));
                         } else if (item.getUrl() != null && !item.getUrl().equals("")) {
                             Uri uri = Uri.parse(item.getUrl());//指定网址
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);//定义Intent为ACTION_VIEW动作
