@@ -68,14 +68,14 @@ public class BookActivity extends BaseActivity {
                         // Hold the previous row's values. Starting empty means the first non-empty
                         // category always opens a header.
                         String tempCate = "";
-                        String temCaName = "";
+                        String tempSubCateName = "";
                         TextView defaultCateTxtView = null;
-                        ArrayList<String> cateNames = null;
+                        ArrayList<String> subCateNames = null;
                         CategoryClickListener listener = new CategoryClickListener();
                         for (int i = 0; i < bookTypeInfos.length(); i++) {
                             JSONArray bookTypeInfoItem = bookTypeInfos.optJSONArray(i);
                             String cateName = bookTypeInfoItem.optString(0,"");
-                            String caNamed = bookTypeInfoItem.optString(1,"");
+                            String subCateName = bookTypeInfoItem.optString(1,"");
                             // A header opens only when the category differs from the previous row,
                             // so rows must arrive grouped by category. A category split across the
                             // array gets two headers.
@@ -101,21 +101,21 @@ public class BookActivity extends BaseActivity {
 
                                 // A one-pixel divider follows every header. It gets no tag, which
                                 // is how the click listener tells it apart from headers.
-                                TextView imgview = new TextView(BookActivity.this);
-                                imgview.setBackgroundColor(getResources().getColor(
+                                TextView divider = new TextView(BookActivity.this);
+                                divider.setBackgroundColor(getResources().getColor(
                                         R.color.divider));
                                 LinearLayout.LayoutParams layoutpar = new LinearLayout.LayoutParams(1,
                                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30,
                                                 getResources().getDisplayMetrics()));
                                 layoutpar.gravity = Gravity.CENTER;
-                                imgview.setLayoutParams(layoutpar);
-                                categoryLayout.addView(imgview);
+                                divider.setLayoutParams(layoutpar);
+                                categoryLayout.addView(divider);
 
                                 // The header's tag holds its subcategory list, which the following
                                 // rows fill while this header is current.
-                                cateNames = new ArrayList<>();
-                                textView.setTag(cateNames);
-                                temCaName = "";
+                                subCateNames = new ArrayList<>();
+                                textView.setTag(subCateNames);
+                                tempSubCateName = "";
 
                                 // The default is the first header, replaced by any later header
                                 // whose name contains the primary keyword. The last match wins.
@@ -127,16 +127,16 @@ public class BookActivity extends BaseActivity {
                                 }
                             }
 
-                            // Rows before any header leave cateNames null, so their subcategories
+                            // Rows before any header leave subCateNames null, so their subcategories
                             // are dropped. Within a category each subcategory is added once.
-                            if (!caNamed.equals(temCaName)) {
+                            if (!subCateName.equals(tempSubCateName)) {
                                 //加入某类别下的分类
-                                if (null != cateNames && !cateNames.contains(caNamed))
-                                    cateNames.add(caNamed);
+                                if (null != subCateNames && !subCateNames.contains(subCateName))
+                                    subCateNames.add(subCateName);
                             }
 
                             tempCate = cateName;
-                            temCaName = caNamed;
+                            tempSubCateName = subCateName;
                         }
 
                         //默认加载
