@@ -54,9 +54,8 @@ public class BookActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (null != msg) {
-                int what = msg.what;
                 //书本分类结果
-                if (what == 104) {
+                if (msg.what == 104) {
                     // Each row is a [category, subcategory] pair. A null array is ignored and no
                     // tip is shown.
                     JSONArray bookTypeInfos = (JSONArray) msg.obj;
@@ -237,7 +236,7 @@ public class BookActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.book_list_item,
                         parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+                TextView textView = convertView.findViewById(R.id.item_text);
 
                 holder = new ViewHolder(textView);
                 convertView.setTag(holder);
@@ -246,7 +245,7 @@ public class BookActivity extends BaseActivity {
             }
 
             //获取数据
-            holder.getTextView().setText((CharSequence) items.get(position));
+            holder.getTextView().setText(items.get(position));
             //给每个Item添加点击事件
             holder.getTextView().setOnClickListener(new View.OnClickListener() {
                 @Override
