@@ -39,8 +39,7 @@ public class SettingsActivity extends BaseActivity {
         titleTextView.setText("设置");
 
         // The stored value "1" means on; any other value shows the switch off.
-        String stateStr = SettingUtil.getPrivacyState(this);
-        if (stateStr.equals("1")) {
+        if (SettingUtil.getPrivacyState(this).equals("1")) {
             privacyStateImage.setImageResource(R.drawable.switch_on);
         } else {
             privacyStateImage.setImageResource(R.drawable.switch_off);
