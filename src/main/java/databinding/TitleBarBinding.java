@@ -13,8 +13,6 @@ import com.calsatro.xxyytbkt.R;
 public class TitleBarBinding {
 
     private final View root;
-    public final View statusBarView;
-    public final LinearLayout titleBarLayout;
     public final LinearLayout backLayout;
     public final TextView titleText;
     public final TextView subtitleText;
@@ -22,8 +20,6 @@ public class TitleBarBinding {
 
     public TitleBarBinding(View root) {
         this.root = root;
-        statusBarView = root.findViewById(R.id.status_bar_view);
-        titleBarLayout = root.findViewById(R.id.title_bar_layout);
         backLayout = root.findViewById(R.id.back_layout);
         titleText = root.findViewById(R.id.title_text);
         subtitleText = root.findViewById(R.id.subtitle_text);
