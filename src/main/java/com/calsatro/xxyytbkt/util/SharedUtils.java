@@ -35,7 +35,6 @@ public class SharedUtils {
     public static String getBookId(Context context) { return get(context, "book_id"); }
     public static void putBookId(Context context, String value) { put(context, "book_id", value); }
 
-    public static String getDataBookId(Context context) { return get(context, "data_book_id"); }
     public static void putDataBookId(Context context, String value) { put(context, "data_book_id", value); }
 
     public static String getBookStatus(Context context) { return get(context, "book_status"); }
@@ -44,7 +43,6 @@ public class SharedUtils {
     public static String getAppAds(Context context) { return get(context, "app_ads"); }
     public static void putAppAds(Context context, String value) { put(context, "app_ads", value); }
 
-    public static String getAppShares(Context context) { return get(context, "app_shares"); }
     public static void putAppShares(Context context, String value) { put(context, "app_shares", value); }
 
     public static String getOut_trade_no(Context context) { return get(context, "out_trade_no"); }
