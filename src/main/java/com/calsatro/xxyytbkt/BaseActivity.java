@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity implements DialogMaker.Dialo
         // While a wait dialog is showing, it is returned as is. The new message and tag are
         // ignored.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = DialogMaker.showCommenWaitDialog(this, strMsg, this, cancelAble, tag);
+            dialog = DialogMaker.showCommonWaitDialog(this, strMsg, this, cancelAble, tag);
         }
 
         return dialog;

@@ -36,6 +36,7 @@ import com.calsatro.xxyytbkt.adpter.SimpleBaseAdapter;
 import com.calsatro.xxyytbkt.application.MyApplication;
 import com.calsatro.xxyytbkt.application.NewUserInfo;
 import com.calsatro.xxyytbkt.http.AsyncHttpPost;
+import com.calsatro.xxyytbkt.util.AppUtils;
 import com.calsatro.xxyytbkt.util.SharedUtils;
 import com.calsatro.xxyytbkt.util.Transformfunc;
 import com.calsatro.xxyytbkt.util.Util;
@@ -206,12 +207,12 @@ public class UserCenterActivity extends BaseActivity {
             params.put("innerversion", "17100");
             params.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
             params.put("userid", String.valueOf(myuser.m_ID));
-            params.put("appversion", String.valueOf(Transformfunc.getAppVersionCode(MyApplication.getInstance())));
+            params.put("appversion", String.valueOf(AppUtils.getVersionCode(MyApplication.getInstance())));
             params.put("funcid", String.valueOf(99));
             params.put("nonce", nonce);
             // If signing throws, strsign stays empty and the link is the bare base URL.
             try {
-                strsign = Transformfunc.Signal(params,1);
+                strsign = Transformfunc.sign(params,1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

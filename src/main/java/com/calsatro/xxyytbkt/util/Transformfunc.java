@@ -1,7 +1,6 @@
 package com.calsatro.xxyytbkt.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -28,20 +27,12 @@ public class Transformfunc {
         return sb.toString();
     }
 
-    /** The installed version code, 0 when it cannot be read. */
-    public static int getAppVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
-    }
 
     /**
      * Signs request parameters: "k=v&..." in key order plus "&sign=" and the MD5 of that text.
      * Type 1 gives the query of a link (with its leading "?"), any other type the text alone.
      */
-    public static String Signal(Map<String, String> params, int type) throws Exception {
+    public static String sign(Map<String, String> params, int type) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (sb.length() > 0) {

@@ -13,7 +13,7 @@ public class DialogMaker {
     }
 
     /** Shows a wait dialog with the message; cancelling it is reported to the callback. */
-    public static Dialog showCommenWaitDialog(Context context, String msg, DialogCallBack callBack,
+    public static Dialog showCommonWaitDialog(Context context, String msg, DialogCallBack callBack,
                                               boolean cancelable, Object tag) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(msg);
