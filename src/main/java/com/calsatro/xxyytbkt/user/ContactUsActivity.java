@@ -223,10 +223,10 @@ public class ContactUsActivity extends BaseActivity {
 
                     String weChatName = reply.optString(0, "");
                     String qrFileName = reply.optString(1, "");
-                    String qrText = reply.optString(2, "");
+                    String qrMD5 = reply.optString(2, "");
                     // Both the image name and the code text are required; a reply missing either
                     // leaves the account name and the image unchanged.
-                    if (TextUtils.isEmpty(qrFileName) || TextUtils.isEmpty(qrText))
+                    if (TextUtils.isEmpty(qrFileName) || TextUtils.isEmpty(qrMD5))
                         return;
 
                     wechatNameText.setText(weChatName);
@@ -244,7 +244,7 @@ public class ContactUsActivity extends BaseActivity {
                     if (!isInsideFolder(filesDir, mFile))
                         return;
                     // The file works as a cache keyed only by qrFileName. If it exists it is decoded
-                    // as is; otherwise a 240 px code with the logo is drawn from qrText and saved as
+                    // as is; otherwise a 240 px code with the logo is drawn from qrMD5 and saved as
                     // JPEG at quality 100.
                     if (!mFile.exists()) {
                         // 如果不存在生成二维码。
@@ -252,7 +252,7 @@ public class ContactUsActivity extends BaseActivity {
                             // createNewFile returns false if the file appeared in the meantime,
                             // and then nothing is drawn or shown this time.
                             if (mFile.createNewFile()) {
-                                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrText, 240, Color.BLACK,
+                                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(qrMD5, 240, Color.BLACK,
                                         BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo));
                                 FileOutputStream out= new FileOutputStream(mFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
