@@ -367,13 +367,12 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // per pass. Seeking, rewinding or forwarding sets currentIndex back to -1 so
                     // earlier questions can fire again.
                     for (int i = currentIndex + 1; i < questions.size(); i++) {
-                        double position = time;
                         // Start times are seconds and time is milliseconds. With start times "10"
                         // and "25", a tick at 12000 picks question 0, because 12000 > 10000 and
                         // 12000 < 25000. The last question has no upper bound, so it matches any
                         // time past its own start.
-                        if (position > Double.parseDouble(((Question) questions.get(i)).getStartTime()) * 1000.0
-                                && (i == questions.size() - 1 || position
+                        if (time > Double.parseDouble(((Question) questions.get(i)).getStartTime()) * 1000.0
+                                && (i == questions.size() - 1 || time
                                 < Double.parseDouble(((Question) questions.get(i + 1)).getStartTime()) * 1000.0)) {
                             // startPosition keeps the time the question fired at, so the continue
                             // button resumes from there. currentIndex keeps the next scan from
@@ -433,9 +432,8 @@ public class LessonVideoMainActivity extends BaseActivity {
                 }
             }
         });
-        ArrayList list = lessonList;
         // The lessons tab is marked selected only when there is a lesson list to show.
-        if (list != null && list.size() > 0) {
+        if (lessonList != null && lessonList.size() > 0) {
             lessonListView.setAdapter(new LessonListAdapter(getBaseContext(), lessonList));
             lessonTab.setTextColor(getResources().getColor(R.color.lesson_tab_selected));
         }
@@ -461,8 +459,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     private void playAudioClip(String path, final ImageView icon) {
         // One static player is shared by all clips. It is created on first use and reset on later
         // calls, because setDataSource is only allowed on an idle player.
-        MediaPlayer player = mediaPlayer;
-        if (player == null) {
+        if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(path);
@@ -502,7 +499,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         try {
             // reset stops any clip already playing and returns the player to the idle state before
             // the new source is set.
-            player.reset();
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -617,8 +614,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             if (!TextUtils.isEmpty(question.optionMediaUrls)) {
                 Collections.addAll(urls, question.optionMediaUrls.split("\r\n"));
             }
-            WordBankAdapter adapter = wordBankAdapter = new WordBankAdapter(this, dragItems, urls);
-            wordGrid.setAdapter(adapter);
+            wordBankAdapter = new WordBankAdapter(this, dragItems, urls);
+            wordGrid.setAdapter(wordBankAdapter);
             if (question.getHint() != null && !question.getHint().equals("")) {
                 wordHintText.setText(question.getHint());
                 wordHintPanel.setVisibility(View.VISIBLE);
@@ -755,8 +752,8 @@ public class LessonVideoMainActivity extends BaseActivity {
                 choice.setChecked(i == correctIndex);
                 choiceItems.add(choice);
             }
-            OptionAdapter adapter = optionAdapter = new OptionAdapter(this, choiceItems);
-            optionList.setAdapter(adapter);
+            optionAdapter = new OptionAdapter(this, choiceItems);
+            optionList.setAdapter(optionAdapter);
         }
         if (question.getHint() != null && !question.getHint().equals("")) {
             optionHintText.setText(question.getHint());
@@ -925,12 +922,11 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             lesson = (Lesson) JsonUtil.parseObject(lessonData, Lesson.class);
             lessonList = (ArrayList) JsonUtil.parseArray(lessons, Lesson.class);
-            Lesson current = lesson;
-            if (current == null) {
+            if (lesson == null) {
                 ToastMaker.showLongToast("数据错误！");
                 return;
             }
-            if (!TextUtils.isEmpty(current.getTitle())) {
+            if (!TextUtils.isEmpty(lesson.getTitle())) {
                 titleText.setText(lesson.getTitle());
             }
             if (!TextUtils.isEmpty(lesson.getSubtitle())) {
@@ -1051,8 +1047,8 @@ public class LessonVideoMainActivity extends BaseActivity {
                 });
                 blankWordFlow.addView(wordView);
             }
-            BlankAnswerAdapter adapter = blankAnswerAdapter = new BlankAnswerAdapter(this, blankItems);
-            blankList.setAdapter(adapter);
+            blankAnswerAdapter = new BlankAnswerAdapter(this, blankItems);
+            blankList.setAdapter(blankAnswerAdapter);
             if (question.getHint() != null && !question.getHint().equals("")) {
                 blankHintText.setText(question.getHint());
                 blankHintPanel.setVisibility(View.VISIBLE);
@@ -1520,8 +1516,8 @@ public class LessonVideoMainActivity extends BaseActivity {
                 choice.setChecked(i == correctIndex);
                 choiceItems.add(choice);
             }
-            ChoiceAdapter adapter = choiceAdapter = new ChoiceAdapter(this, choiceItems);
-            choiceList.setAdapter(adapter);
+            choiceAdapter = new ChoiceAdapter(this, choiceItems);
+            choiceList.setAdapter(choiceAdapter);
         }
         if (question.getMediaName() != null && !question.getMediaName().equals("")) {
             choiceAudioLayout.setVisibility(View.VISIBLE);
