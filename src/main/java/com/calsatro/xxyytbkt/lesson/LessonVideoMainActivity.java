@@ -560,7 +560,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         String[] texts = question.getAnswer().split("\\^");
         String[] answers = question.getAnswer().split("\\^");
         Arrays.sort(texts);
-        List source = Arrays.asList(texts);
+        List<String> source = Arrays.asList(texts);
         String[] items = question.getChoices().split("\r\n");
         // Answers and picture lines must pair up one to one. Otherwise nothing is built and a
         // toast is shown. For example, "cat^dog^bird" with three picture lines gives rows cat, dog
@@ -582,7 +582,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 wordView.setTextColor(Color.parseColor("#ffffff"));
                 wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
                 wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
-                wordView.setText((CharSequence) source.get(i));
+                wordView.setText(source.get(i));
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
@@ -782,7 +782,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         answerText = question.getAnswer().replace("^", " ");
         blankAnswers = question.getAnswer().split("\\^");
         selectedFlags = new ArrayList<>();
-        List words = new ArrayList<>();
+        List<String> words = new ArrayList<>();
         for (int i = 0; i < blankAnswers.length; i++) {
             // One flag per blank. TRUE means the blank holds a word.
             selectedFlags.add(i, Boolean.FALSE);
@@ -821,7 +821,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 words.add(blankAnswers[i]);
             }
         }
-        String[] sortedWords = (String[]) words.toArray(new String[0]);
+        String[] sortedWords = words.toArray(new String[0]);
         Arrays.sort(sortedWords);
         for (int i = 0; i < sortedWords.length; i++) {
             final TextView wordView = new TextView(this);
@@ -985,7 +985,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         String[] texts = question.getAnswer().split("\\^");
         String[] answers = question.getAnswer().split("\\^");
         Arrays.sort(texts);
-        List source = Arrays.asList(texts);
+        List<String> source = Arrays.asList(texts);
         String[] items = question.getChoices().split("\r\n");
         // The answer count must equal the sentence line count. Otherwise no rows are built and a
         // toast is shown.
@@ -1017,13 +1017,13 @@ public class LessonVideoMainActivity extends BaseActivity {
             for (int i = 0; i < source.size(); i++) {
                 // Arrays.asList gives a fixed-size list, which allows set but not add, so trimming
                 // in place works here.
-                source.set(i, ((String) source.get(i)).trim());
+                source.set(i, source.get(i).trim());
                 TextView wordView = new TextView(this);
                 wordView.setTag(source.get(i));
                 wordView.setTextColor(Color.parseColor("#ffffff"));
                 wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
                 wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
-                wordView.setText((CharSequence) source.get(i));
+                wordView.setText(source.get(i));
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
@@ -1591,9 +1591,9 @@ public class LessonVideoMainActivity extends BaseActivity {
             LessonHolder holder;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.lesson_list_item, parent, false);
-                TextView titleView = (TextView) view.findViewById(R.id.text);
-                TextView subtitleView = (TextView) view.findViewById(R.id.sub_text);
-                LinearLayout payLayout = (LinearLayout) view.findViewById(R.id.pay_layout);
+                TextView titleView = view.findViewById(R.id.text);
+                TextView subtitleView = view.findViewById(R.id.sub_text);
+                LinearLayout payLayout = view.findViewById(R.id.pay_layout);
                 holder = new LessonHolder(titleView, subtitleView, payLayout);
                 view.setTag(holder);
             } else {
@@ -1708,8 +1708,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             OptionHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_option_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.text);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+                TextView textView = convertView.findViewById(R.id.text);
+                ImageView imageView = convertView.findViewById(R.id.icon);
                 holder = new OptionHolder(textView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -1779,17 +1779,17 @@ public class LessonVideoMainActivity extends BaseActivity {
             PictureHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_picture_item, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+                ImageView imageView = convertView.findViewById(R.id.image);
                 holder = new PictureHolder(imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (PictureHolder) convertView.getTag();
             }
             String imagePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
-                    + (String) items.get(position);
+                    + items.get(position);
             String source = !new File(imagePath).exists()
                     ? MyApplication.getProxy()
-                    .getProxyUrl((String) imageUrls.get(position) + "&filename=" + (String) items.get(position))
+                    .getProxyUrl(imageUrls.get(position) + "&filename=" + items.get(position))
                     : imagePath;
             x.image().bind(holder.image, source, imageOptions, null);
             // The three checks run in this order. The chosen cell turns green if it is the answer
@@ -1847,8 +1847,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             ChoiceHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_option_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.text);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+                TextView textView = convertView.findViewById(R.id.text);
+                ImageView imageView = convertView.findViewById(R.id.icon);
                 holder = new ChoiceHolder(textView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -1953,8 +1953,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             BlankAnswerHolder holder;
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.lesson_blank_item, parent, false);
-                TextView sentenceView = (TextView) convertView.findViewById(R.id.text);
-                TextView answerView = (TextView) convertView.findViewById(R.id.answer);
+                TextView sentenceView = convertView.findViewById(R.id.text);
+                TextView answerView = convertView.findViewById(R.id.answer);
                 holder = new BlankAnswerHolder(sentenceView, answerView);
                 convertView.setTag(holder);
             } else {
@@ -2082,9 +2082,9 @@ public class LessonVideoMainActivity extends BaseActivity {
             WordBankHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_word_item, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-                TextView filledView = (TextView) convertView.findViewById(R.id.text);
-                TextView answerView = (TextView) convertView.findViewById(R.id.sub_text);
+                ImageView imageView = convertView.findViewById(R.id.image);
+                TextView filledView = convertView.findViewById(R.id.text);
+                TextView answerView = convertView.findViewById(R.id.sub_text);
                 holder = new WordBankHolder(filledView, answerView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -2099,7 +2099,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             // the proxy URL at the same position in imageUrls.
             String source = !new File(imagePath).exists()
                     ? MyApplication.getProxy()
-                    .getProxyUrl((String) imageUrls.get(position) + "&filename=" + item.getText()) : imagePath;
+                    .getProxyUrl(imageUrls.get(position) + "&filename=" + item.getText()) : imagePath;
             x.image().bind(holder.image, source, imageOptions, null);
             if (wordSubmitted) {
                 // After submitting, the dropped word is coloured right or wrong, and the expected
