@@ -192,7 +192,7 @@ public class LessonVideoMainActivity extends BaseActivity {
      * Answer lock for option questions. OptionAdapter reads it to decide whether to draw marks.
      */
     public Boolean answered = Boolean.FALSE;
-    public boolean blankFilled = false;
+    public boolean blankSubmitted = false;
     public boolean wordSubmitted = false;
     public String questionType = "0";
     /**
@@ -270,11 +270,11 @@ public class LessonVideoMainActivity extends BaseActivity {
 
     private void downloadAudio(String url, String storagePath) {
         // The storage path is split into two parts that are passed to the downloader separately.
-        String[] dirPath = AppUtils.splitPath(storagePath);
+        String[] dirAndName = AppUtils.splitPath(storagePath);
         FileDownloader downloader = FileDownloader.getInstance();
         // The downloader is a shared instance, so it is reset before each new download.
         downloader.reset();
-        downloader.download(url, dirPath[0], dirPath[1], new FileDownloader.Callback() {
+        downloader.download(url, dirAndName[0], dirAndName[1], new FileDownloader.Callback() {
             @Override
             public void onResult(File file, int code) {
                 // The download may finish after the activity is gone. In that case nothing is
@@ -746,10 +746,10 @@ public class LessonVideoMainActivity extends BaseActivity {
             for (int i = 0; i < items.length; i++) {
                 ChoiceItem choice = new ChoiceItem();
                 choice.setText(items[i]);
-                // In ChoiceItem, checked marks the correct choice and selectable marks the one the
+                // In ChoiceItem, correct marks the correct choice and selected marks the one the
                 // user tapped. Nothing is tapped yet.
-                choice.setSelectable(Boolean.FALSE);
-                choice.setChecked(i == correctIndex);
+                choice.setSelected(Boolean.FALSE);
+                choice.setCorrect(i == correctIndex);
                 choiceItems.add(choice);
             }
             optionAdapter = new OptionAdapter(this, choiceItems);
@@ -859,7 +859,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        boolean corrected = true;
+                        boolean allCorrect = true;
                         // Blanks are compared with the answers by position. Each blank is coloured
                         // right or wrong, and one mismatch makes the whole question wrong.
                         for (int k = 0; k < blankAnswers.length; k++) {
@@ -867,13 +867,13 @@ public class LessonVideoMainActivity extends BaseActivity {
                             if (!blankView.getText().equals(blankAnswers[k])) {
                                 blankView.setTextColor(LessonVideoMainActivity.this.getResources()
                                         .getColor(R.color.lesson_wrong));
-                                corrected = false;
+                                allCorrect = false;
                             } else {
                                 blankView.setTextColor(LessonVideoMainActivity.this.getResources()
                                         .getColor(R.color.lesson_right));
                             }
                         }
-                        if (corrected) {
+                        if (allCorrect) {
                             LessonVideoMainActivity.this.playRightAudio();
                         } else {
                             LessonVideoMainActivity.this.playErrorAudio();
@@ -981,7 +981,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         currentQuestion = question;
         blankAnalysisPanel.setVisibility(View.GONE);
         blankWordFlow.removeAllViews();
-        blankFilled = false;
+        blankSubmitted = false;
         String[] texts = question.getAnswer().split("\\^");
         String[] answers = question.getAnswer().split("\\^");
         Arrays.sort(texts);
@@ -1239,7 +1239,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Shows all chips again and clears every row so the question can be retried.
-                blankFilled = false;
+                blankSubmitted = false;
                 for (int i = 0; i < blankWordFlow.getChildCount(); i++) {
                     blankWordFlow.getChildAt(i).setVisibility(View.VISIBLE);
                     ((AnswerItem) blankItems.get(i)).setFilled("");
@@ -1250,8 +1250,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         blankSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A submitted answer locks the question until reset clears blankFilled.
-                if (!blankFilled) {
+                // A submitted answer locks the question until reset clears blankSubmitted.
+                if (!blankSubmitted) {
                     boolean complete = true;
                     // Every row must hold a word before it is checked.
                     for (int i = 0; i < blankItems.size(); i++) {
@@ -1263,7 +1263,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         ToastMaker.showShortToast("未作答完毕！");
                         return;
                     }
-                    blankFilled = true;
+                    blankSubmitted = true;
                     // Stops at the first row whose word differs from its answer. It reaches
                     // playRightAudio only when all rows match.
                     int i = 0;
@@ -1279,7 +1279,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                         i++;
                     }
-                    // blankFilled now switches the adapter to showing the filled sentences with
+                    // blankSubmitted now switches the adapter to showing the filled sentences with
                     // right or wrong colouring.
                     blankAnswerAdapter.notifyDataSetChanged();
                 }
@@ -1512,8 +1512,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             for (int i = 0; i < items.length; i++) {
                 ChoiceItem choice = new ChoiceItem();
                 choice.setText(items[i]);
-                choice.setSelectable(Boolean.FALSE);
-                choice.setChecked(i == correctIndex);
+                choice.setSelected(Boolean.FALSE);
+                choice.setCorrect(i == correctIndex);
                 choiceItems.add(choice);
             }
             choiceAdapter = new ChoiceAdapter(this, choiceItems);
@@ -1663,28 +1663,28 @@ public class LessonVideoMainActivity extends BaseActivity {
     }
 
     /**
-     * One option row. checked marks the correct choice and selectable marks the user's tap.
+     * One option row. correct marks the correct choice and selected marks the user's tap.
      * OptionAdapter and ChoiceAdapter both read these two flags.
      */
     public static class ChoiceItem {
         public String text;
-        public Boolean selectable;
-        public Boolean checked;
+        public Boolean selected;
+        public Boolean correct;
 
-        public Boolean isChecked() {
-            return checked;
+        public Boolean isCorrect() {
+            return correct;
         }
 
-        public void setChecked(Boolean checked) {
-            this.checked = checked;
+        public void setCorrect(Boolean correct) {
+            this.correct = correct;
         }
 
-        public Boolean isSelectable() {
-            return selectable;
+        public Boolean isSelected() {
+            return selected;
         }
 
-        public void setSelectable(Boolean selectable) {
-            this.selectable = selectable;
+        public void setSelected(Boolean selected) {
+            this.selected = selected;
         }
 
         public void setText(String text) {
@@ -1721,14 +1721,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             // the tapped row shows right or wrong, the correct row always shows right, and the
             // rest are hidden.
             if (answered) {
-                if (item.isSelectable()) {
-                    if (item.isChecked()) {
+                if (item.isSelected()) {
+                    if (item.isCorrect()) {
                         holder.icon.setImageResource(R.drawable.lesson_right);
                     } else {
                         holder.icon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.icon.setVisibility(View.VISIBLE);
-                } else if (item.isChecked()) {
+                } else if (item.isCorrect()) {
                     holder.icon.setImageResource(R.drawable.lesson_right);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {
@@ -1742,11 +1742,11 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // question.
                     if (!answered) {
                         Boolean selected = Boolean.TRUE;
-                        item.setSelectable(selected);
+                        item.setSelected(selected);
                         answered = selected;
                         optionAdapter.notifyDataSetChanged();
                         optionTranslation.setVisibility(View.VISIBLE);
-                        if (item.isChecked()) {
+                        if (item.isCorrect()) {
                             LessonVideoMainActivity.this.playRightAudio();
                         } else {
                             LessonVideoMainActivity.this.playErrorAudio();
@@ -1858,14 +1858,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             holder.text.setText(Html.fromHtml(item.getText()));
             // Same marking rules as OptionAdapter, driven by choiceAnswered.
             if (choiceAnswered) {
-                if (item.isSelectable()) {
-                    if (item.isChecked()) {
+                if (item.isSelected()) {
+                    if (item.isCorrect()) {
                         holder.icon.setImageResource(R.drawable.lesson_right);
                     } else {
                         holder.icon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.icon.setVisibility(View.VISIBLE);
-                } else if (item.isChecked()) {
+                } else if (item.isCorrect()) {
                     holder.icon.setImageResource(R.drawable.lesson_right);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {
@@ -1878,11 +1878,11 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // One answer per question. showChoiceQuestion resets choiceAnswered.
                     if (!choiceAnswered) {
                         Boolean selected = Boolean.TRUE;
-                        item.setSelectable(selected);
+                        item.setSelected(selected);
                         choiceAnswered = selected;
                         choiceAdapter.notifyDataSetChanged();
                         choiceTranslation.setVisibility(View.VISIBLE);
-                        if (item.isChecked()) {
+                        if (item.isCorrect()) {
                             LessonVideoMainActivity.this.playRightAudio();
                         } else {
                             LessonVideoMainActivity.this.playErrorAudio();
@@ -1963,13 +1963,13 @@ public class LessonVideoMainActivity extends BaseActivity {
             final AnswerItem blankItem = (AnswerItem) items.get(position);
             // Until submitted, the sentence shows its "___" gap. After submitting, the gap is
             // filled with the placed word and coloured right or wrong.
-            if (!blankFilled) {
+            if (!blankSubmitted) {
                 holder.sentenceText.setText(blankItem.getText());
             } else {
                 holder.sentenceText.setText(blankItem.getText().replaceAll("___", blankItem.getFilled()));
             }
             holder.answerText.setText("答案：" + blankItem.getAnswer().trim());
-            if (blankFilled) {
+            if (blankSubmitted) {
                 SpannableString style = new SpannableString(holder.sentenceText.getText().toString());
                 int start = holder.sentenceText.getText().toString().indexOf(blankItem.getFilled());
                 int end = blankItem.getFilled().length() + start;
