@@ -192,7 +192,7 @@ public class LessonVideoMainActivity extends BaseActivity {
      * Answer lock for option questions. OptionAdapter reads it to decide whether to draw marks.
      */
     public Boolean answered = Boolean.FALSE;
-    public boolean blankFilled = false;
+    public boolean blankSubmitted = false;
     public boolean wordSubmitted = false;
     public String questionType = "0";
     /**
@@ -270,11 +270,11 @@ public class LessonVideoMainActivity extends BaseActivity {
 
     private void downloadAudio(String url, String storagePath) {
         // The storage path is split into two parts that are passed to the downloader separately.
-        String[] dirPath = AppUtils.splitPath(storagePath);
+        String[] dirAndName = AppUtils.splitPath(storagePath);
         FileDownloader downloader = FileDownloader.getInstance();
         // The downloader is a shared instance, so it is reset before each new download.
         downloader.reset();
-        downloader.download(url, dirPath[0], dirPath[1], new FileDownloader.Callback() {
+        downloader.download(url, dirAndName[0], dirAndName[1], new FileDownloader.Callback() {
             @Override
             public void onResult(File file, int code) {
                 // The download may finish after the activity is gone. In that case nothing is
@@ -367,13 +367,12 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // per pass. Seeking, rewinding or forwarding sets currentIndex back to -1 so
                     // earlier questions can fire again.
                     for (int i = currentIndex + 1; i < questions.size(); i++) {
-                        double position = time;
                         // Start times are seconds and time is milliseconds. With start times "10"
                         // and "25", a tick at 12000 picks question 0, because 12000 > 10000 and
                         // 12000 < 25000. The last question has no upper bound, so it matches any
                         // time past its own start.
-                        if (position > Double.parseDouble(((Question) questions.get(i)).getStartTime()) * 1000.0
-                                && (i == questions.size() - 1 || position
+                        if (time > Double.parseDouble(((Question) questions.get(i)).getStartTime()) * 1000.0
+                                && (i == questions.size() - 1 || time
                                 < Double.parseDouble(((Question) questions.get(i + 1)).getStartTime()) * 1000.0)) {
                             // startPosition keeps the time the question fired at, so the continue
                             // button resumes from there. currentIndex keeps the next scan from
@@ -433,9 +432,8 @@ public class LessonVideoMainActivity extends BaseActivity {
                 }
             }
         });
-        ArrayList list = lessonList;
         // The lessons tab is marked selected only when there is a lesson list to show.
-        if (list != null && list.size() > 0) {
+        if (lessonList != null && lessonList.size() > 0) {
             lessonListView.setAdapter(new LessonListAdapter(getBaseContext(), lessonList));
             lessonTab.setTextColor(getResources().getColor(R.color.lesson_tab_selected));
         }
@@ -461,8 +459,7 @@ public class LessonVideoMainActivity extends BaseActivity {
     private void playAudioClip(String path, final ImageView icon) {
         // One static player is shared by all clips. It is created on first use and reset on later
         // calls, because setDataSource is only allowed on an idle player.
-        MediaPlayer player = mediaPlayer;
-        if (player == null) {
+        if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(path);
@@ -502,7 +499,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         try {
             // reset stops any clip already playing and returns the player to the idle state before
             // the new source is set.
-            player.reset();
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -563,7 +560,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         String[] texts = question.getAnswer().split("\\^");
         String[] answers = question.getAnswer().split("\\^");
         Arrays.sort(texts);
-        List source = Arrays.asList(texts);
+        List<String> source = Arrays.asList(texts);
         String[] items = question.getChoices().split("\r\n");
         // Answers and picture lines must pair up one to one. Otherwise nothing is built and a
         // toast is shown. For example, "cat^dog^bird" with three picture lines gives rows cat, dog
@@ -585,7 +582,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 wordView.setTextColor(Color.parseColor("#ffffff"));
                 wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
                 wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
-                wordView.setText((CharSequence) source.get(i));
+                wordView.setText(source.get(i));
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
@@ -617,8 +614,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             if (!TextUtils.isEmpty(question.optionMediaUrls)) {
                 Collections.addAll(urls, question.optionMediaUrls.split("\r\n"));
             }
-            WordBankAdapter adapter = wordBankAdapter = new WordBankAdapter(this, dragItems, urls);
-            wordGrid.setAdapter(adapter);
+            wordBankAdapter = new WordBankAdapter(this, dragItems, urls);
+            wordGrid.setAdapter(wordBankAdapter);
             if (question.getHint() != null && !question.getHint().equals("")) {
                 wordHintText.setText(question.getHint());
                 wordHintPanel.setVisibility(View.VISIBLE);
@@ -749,14 +746,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             for (int i = 0; i < items.length; i++) {
                 ChoiceItem choice = new ChoiceItem();
                 choice.setText(items[i]);
-                // In ChoiceItem, checked marks the correct choice and selectable marks the one the
+                // In ChoiceItem, correct marks the correct choice and selected marks the one the
                 // user tapped. Nothing is tapped yet.
-                choice.setSelectable(Boolean.FALSE);
-                choice.setChecked(i == correctIndex);
+                choice.setSelected(Boolean.FALSE);
+                choice.setCorrect(i == correctIndex);
                 choiceItems.add(choice);
             }
-            OptionAdapter adapter = optionAdapter = new OptionAdapter(this, choiceItems);
-            optionList.setAdapter(adapter);
+            optionAdapter = new OptionAdapter(this, choiceItems);
+            optionList.setAdapter(optionAdapter);
         }
         if (question.getHint() != null && !question.getHint().equals("")) {
             optionHintText.setText(question.getHint());
@@ -785,7 +782,7 @@ public class LessonVideoMainActivity extends BaseActivity {
         answerText = question.getAnswer().replace("^", " ");
         blankAnswers = question.getAnswer().split("\\^");
         selectedFlags = new ArrayList<>();
-        List words = new ArrayList<>();
+        List<String> words = new ArrayList<>();
         for (int i = 0; i < blankAnswers.length; i++) {
             // One flag per blank. TRUE means the blank holds a word.
             selectedFlags.add(i, Boolean.FALSE);
@@ -824,7 +821,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                 words.add(blankAnswers[i]);
             }
         }
-        String[] sortedWords = (String[]) words.toArray(new String[0]);
+        String[] sortedWords = words.toArray(new String[0]);
         Arrays.sort(sortedWords);
         for (int i = 0; i < sortedWords.length; i++) {
             final TextView wordView = new TextView(this);
@@ -862,7 +859,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        boolean corrected = true;
+                        boolean allCorrect = true;
                         // Blanks are compared with the answers by position. Each blank is coloured
                         // right or wrong, and one mismatch makes the whole question wrong.
                         for (int k = 0; k < blankAnswers.length; k++) {
@@ -870,13 +867,13 @@ public class LessonVideoMainActivity extends BaseActivity {
                             if (!blankView.getText().equals(blankAnswers[k])) {
                                 blankView.setTextColor(LessonVideoMainActivity.this.getResources()
                                         .getColor(R.color.lesson_wrong));
-                                corrected = false;
+                                allCorrect = false;
                             } else {
                                 blankView.setTextColor(LessonVideoMainActivity.this.getResources()
                                         .getColor(R.color.lesson_right));
                             }
                         }
-                        if (corrected) {
+                        if (allCorrect) {
                             LessonVideoMainActivity.this.playRightAudio();
                         } else {
                             LessonVideoMainActivity.this.playErrorAudio();
@@ -925,12 +922,11 @@ public class LessonVideoMainActivity extends BaseActivity {
             }
             lesson = (Lesson) JsonUtil.parseObject(lessonData, Lesson.class);
             lessonList = (ArrayList) JsonUtil.parseArray(lessons, Lesson.class);
-            Lesson current = lesson;
-            if (current == null) {
+            if (lesson == null) {
                 ToastMaker.showLongToast("数据错误！");
                 return;
             }
-            if (!TextUtils.isEmpty(current.getTitle())) {
+            if (!TextUtils.isEmpty(lesson.getTitle())) {
                 titleText.setText(lesson.getTitle());
             }
             if (!TextUtils.isEmpty(lesson.getSubtitle())) {
@@ -985,11 +981,11 @@ public class LessonVideoMainActivity extends BaseActivity {
         currentQuestion = question;
         blankAnalysisPanel.setVisibility(View.GONE);
         blankWordFlow.removeAllViews();
-        blankFilled = false;
+        blankSubmitted = false;
         String[] texts = question.getAnswer().split("\\^");
         String[] answers = question.getAnswer().split("\\^");
         Arrays.sort(texts);
-        List source = Arrays.asList(texts);
+        List<String> source = Arrays.asList(texts);
         String[] items = question.getChoices().split("\r\n");
         // The answer count must equal the sentence line count. Otherwise no rows are built and a
         // toast is shown.
@@ -1021,13 +1017,13 @@ public class LessonVideoMainActivity extends BaseActivity {
             for (int i = 0; i < source.size(); i++) {
                 // Arrays.asList gives a fixed-size list, which allows set but not add, so trimming
                 // in place works here.
-                source.set(i, ((String) source.get(i)).trim());
+                source.set(i, source.get(i).trim());
                 TextView wordView = new TextView(this);
                 wordView.setTag(source.get(i));
                 wordView.setTextColor(Color.parseColor("#ffffff"));
                 wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
                 wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
-                wordView.setText((CharSequence) source.get(i));
+                wordView.setText(source.get(i));
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
@@ -1051,8 +1047,8 @@ public class LessonVideoMainActivity extends BaseActivity {
                 });
                 blankWordFlow.addView(wordView);
             }
-            BlankAnswerAdapter adapter = blankAnswerAdapter = new BlankAnswerAdapter(this, blankItems);
-            blankList.setAdapter(adapter);
+            blankAnswerAdapter = new BlankAnswerAdapter(this, blankItems);
+            blankList.setAdapter(blankAnswerAdapter);
             if (question.getHint() != null && !question.getHint().equals("")) {
                 blankHintText.setText(question.getHint());
                 blankHintPanel.setVisibility(View.VISIBLE);
@@ -1243,7 +1239,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Shows all chips again and clears every row so the question can be retried.
-                blankFilled = false;
+                blankSubmitted = false;
                 for (int i = 0; i < blankWordFlow.getChildCount(); i++) {
                     blankWordFlow.getChildAt(i).setVisibility(View.VISIBLE);
                     ((AnswerItem) blankItems.get(i)).setFilled("");
@@ -1254,8 +1250,8 @@ public class LessonVideoMainActivity extends BaseActivity {
         blankSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A submitted answer locks the question until reset clears blankFilled.
-                if (!blankFilled) {
+                // A submitted answer locks the question until reset clears blankSubmitted.
+                if (!blankSubmitted) {
                     boolean complete = true;
                     // Every row must hold a word before it is checked.
                     for (int i = 0; i < blankItems.size(); i++) {
@@ -1267,7 +1263,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         ToastMaker.showShortToast("未作答完毕！");
                         return;
                     }
-                    blankFilled = true;
+                    blankSubmitted = true;
                     // Stops at the first row whose word differs from its answer. It reaches
                     // playRightAudio only when all rows match.
                     int i = 0;
@@ -1283,7 +1279,7 @@ public class LessonVideoMainActivity extends BaseActivity {
                         }
                         i++;
                     }
-                    // blankFilled now switches the adapter to showing the filled sentences with
+                    // blankSubmitted now switches the adapter to showing the filled sentences with
                     // right or wrong colouring.
                     blankAnswerAdapter.notifyDataSetChanged();
                 }
@@ -1516,12 +1512,12 @@ public class LessonVideoMainActivity extends BaseActivity {
             for (int i = 0; i < items.length; i++) {
                 ChoiceItem choice = new ChoiceItem();
                 choice.setText(items[i]);
-                choice.setSelectable(Boolean.FALSE);
-                choice.setChecked(i == correctIndex);
+                choice.setSelected(Boolean.FALSE);
+                choice.setCorrect(i == correctIndex);
                 choiceItems.add(choice);
             }
-            ChoiceAdapter adapter = choiceAdapter = new ChoiceAdapter(this, choiceItems);
-            choiceList.setAdapter(adapter);
+            choiceAdapter = new ChoiceAdapter(this, choiceItems);
+            choiceList.setAdapter(choiceAdapter);
         }
         if (question.getMediaName() != null && !question.getMediaName().equals("")) {
             choiceAudioLayout.setVisibility(View.VISIBLE);
@@ -1595,9 +1591,9 @@ public class LessonVideoMainActivity extends BaseActivity {
             LessonHolder holder;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.lesson_list_item, parent, false);
-                TextView titleView = (TextView) view.findViewById(R.id.text);
-                TextView subtitleView = (TextView) view.findViewById(R.id.sub_text);
-                LinearLayout payLayout = (LinearLayout) view.findViewById(R.id.pay_layout);
+                TextView titleView = view.findViewById(R.id.text);
+                TextView subtitleView = view.findViewById(R.id.sub_text);
+                LinearLayout payLayout = view.findViewById(R.id.pay_layout);
                 holder = new LessonHolder(titleView, subtitleView, payLayout);
                 view.setTag(holder);
             } else {
@@ -1667,28 +1663,28 @@ public class LessonVideoMainActivity extends BaseActivity {
     }
 
     /**
-     * One option row. checked marks the correct choice and selectable marks the user's tap.
+     * One option row. correct marks the correct choice and selected marks the user's tap.
      * OptionAdapter and ChoiceAdapter both read these two flags.
      */
     public static class ChoiceItem {
         public String text;
-        public Boolean selectable;
-        public Boolean checked;
+        public Boolean selected;
+        public Boolean correct;
 
-        public Boolean isChecked() {
-            return checked;
+        public Boolean isCorrect() {
+            return correct;
         }
 
-        public void setChecked(Boolean checked) {
-            this.checked = checked;
+        public void setCorrect(Boolean correct) {
+            this.correct = correct;
         }
 
-        public Boolean isSelectable() {
-            return selectable;
+        public Boolean isSelected() {
+            return selected;
         }
 
-        public void setSelectable(Boolean selectable) {
-            this.selectable = selectable;
+        public void setSelected(Boolean selected) {
+            this.selected = selected;
         }
 
         public void setText(String text) {
@@ -1712,8 +1708,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             OptionHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_option_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.text);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+                TextView textView = convertView.findViewById(R.id.text);
+                ImageView imageView = convertView.findViewById(R.id.icon);
                 holder = new OptionHolder(textView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -1725,14 +1721,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             // the tapped row shows right or wrong, the correct row always shows right, and the
             // rest are hidden.
             if (answered) {
-                if (item.isSelectable()) {
-                    if (item.isChecked()) {
+                if (item.isSelected()) {
+                    if (item.isCorrect()) {
                         holder.icon.setImageResource(R.drawable.lesson_right);
                     } else {
                         holder.icon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.icon.setVisibility(View.VISIBLE);
-                } else if (item.isChecked()) {
+                } else if (item.isCorrect()) {
                     holder.icon.setImageResource(R.drawable.lesson_right);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {
@@ -1746,11 +1742,11 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // question.
                     if (!answered) {
                         Boolean selected = Boolean.TRUE;
-                        item.setSelectable(selected);
+                        item.setSelected(selected);
                         answered = selected;
                         optionAdapter.notifyDataSetChanged();
                         optionTranslation.setVisibility(View.VISIBLE);
-                        if (item.isChecked()) {
+                        if (item.isCorrect()) {
                             LessonVideoMainActivity.this.playRightAudio();
                         } else {
                             LessonVideoMainActivity.this.playErrorAudio();
@@ -1783,17 +1779,17 @@ public class LessonVideoMainActivity extends BaseActivity {
             PictureHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_picture_item, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+                ImageView imageView = convertView.findViewById(R.id.image);
                 holder = new PictureHolder(imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (PictureHolder) convertView.getTag();
             }
             String imagePath = MyApplication.m_cachepath + MyApplication.m_User.m_CurBookid + "_"
-                    + (String) items.get(position);
+                    + items.get(position);
             String source = !new File(imagePath).exists()
                     ? MyApplication.getProxy()
-                    .getProxyUrl((String) imageUrls.get(position) + "&filename=" + (String) items.get(position))
+                    .getProxyUrl(imageUrls.get(position) + "&filename=" + items.get(position))
                     : imagePath;
             x.image().bind(holder.image, source, imageOptions, null);
             // The three checks run in this order. The chosen cell turns green if it is the answer
@@ -1851,8 +1847,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             ChoiceHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_option_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.text);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+                TextView textView = convertView.findViewById(R.id.text);
+                ImageView imageView = convertView.findViewById(R.id.icon);
                 holder = new ChoiceHolder(textView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -1862,14 +1858,14 @@ public class LessonVideoMainActivity extends BaseActivity {
             holder.text.setText(Html.fromHtml(item.getText()));
             // Same marking rules as OptionAdapter, driven by choiceAnswered.
             if (choiceAnswered) {
-                if (item.isSelectable()) {
-                    if (item.isChecked()) {
+                if (item.isSelected()) {
+                    if (item.isCorrect()) {
                         holder.icon.setImageResource(R.drawable.lesson_right);
                     } else {
                         holder.icon.setImageResource(R.drawable.lesson_wrong);
                     }
                     holder.icon.setVisibility(View.VISIBLE);
-                } else if (item.isChecked()) {
+                } else if (item.isCorrect()) {
                     holder.icon.setImageResource(R.drawable.lesson_right);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {
@@ -1882,11 +1878,11 @@ public class LessonVideoMainActivity extends BaseActivity {
                     // One answer per question. showChoiceQuestion resets choiceAnswered.
                     if (!choiceAnswered) {
                         Boolean selected = Boolean.TRUE;
-                        item.setSelectable(selected);
+                        item.setSelected(selected);
                         choiceAnswered = selected;
                         choiceAdapter.notifyDataSetChanged();
                         choiceTranslation.setVisibility(View.VISIBLE);
-                        if (item.isChecked()) {
+                        if (item.isCorrect()) {
                             LessonVideoMainActivity.this.playRightAudio();
                         } else {
                             LessonVideoMainActivity.this.playErrorAudio();
@@ -1957,8 +1953,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             BlankAnswerHolder holder;
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.lesson_blank_item, parent, false);
-                TextView sentenceView = (TextView) convertView.findViewById(R.id.text);
-                TextView answerView = (TextView) convertView.findViewById(R.id.answer);
+                TextView sentenceView = convertView.findViewById(R.id.text);
+                TextView answerView = convertView.findViewById(R.id.answer);
                 holder = new BlankAnswerHolder(sentenceView, answerView);
                 convertView.setTag(holder);
             } else {
@@ -1967,13 +1963,13 @@ public class LessonVideoMainActivity extends BaseActivity {
             final AnswerItem blankItem = (AnswerItem) items.get(position);
             // Until submitted, the sentence shows its "___" gap. After submitting, the gap is
             // filled with the placed word and coloured right or wrong.
-            if (!blankFilled) {
+            if (!blankSubmitted) {
                 holder.sentenceText.setText(blankItem.getText());
             } else {
                 holder.sentenceText.setText(blankItem.getText().replaceAll("___", blankItem.getFilled()));
             }
             holder.answerText.setText("答案：" + blankItem.getAnswer().trim());
-            if (blankFilled) {
+            if (blankSubmitted) {
                 SpannableString style = new SpannableString(holder.sentenceText.getText().toString());
                 int start = holder.sentenceText.getText().toString().indexOf(blankItem.getFilled());
                 int end = blankItem.getFilled().length() + start;
@@ -2086,9 +2082,9 @@ public class LessonVideoMainActivity extends BaseActivity {
             WordBankHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lesson_word_item, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-                TextView filledView = (TextView) convertView.findViewById(R.id.text);
-                TextView answerView = (TextView) convertView.findViewById(R.id.sub_text);
+                ImageView imageView = convertView.findViewById(R.id.image);
+                TextView filledView = convertView.findViewById(R.id.text);
+                TextView answerView = convertView.findViewById(R.id.sub_text);
                 holder = new WordBankHolder(filledView, answerView, imageView);
                 convertView.setTag(holder);
             } else {
@@ -2103,7 +2099,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             // the proxy URL at the same position in imageUrls.
             String source = !new File(imagePath).exists()
                     ? MyApplication.getProxy()
-                    .getProxyUrl((String) imageUrls.get(position) + "&filename=" + item.getText()) : imagePath;
+                    .getProxyUrl(imageUrls.get(position) + "&filename=" + item.getText()) : imagePath;
             x.image().bind(holder.image, source, imageOptions, null);
             if (wordSubmitted) {
                 // After submitting, the dropped word is coloured right or wrong, and the expected
