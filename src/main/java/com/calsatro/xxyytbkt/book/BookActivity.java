@@ -90,7 +90,7 @@ public class BookActivity extends BaseActivity {
                                 // Width 0 with weight 3 makes all headers share the row width
                                 // equally. The 5 margins are raw pixels.
                                 LinearLayout.LayoutParams tvlayoutpar = new LinearLayout.LayoutParams(0,
-                                        DisplayUtil.dp2px(BookActivity.this, 50),
+                                        DisplayUtil.dip2px(BookActivity.this, 50),
                                         3.0F);
                                 tvlayoutpar.gravity = Gravity.CENTER;
                                 tvlayoutpar.setMargins(5, 0, 5, 0);

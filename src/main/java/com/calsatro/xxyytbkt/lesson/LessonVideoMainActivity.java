@@ -580,19 +580,19 @@ public class LessonVideoMainActivity extends BaseActivity {
                 // word to show that chip again.
                 wordView.setTag(source.get(i));
                 wordView.setTextColor(Color.parseColor("#ffffff"));
-                wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
-                wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
+                wordView.setHeight(DisplayUtil.dip2px(this, 40.0F));
+                wordView.setTextSize(DisplayUtil.dip2px(this, 7.0F));
                 wordView.setText(source.get(i));
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
-                        DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F));
+                layoutParams.setMargins(DisplayUtil.dip2px(this, 5.0F), DisplayUtil.dip2px(this, 5.0F),
+                        DisplayUtil.dip2px(this, 5.0F), DisplayUtil.dip2px(this, 5.0F));
                 wordView.setLayoutParams(layoutParams);
                 wordView.setBackgroundResource(R.drawable.lesson_word_bg);
                 wordView.setGravity(Gravity.CENTER);
-                wordView.setMinWidth(DisplayUtil.dp2px(this, 40.0F));
-                wordView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
-                wordView.setPadding(DisplayUtil.dp2px(this, 5.0F), 0, DisplayUtil.dp2px(this, 5.0F), 0);
+                wordView.setMinWidth(DisplayUtil.dip2px(this, 40.0F));
+                wordView.setMinHeight(DisplayUtil.dip2px(this, 40.0F));
+                wordView.setPadding(DisplayUtil.dip2px(this, 5.0F), 0, DisplayUtil.dip2px(this, 5.0F), 0);
                 wordView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -788,8 +788,8 @@ public class LessonVideoMainActivity extends BaseActivity {
             selectedFlags.add(i, Boolean.FALSE);
             final TextView blankView = new TextView(this);
             blankView.setTextColor(getResources().getColor(R.color.lesson_blank_text));
-            blankView.setHeight(DisplayUtil.dp2px(this, 40.0F));
-            blankView.setTextSize(DisplayUtil.dp2px(this, 10.0F));
+            blankView.setHeight(DisplayUtil.dip2px(this, 40.0F));
+            blankView.setTextSize(DisplayUtil.dip2px(this, 10.0F));
             blankView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -797,7 +797,7 @@ public class LessonVideoMainActivity extends BaseActivity {
             blankView.setLayoutParams(layoutParams);
             blankView.setBackgroundResource(R.drawable.lesson_blank_line);
             blankView.setPadding(0, 0, 0, 5);
-            blankView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
+            blankView.setMinHeight(DisplayUtil.dip2px(this, 40.0F));
             blankView.setTag(Integer.valueOf(i));
             // Two spaces stand for an empty blank and keep the underline wide enough to tap.
             blankView.setText("  ");
@@ -827,19 +827,19 @@ public class LessonVideoMainActivity extends BaseActivity {
             final TextView wordView = new TextView(this);
             wordView.setTag(Integer.valueOf(i));
             wordView.setTextColor(Color.parseColor("#ffffff"));
-            wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
-            wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
+            wordView.setHeight(DisplayUtil.dip2px(this, 40.0F));
+            wordView.setTextSize(DisplayUtil.dip2px(this, 7.0F));
             wordView.setText(sortedWords[i]);
             ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
-                    DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F));
+            layoutParams.setMargins(DisplayUtil.dip2px(this, 5.0F), DisplayUtil.dip2px(this, 5.0F),
+                    DisplayUtil.dip2px(this, 5.0F), DisplayUtil.dip2px(this, 5.0F));
             wordView.setLayoutParams(layoutParams);
             wordView.setBackgroundResource(R.drawable.lesson_word_bg);
             wordView.setGravity(Gravity.CENTER);
-            wordView.setMinWidth(DisplayUtil.dp2px(this, 40.0F));
-            wordView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
-            wordView.setPadding(DisplayUtil.dp2px(this, 5.0F), 0, DisplayUtil.dp2px(this, 5.0F), 0);
+            wordView.setMinWidth(DisplayUtil.dip2px(this, 40.0F));
+            wordView.setMinHeight(DisplayUtil.dip2px(this, 40.0F));
+            wordView.setPadding(DisplayUtil.dip2px(this, 5.0F), 0, DisplayUtil.dip2px(this, 5.0F), 0);
             wordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1021,19 +1021,19 @@ public class LessonVideoMainActivity extends BaseActivity {
                 TextView wordView = new TextView(this);
                 wordView.setTag(source.get(i));
                 wordView.setTextColor(Color.parseColor("#ffffff"));
-                wordView.setHeight(DisplayUtil.dp2px(this, 40.0F));
-                wordView.setTextSize(DisplayUtil.dp2px(this, 7.0F));
+                wordView.setHeight(DisplayUtil.dip2px(this, 40.0F));
+                wordView.setTextSize(DisplayUtil.dip2px(this, 7.0F));
                 wordView.setText(source.get(i));
                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F),
-                        DisplayUtil.dp2px(this, 5.0F), DisplayUtil.dp2px(this, 5.0F));
+                layoutParams.setMargins(DisplayUtil.dip2px(this, 5.0F), DisplayUtil.dip2px(this, 5.0F),
+                        DisplayUtil.dip2px(this, 5.0F), DisplayUtil.dip2px(this, 5.0F));
                 wordView.setLayoutParams(layoutParams);
                 wordView.setBackgroundResource(R.drawable.lesson_word_bg);
                 wordView.setGravity(Gravity.CENTER);
-                wordView.setMinWidth(DisplayUtil.dp2px(this, 40.0F));
-                wordView.setMinHeight(DisplayUtil.dp2px(this, 40.0F));
-                wordView.setPadding(DisplayUtil.dp2px(this, 5.0F), 0, DisplayUtil.dp2px(this, 5.0F), 0);
+                wordView.setMinWidth(DisplayUtil.dip2px(this, 40.0F));
+                wordView.setMinHeight(DisplayUtil.dip2px(this, 40.0F));
+                wordView.setPadding(DisplayUtil.dip2px(this, 5.0F), 0, DisplayUtil.dip2px(this, 5.0F), 0);
                 wordView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
