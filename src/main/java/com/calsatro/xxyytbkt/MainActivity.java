@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // word and song. All module rows are hidden first, and unknown tokens are
                     // ignored. A null or empty list leaves the layout visibilities unchanged, and
                     // lesson_ll is never touched here.
-                    String [] liste = book.getTongbu_modules().split("\\|");
+                    String [] modules = book.getTongbu_modules().split("\\|");
                     kewen_ll.setVisibility(View.GONE);
                     sentence_ll.setVisibility(View.GONE);
                     word_ll.setVisibility(View.GONE);
@@ -183,20 +183,20 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     langdu_ll.setVisibility(View.GONE);
                     test_ll.setVisibility(View.GONE);
 
-                    for (int i = 0; i < liste.length; i++) {
-                        if (liste[i].equals("word")) {
+                    for (int i = 0; i < modules.length; i++) {
+                        if (modules[i].equals("word")) {
                             word_ll.setVisibility(View.VISIBLE);
-                        } else if (liste[i].equals("kewen")) {
+                        } else if (modules[i].equals("kewen")) {
                             kewen_ll.setVisibility(View.VISIBLE);
-                        } else if (liste[i].equals("text")) {
+                        } else if (modules[i].equals("text")) {
                             langdu_ll.setVisibility(View.VISIBLE);
-                        } else if (liste[i].equals("sentence")) {
+                        } else if (modules[i].equals("sentence")) {
                             sentence_ll.setVisibility(View.VISIBLE);
-                        } else if (liste[i].equals("song")) {
+                        } else if (modules[i].equals("song")) {
                             song_ll.setVisibility(View.VISIBLE);
-                        } else if (liste[i].equals("dialog")) {
+                        } else if (modules[i].equals("dialog")) {
                             dialog_ll.setVisibility(View.VISIBLE);
-                        } else if (liste[i].equals("quiz")) {
+                        } else if (modules[i].equals("quiz")) {
                             test_ll.setVisibility(View.VISIBLE);
                         }
 
@@ -294,12 +294,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             // enable 0 is kept, and type 150 with enable 1 is dropped. Kept
                             // entries are tagged "b" to match the rule used for the other format.
                             if (adType>=100 && adType<200 && enable==0) {
-                                Ads temp = new Ads();
-                                temp.setPhoto(photo);
-                                temp.setLink(linkUrl);
-                                temp.setInfo("b");
-                                temp.photourl = photourl;
-                                adsList.add(temp);
+                                Ads ad = new Ads();
+                                ad.setPhoto(photo);
+                                ad.setLink(linkUrl);
+                                ad.setInfo("b");
+                                ad.photourl = photourl;
+                                adsList.add(ad);
                             }
                         }
                     }

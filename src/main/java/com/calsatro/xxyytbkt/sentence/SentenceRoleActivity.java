@@ -339,7 +339,7 @@ public class SentenceRoleActivity extends BaseActivity {
                     listViewAdapter.notifyDataSetChanged();
                 }
                 if (sentenceRoles.size() > 0) {
-                    int f = 0;
+                    int rateSum = 0;
                     boolean hasizero = false;
                     // The loop stops at the first unscored sentence, so the average is only shown
                     // once every sentence has a score.
@@ -348,21 +348,21 @@ public class SentenceRoleActivity extends BaseActivity {
                             hasizero = true;
                             break;
                         }
-                        f = f + sentenceRoles.get(i).getRate();
+                        rateSum = rateSum + sentenceRoles.get(i).getRate();
                     }
                     if (hasizero) {
                         role_result_tv.setText("计算中...");
                     } else {
                         // Integer division truncates the average. For example, rates 85, 70 and 62
                         // sum to 217, and 217 / 3 is 72, which is shown in magenta.
-                        if ((f / sentenceRoles.size()) >= 80) {
+                        if ((rateSum / sentenceRoles.size()) >= 80) {
                             role_result_tv.setTextColor(getResources().getColor(R.color.green));
-                        } else if ((f / sentenceRoles.size() >= 60) && (f / sentenceRoles.size() < 80)) {
+                        } else if ((rateSum / sentenceRoles.size() >= 60) && (rateSum / sentenceRoles.size() < 80)) {
                             role_result_tv.setTextColor(Color.MAGENTA);
-                        } else if (f / sentenceRoles.size() < 60) {
+                        } else if (rateSum / sentenceRoles.size() < 60) {
                             role_result_tv.setTextColor(Color.RED);
                         }
-                        role_result_tv.setText((f / sentenceRoles.size()) + "");
+                        role_result_tv.setText((rateSum / sentenceRoles.size()) + "");
                     }
                 }
 
@@ -389,26 +389,26 @@ public class SentenceRoleActivity extends BaseActivity {
                         }
 
                         if (sentenceRoles.size() > 0) {
-                            int f = 0;
+                            int rateSum = 0;
                             boolean hasizero = false;
                             for (int i = 0; i < sentenceRoles.size(); i++) {
                                 if (sentenceRoles.get(i).getRate() == 0) {
                                     hasizero = true;
                                     break;
                                 }
-                                f = f + sentenceRoles.get(i).getRate();
+                                rateSum = rateSum + sentenceRoles.get(i).getRate();
                             }
                             if (hasizero) {
                                 role_result_tv.setText("计算中...");
                             } else {
-                                if ((f / sentenceRoles.size()) >= 80) {
+                                if ((rateSum / sentenceRoles.size()) >= 80) {
                                     role_result_tv.setTextColor(getResources().getColor(R.color.green));
-                                } else if ((f / sentenceRoles.size() >= 60) && (f / sentenceRoles.size() < 80)) {
+                                } else if ((rateSum / sentenceRoles.size() >= 60) && (rateSum / sentenceRoles.size() < 80)) {
                                     role_result_tv.setTextColor(Color.MAGENTA);
-                                } else if (f / sentenceRoles.size() < 60) {
+                                } else if (rateSum / sentenceRoles.size() < 60) {
                                     role_result_tv.setTextColor(Color.RED);
                                 }
-                                role_result_tv.setText((f / sentenceRoles.size()) + "");
+                                role_result_tv.setText((rateSum / sentenceRoles.size()) + "");
                             }
 
                         }
